@@ -1,0 +1,5 @@
+package slidemenu;
+
+public class SlidingMenuBuilderConcrete extends SlidingMenuBuilderBase {
+
+}
