@@ -18,7 +18,7 @@ import model.Category;
  * Lists the menu categories, one row with the name each. The list is held by reference, so it can
  * be sorted after the adapter is built.
  */
-class CategoryAdapter extends ArrayAdapter<Category> {
+public class CategoryAdapter extends ArrayAdapter<Category> {
 
 	private ArrayList<Category> categoryList;
 	private Context context;
