@@ -50,6 +50,7 @@ public class ForgetCodeActivity extends FragmentActivity implements OkDialogActi
 	private ImageView emailValIV;
 	private ProgressBar spinner;
 	private TextView forgetPwTV;
+	private Handler handler = new Handler();
 	private int[] textViewIdArr = {R.id.msg
 			, R.id.email_lb
 			, R.id.email_edit_txt
@@ -134,7 +135,6 @@ public class ForgetCodeActivity extends FragmentActivity implements OkDialogActi
 				}
 				// IF THE EMAIL IS VALID
 				else if (correctValidated) {
-					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 
 						@Override
@@ -185,6 +185,7 @@ public class ForgetCodeActivity extends FragmentActivity implements OkDialogActi
 			@Override
 			public void onResponse(JSONObject response) {
 				spinner.setVisibility(View.GONE);
+				handler.removeCallbacksAndMessages(null);
 				System.out.println("recovery: "+response);
 				try {
 					String confirmrMsg = response.getString("Message");

@@ -113,7 +113,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
                                 // dialog closes the activity.
                                 oldVersion = true;
                                 OkDialogActivity okDialog = new OkDialogActivity();
-                                okDialog.setMessage(Html.fromHtml(AppVersionNote).toString());
+                                okDialog.setMessage(AppVersionNote);
                                 okDialog.setTitle("Appversion tjek");
                                 // Not cancelable, so the user cannot dismiss the outdated-version
                                 // notice with back or an outside tap; the only way out is the
