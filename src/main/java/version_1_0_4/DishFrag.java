@@ -1230,12 +1230,11 @@ public class DishFrag extends Fragment implements OnClickListener
       						       }else {
       	           					title = title + " " + String.valueOf( underValgCountArr[i] ) + "/" + String.valueOf( currentMaxSelectCount);
       	           					styleTitles[i].setText(title);
-  	 	   	                        if (isRequired)	extraFeeArr[i] =  0;	 
       						       }
 
       		        			     System.out.println("newPrice : " + newPrice );
       					 	}else {
-        		                        if (isRequired)	extraFeeArr[i] =  0;	 
+        		                        if ( underValgCountArr[i] > currentMaxSelectCount )	extraFeeArr[i] -= subprice;	 
       					 		// Without exceed allowed, the choice that crossed the limit is
       					 		// reverted at once and the user is told the maximum.
       					 		if ( underValgCountArr[i] > currentMaxSelectCount )

@@ -19,8 +19,7 @@ import dk.selbevio.R;
 public class MultiSelectedSubmenuActivity extends Activity {
 
 	/**
-	 * Starts at 1 and changes only when the picker is moved, so OK without moving it returns 1
-	 * whatever stylecount showed.
+	 * Starts at the value the picker shows (stylecount) and follows the picker when it is moved.
 	 */
 	protected int count = 1;
 
@@ -69,6 +68,7 @@ public class MultiSelectedSubmenuActivity extends Activity {
 		numberPicker.setMaxValue(allowExceedMax ? 20 : max);
 		numberPicker.setMinValue(0);
 		numberPicker.setValue(stylecount);
+		count = numberPicker.getValue();
 		// Blocks keyboard editing, so values only come from the wheel.
 		numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		numberPicker.setWrapSelectorWheel(true);
