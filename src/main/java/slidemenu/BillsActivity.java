@@ -66,7 +66,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 	ArrayList<Cart> cartList = new ArrayList<Cart>();	
 	ArrayList<Cart> cartOriginalist = new ArrayList<Cart>();
 	
-	private String[] months = { "Januar", "Februar", "Mart", "April", "Maj", "Juni", "Juli", "August", "September", "Oktober", "November", "December" };
+	private String[] months = { "Januar", "Februar", "Marts", "April", "Maj", "Juni", "Juli", "August", "September", "Oktober", "November", "December" };
 	private boolean sortByDate = true;
 	private ListView list;
 	private ProgressBar spinner;
@@ -346,6 +346,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 					adapter.notifyDataSetChanged();
 					
 					list = new ListView(this);
+					list.setOnTouchListener(this);
 					list.setAdapter(adapter);
 					list.setDivider(null);
 					list.setDividerHeight(0);
@@ -414,6 +415,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 						
 						Cart c = new Cart();
 						c.setId(orderId);
+						c.setOrderIdFromBackend(orderId);
 						c.setReferenceFromBackend(reference);
 						c.setRestaurantName(restaurantName);
 						c.setCalculatedPrice(orderPriceWvat);
@@ -540,6 +542,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 				}
 				// build the list view where each position is a title or a bill from cartList
 				list = new ListView(BillsActivity.this);
+				list.setOnTouchListener(BillsActivity.this);
 				list.setAdapter(new ListWithTitleAdapter());
 				list.setDivider(null);
 				list.setDividerHeight(0);
@@ -581,11 +584,13 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 
 	}
 	private void sortListByName() {
-		// Orders the bills by ascending order id. This comparator never returns 0.
+		// Orders the bills by ascending order id.
 		Collections.sort(cartList, new Comparator<Cart>() {
 			public int compare(Cart c1, Cart c2) {
 				int t1 = c1.getOrderIdFromBackend();
 				int t2 = c2.getOrderIdFromBackend();
+				if (t2 == t1)
+					return 0;
 				if (t2 >= t1)
 					return -1;
 				else
@@ -635,8 +640,9 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 			public int compare(Cart c1, Cart c2) {
 				long t1 = c1.getTime().getTime();
 				long t2 = c2.getTime().getTime();
-				// Sorts newest first. Equal times return 1, so this comparator never reports
-				// equality.
+				// Sorts newest first. Equal times return 0.
+				if (t2 == t1)
+					return 0;
 				if (t2 >= t1)
 					return 1;
 				else
@@ -662,9 +668,9 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 		for (int i = 1; i < cartList.size(); i++) {
 
 			int month = cartList.get(i).getTime().getMonth();
-			// Only the month is compared. Bills in the same month of different years stay under
-			// one header if they are adjacent.
-			if ( addMonth != month) {
+			// A new header starts where the month or the year changes (the entry before is a bill
+			// or a header carrying its bill's date).
+			if ( addMonth != month || cartList.get(i).getTime().getYear() != cartList.get(i - 1).getTime().getYear()) {
 				addMonth = month;
 				Date newDate = cartList.get(i).getTime();
 				Cart c11 = new Cart();
@@ -739,7 +745,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 				TextView tv = (TextView) view.findViewById(R.id.month);
 				String month = c.getRestaurantName().replaceFirst("-", "");
 				// The number is the 0-based month, so it indexes months directly, for example 2
-				// gives "Mart".
+				// gives "Marts".
 				int monthInNumber = Integer.parseInt(month);
 				month = months[monthInNumber];
 				

@@ -133,9 +133,9 @@ public class DetailedBillActivity extends MenuBaseActivity {
 			for(int i =0; i < c.getOrderList().size(); i++){
 				System.out.println(((CartItem) c.getOrderList().get(i)).getName() + " x " + ((CartItem) c.getOrderList().get(i)).getCount() + "    " 
 						+ ((CartItem) c.getOrderList().get(i)).getCalculatedPrice() + "    " + ((CartItem) c.getOrderList().get(i)).getOptions());
-				// Sums list price times count, which is the undiscounted total used for the
-				// discount percentage below.
-				originalPrice += ((CartItem) c.getOrderList().get(i)).getCount() * ((CartItem) c.getOrderList().get(i)).getPrice();
+				// Sums the line prices (each already the total of its count), which is the
+				// undiscounted total used for the discount percentage below.
+				originalPrice += ((CartItem) c.getOrderList().get(i)).getPrice();
 				String aDish = ((CartItem) c.getOrderList().get(i)).getName();
 				String dishPriceStr = Utils.formatPrice(((CartItem) c.getOrderList().get(i)).getPrice());
 
