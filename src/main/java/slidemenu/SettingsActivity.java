@@ -100,6 +100,9 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 		// "running" is true while the activity is visible and false from onPause; the timer reads
 		// it to decide whether to reset state.
 		prefs.edit().putBoolean("running", true).commit();
+		// Back from the update screen, the profile shown is the one now stored.
+		fullNameET.setText(prefs.getString("firstname", "") + " " + prefs.getString("lastname", ""));
+		emailET.setText(prefs.getString("email", ""));
 	}
 	
 	@SuppressLint("NewApi")
