@@ -104,12 +104,12 @@ def restaurant_out(r):
 
 
 def parse_item(p):
-    """One cart line, '<dish>|<comment>,<qty>[,<option>,<count>]...'. The app put '|<comment>'
-    after every occurrence of the dish id's digits, so each possible comment is tried and undone."""
+    """One cart line, '<dish>|<comment>,<qty>[,<option>,<count>]...'. The comment may hold
+    commas, so each comma after the '|' is tried as the comment's end."""
     m = re.match(r"(\d+)\|", p)
     if m:
         d, rest = m.group(1), p[m.end():]
-        cands = [(rest[:i], p.replace(d + "|" + rest[:i], d)) for i, ch in enumerate(rest) if ch == ","]
+        cands = [(rest[:i], d + rest[i:]) for i, ch in enumerate(rest) if ch == ","]
     else:
         cands = [("", p)]
     for comment, plain in cands:
@@ -260,6 +260,8 @@ def post_order(arg, q, b):
         o = make_order(b if isinstance(b, dict) else {})
     except OrderError as e:  # NextStep 20 is the app's refusal; a non-null OrderId keeps the message
         return {"OrderMessage": str(e), "NextStep": 20, "OrderId": 0, "PriceInclVAT": 0, "Discount": None}
+    print("order to the kitchen: %s" % json.dumps({k: o[k] for k in ["OrderId", "RestaurantId", "TableId", "OrderIds",
+          "DiscountCode", "ClientComment", "OrderServeTime"]}, ensure_ascii=False), file=sys.stderr, flush=True)
     msg = "Ordren er modtaget." + (" Rabatkoden er ikke gyldig." if o.pop("BadCode") else "")
     return {"OrderMessage": msg, "NextStep": 1, "OrderId": o["OrderId"],
             "PriceInclVAT": o["PriceInclVAT"], "Discount": o["Discount"]}

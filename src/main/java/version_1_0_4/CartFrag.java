@@ -40,8 +40,9 @@ import startup.SaveLoggedIn;
 /**
  * The basket tab of MenuTabActivity: the cart items with their total, or the empty basket. A
  * tapped item opens RemoveDishFrag for change; the order button asks for the table through
- * TableDialogActivity, whose answer MenuTabActivity turns into the order. The statics are shared
- * with MenuTabActivity, TimeDeliveryActivity, RemoveDishFrag and the payment screens.
+ * TableDialogActivity (take-away skips it), whose answer MenuTabActivity turns into the order.
+ * The statics are shared with MenuTabActivity, TimeDeliveryActivity, RemoveDishFrag and the
+ * payment screens.
  */
 public class CartFrag extends Fragment implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -171,6 +172,11 @@ public class CartFrag extends Fragment implements View.OnClickListener,
 			// The amount the payment screen charges unless the server's answer gives another one.
 			MenuTabActivity.cartPrice = cart.getPrice();
 			RestaurantHandler.setMsgToDialogs(MenuTabActivity.ORDER);
+			if (RestaurantHandler.getRestaurant().isTakeAway()) {
+				// Take-away asks for no table (as CartActivity): the order goes on as if confirmed.
+				((TableDialogActivity.TableActListener) getActivity()).onDialogPositiveClick(null);
+				return;
+			}
 			TableDialogActivity orderDialog = new TableDialogActivity();
 			orderDialog.setMessage("Du bestiller nu indholdet i kurven."
 					+ "<br /> NB: Du vil modtage det hele samlet");

@@ -909,10 +909,8 @@ public class MenuTabActivity  extends FragmentActivity
                 
                 	anOrderId = anOrderId.replace("count:tv", String.valueOf(count));
                 
-                // Every occurrence of the dish id text gets the comment appended after a "|", so
-                // an id that also appears inside another number in the string is changed there
-                // too.
-                anOrderId = anOrderId.replace(dishId, dishId + "|" + comment);
+                // The dish id at the head of the string gets the comment appended after a "|".
+                anOrderId = dishId + "|" + comment + anOrderId.substring(dishId.length());
                 anOrderId += ";";
 
                 // Each item ends with ";", so two items give "a;b;" before the final trim.
@@ -1041,6 +1039,11 @@ public class MenuTabActivity  extends FragmentActivity
 			    startActivity(i); 
 			    finish();
 	    	}
+	    // Back from TimeDeliveryActivity with the pickup time chosen: the order is sent now.
+	    if (CartFrag.deliveryDatetime != null) {
+	    	createOrder(RestaurantHandler.getTablenumber(), ORDER);
+	    	CartFrag.deliveryDatetime = null;
+	    }
     }
     
 	@Override
@@ -1342,6 +1345,7 @@ public class MenuTabActivity  extends FragmentActivity
 				
 		    } else if (v == callWaiterIV) {
 		    	callWaiterIV.setImageDrawable(getResources().getDrawable(R.drawable.mo_call_waiter_selected2x));
+		    	RestaurantHandler.setMsgToDialogs(CALL_WAITER);
 		    	System.out.println("Call waiter!");
 		    	TableDialogActivity distDialog = new TableDialogActivity();
 				distDialog.setTitle("Tilkald tjener");

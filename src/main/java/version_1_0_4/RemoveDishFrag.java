@@ -460,7 +460,10 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 						String name = styles.get(j).getName();
 						double price = styles.get(j).getPrice();
 						int id = styles.get(j).getId();
-						int count = styles.get(j).getCount();
+						// This item's own count of the style, from its "id,count," pair in orderIds
+						// (0 when not chosen); the style objects are the menu's, shared by all items.
+						int count = countInOrder(orderIds, id);
+						styles.get(j).setCount(count);
 						styleMatrix[numberSubmenu][j] = (TextView) rootView.findViewById(styleIdMatrix[numberSubmenu][j]);
 						styleMatrix[numberSubmenu][j].setVisibility(View.VISIBLE);
 						styleMatrix[numberSubmenu][j].setOnClickListener(this);
@@ -469,10 +472,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 						styleMatrix[numberSubmenu][j].setTextColor(Color.BLACK);
 						styleMatrix[numberSubmenu][j].setTypeface(font);
 					
-						// Selection is restored by substring search on orderIds, so id 1 also
-						// matches when "12" or "21" is stored; a style counts as chosen whenever
-						// its digits appear anywhere in the string.
-						if(orderIds.contains(String.valueOf(id))){
+						if(count > 0){
 							underValgCountArr[i] += count;
 							System.out.println("submenu name :"+styles.get(j).getName()+", count: " + styles.get(j).getCount());
 							submenuList.get(numberSubmenu).getStyleList().get(j).setSelected(true);
@@ -1279,6 +1279,19 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 		System.out.println("orderIds: "+orderIds);
 		return opts;
 	}
+	/**
+	 * The count in the "id,count," pair of the style in an order text such as
+	 * "12,count,5,1,7,2,", or 0 when the style is not in it.
+	 */
+	private static int countInOrder(String orderIds, int id) {
+		String[] parts = orderIds.split(",");
+		for (int k = 2; k + 1 < parts.length; k += 2) {
+			if (parts[k].equals(String.valueOf(id)))
+				return Integer.parseInt(parts[k + 1]);
+		}
+		return 0;
+	}
+
 	/**
 	 * The dialog title comes from the current cart's restaurant name.
 	 */

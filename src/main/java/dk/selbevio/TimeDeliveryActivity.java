@@ -137,6 +137,7 @@ public class TimeDeliveryActivity extends Activity {
 				}
 				String deliveryTime = h + ":" + m;
 				RestaurantHandler.setDeliveryTime(deliveryTime);
+				CartFrag.deliveryDatetime = deliveryTime;
 				CartFrag.discountCode = discountCodeET.getEditableText()
 						.toString();
 				System.out.println("CartFrag.discountCode  "

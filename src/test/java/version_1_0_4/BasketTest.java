@@ -1,0 +1,374 @@
+package version_1_0_4;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.example.selbevio.RestaurantDetailedActivity;
+import com.example.selbevio.RestaurantOverviewActivity;
+
+import dk.selbevio.R;
+import dk.selbevio.TimeDeliveryActivity;
+
+import handlers.RestaurantHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import model.Category;
+import model.FoodMenuItem;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import startup.SaveLoggedIn;
+import support.Backend;
+
+/** The basket tab of the menu: review, change, order at a table or for take-away, call a waiter. */
+@RunWith(RobolectricTestRunner.class)
+public class BasketTest {
+
+    private ActivityController<MenuTabActivity> menu;
+
+    @Before
+    public void freshServerAndVisit() throws Exception {
+        Backend.start();
+        RestaurantHandler.setCart(null);
+        RestaurantHandler.setMyOrder(null);
+        RestaurantHandler.setFoodMenu(null);
+        RestaurantHandler.setRestaurantList(null);
+        RestaurantHandler.setMsgToDialogs(0);
+        MenuTabActivity.fragmentCount = -1;
+        CartFrag.discountCode = "0000";
+        CartFrag.collectedComment = null;
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        Backend.stop();
+    }
+
+    @Test
+    public void basketShowsItsItemsAndTotalOrThatItIsEmptyAndATapOpensAnItem() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        basket(m);
+        assertTrue(m.findViewById(R.id.empty_info).isShown());
+        assertFalse(m.findViewById(R.id.payment_frame).isShown());
+
+        addDish(m, "Forretter", "Tomatsuppe", null);
+        addDish(m, "Forretter", "Caesarsalat", null, R.id.txt_view_style000);
+        basket(m);
+        assertEquals("2", MenuTabActivity.quantityTV.getText().toString());
+        assertFalse(m.findViewById(R.id.empty_info).isShown());
+        assertEquals("150 kr.", text(m, R.id.cart_price));
+        assertEquals("Caesarsalat 85 kr. Caesar", row(1));
+
+        edit(m, 1);
+        assertEquals(MenuTabActivity.CurrentFragment.REMOVE_DISH, MenuTabActivity.curFragment);
+        assertEquals("Caesarsalat", text(m, R.id.title_name));
+        assertEquals("85 kr.", text(m, R.id.price_textview));
+    }
+
+    @Test
+    public void changedOptionsAndCountPriceTheItemAndRemoveTakesOneOut() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Forretter", "Tomatsuppe", null);
+        addDish(m, "Forretter", "Caesarsalat", null, R.id.txt_view_style000);
+        basket(m);
+        edit(m, 1);
+        m.findViewById(R.id.txt_view_style001).performClick(); // Hvidløg instead of Caesar
+        m.findViewById(R.id.txt_view_style100).performClick(); // Kylling, counted in a popup
+        IntentForResult popup = shadowOf(m).getNextStartedActivityForResult();
+        MultiSelectedSubmenuActivity counter = Robolectric.buildActivity(MultiSelectedSubmenuActivity.class,
+                popup.intent).setup().get();
+        // the user turns the wheel to 2
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, counter.findViewById(R.id.selectCount),
+                "setValueInternal", ClassParameter.from(int.class, 2), ClassParameter.from(boolean.class, true));
+        counter.findViewById(R.id.ok_select_txt_view).performClick();
+        shadowOf(m).receiveResult(popup.intent, shadowOf(counter).getResultCode(), shadowOf(counter).getResultIntent());
+        idle();
+        assertEquals("125 kr.", text(m, R.id.price_textview));
+        basket(m);
+        assertEquals("Caesarsalat 125 kr. Hvidløg, Kylling (20,0kr.)", row(1));
+        assertEquals("190 kr.", text(m, R.id.cart_price));
+
+        // a second salad, without Kylling, keeps its own price when changed
+        addDish(m, "Forretter", "Caesarsalat", null, R.id.txt_view_style000);
+        basket(m);
+        edit(m, 2);
+        m.findViewById(R.id.txt_view_style001).performClick();
+        assertEquals("85 kr.", text(m, R.id.price_textview));
+        basket(m);
+
+        edit(m, 0);
+        m.findViewById(R.id.img_add_or_remove).performClick();
+        idle();
+        assertEquals(2, CartFrag.list.getAdapter().getCount());
+        assertEquals("210 kr.", text(m, R.id.cart_price));
+        assertEquals("2", MenuTabActivity.quantityTV.getText().toString());
+
+        // the server prices the changed order texts alike
+        order(m);
+        confirmTable(m, "4");
+        assertEquals(210.0, payment(m).getDoubleExtra("Amount", 0), 0.001);
+        assertEquals("112|,1,1122,1,1123,2;112|,1,1122,1", ticket().getString("OrderIds"));
+    }
+
+    @Test
+    public void orderAtATableGoesToPaymentWithTheServersPrice() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Forretter", "Caesarsalat", "uden croutoner", R.id.txt_view_style000);
+        basket(m);
+        order(m);
+        confirmTable(m, "4");
+
+        assertEquals(85.0, payment(m).getDoubleExtra("Amount", 0), 0.001);
+        JSONObject ticket = ticket();
+        assertEquals("4", ticket.getString("TableId"));
+        assertEquals("112|uden croutoner,1,1121,1", ticket.getString("OrderIds"));
+    }
+
+    @Test
+    public void tableDialogConfirmsOnlyATableOfTheMenu() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Forretter", "Tomatsuppe", null);
+        basket(m);
+        order(m);
+        AlertDialog dialog = tableDialog(m);
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isClickable());
+        ((EditText) dialog.findViewById(R.id.table_number_edit_txt)).setText("13");
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isClickable());
+        ((EditText) dialog.findViewById(R.id.table_number_edit_txt)).setText("12");
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isClickable());
+    }
+
+    @Test
+    public void bellCallsTheWaiterToTheTableEvenAfterAnOrderDialogAndRestsFor15Seconds() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Forretter", "Tomatsuppe", null);
+        basket(m);
+        order(m);
+        tableDialog(m).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        View bell = m.findViewById(R.id.call_waiter_img_view);
+        bell.performClick();
+        confirmTable(m, "7");
+        Backend.idleUntil(() -> "Succes".equals(dialogText(R.id.title)));
+        assertEquals("Tjener er nu kaldt til bord: 7", dialogText(R.id.message));
+        assertNull(shadowOf(m).getNextStartedActivity());
+        assertFalse(bell.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(bell.isClickable());
+    }
+
+    @Test
+    public void takeAwayTakesPickupTimeCodeAndCommentAndThenSendsTheOrder() throws Exception {
+        MenuTabActivity m = enter("Pizzeria Ærø");
+        addDish(m, "Pizza", null, null, R.id.txt_view_style000); // the category opens its Margherita at once
+        basket(m);
+        order(m);
+
+        Intent next = shadowOf(m).getNextStartedActivity();
+        assertEquals(TimeDeliveryActivity.class.getName(), next.getComponent().getClassName());
+        menu.pause().stop();
+        TimeDeliveryActivity times = Robolectric.buildActivity(TimeDeliveryActivity.class, next).setup().get();
+        TimePicker picker = times.findViewById(R.id.delivery_time_picker);
+        String pickup = String.format("%02d:%02d", picker.getHour(), picker.getMinute());
+        ((EditText) times.findViewById(R.id.discount_code_edit_txt)).setText("SOMMER10");
+        ((EditText) times.findViewById(R.id.collected_comment_edit_txt)).setText("Ring på");
+        times.findViewById(R.id.pay_txt_view).performClick();
+        assertTrue(times.isFinishing());
+        menu.restart().resume();
+
+        assertEquals(71.1, payment(m).getDoubleExtra("Amount", 0), 0.001); // 79 kr. less 10 %
+        JSONObject ticket = ticket();
+        assertEquals(pickup, ticket.getString("OrderServeTime"));
+        assertEquals("SOMMER10", ticket.getString("DiscountCode"));
+        assertEquals("Ring på", ticket.getString("ClientComment"));
+        assertEquals("211|,1,2111,1", ticket.getString("OrderIds"));
+    }
+
+    @Test
+    public void orderRefusedByTheServerShowsItsMessageAndNoPayment() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Forretter", "Tomatsuppe", null);
+        // the kitchen runs out of it after the menu was read
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8));
+        data.getJSONArray("Restaurants").getJSONObject(0).getJSONArray("Menu").getJSONObject(0)
+                .getJSONArray("Items").getJSONObject(0).put("IsSoldOut", true);
+        Files.write(Paths.get("target/basket-soldout.json"), data.toString().getBytes(UTF_8));
+        Backend.start("--data", "target/basket-soldout.json");
+
+        basket(m);
+        order(m);
+        confirmTable(m, "4");
+        Backend.idleUntil(() -> "Afsendelse mislykkedes".equals(dialogText(R.id.title)));
+        assertEquals("En eller flere ting i kurven kan ikke længere bestilles.", dialogText(R.id.message));
+        assertNull(shadowOf(m).getNextStartedActivity());
+    }
+
+
+    /** From the restaurant list, as a logged-in user in Copenhagen, into the restaurant's menu. */
+    private MenuTabActivity enter(String restaurant) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SaveLoggedIn.setLoggedIn(app, true);
+        app.getSharedPreferences("profile", 0).edit().putString("clientId", "3f2b8c4e-9d1a-4c6b-8e7f-1a2b3c4d5e6f").commit();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(55.6761);
+            here.setLongitude(12.5683);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(here);
+        }
+        RestaurantOverviewActivity list = Robolectric.buildActivity(RestaurantOverviewActivity.class).setup().get();
+        ViewGroup frame = list.findViewById(R.id.menu_frame);
+        Backend.idleUntil(() -> frame.getChildAt(frame.getChildCount() - 1) instanceof ListView);
+        ListView rows = (ListView) frame.getChildAt(frame.getChildCount() - 1);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((model.Restaurant) rows.getAdapter().getItem(i)).getName().equals(restaurant)) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        RestaurantDetailedActivity detail = Robolectric.buildActivity(RestaurantDetailedActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.menucard_img_button).performClick();
+        menu = Robolectric.buildActivity(MenuTabActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        return menu.get();
+    }
+
+    /** Opens a dish from the menu tab, taps its options, writes the comment and adds it to the basket. */
+    private void addDish(MenuTabActivity m, String category, String dish, String comment, int... options)
+            throws Exception {
+        m.findViewById(R.id.menu_button).performClick();
+        pick(m, category);
+        if (dish != null) {
+            pick(m, dish);
+        }
+        for (int option : options) {
+            m.findViewById(option).performClick();
+        }
+        if (comment != null) {
+            ((EditText) m.findViewById(R.id.comment_menu_edit_txt0)).setText(comment);
+        }
+        m.findViewById(R.id.img_add_or_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private void pick(MenuTabActivity m, String name) throws Exception {
+        int[] at = {-1};
+        Backend.idleUntil(() -> {
+            ListView list = m.findViewById(R.id.category_list);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object o = list.getAdapter().getItem(i);
+                if (name.equals(o instanceof Category ? ((Category) o).getName() : ((FoodMenuItem) o).getName())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        ((ListView) m.findViewById(R.id.category_list)).performItemClick(null, at[0], 0);
+        idle();
+    }
+
+    private void basket(MenuTabActivity m) {
+        m.findViewById(R.id.middle_button).performClick();
+        idle();
+    }
+
+    private void edit(MenuTabActivity m, int row) {
+        CartFrag.list.performItemClick(null, row, 0);
+        idle();
+    }
+
+    /** Accepts the terms and presses the order button of the basket. */
+    private void order(MenuTabActivity m) {
+        ((CheckBox) m.findViewById(R.id.check_box_accept)).setChecked(true);
+        m.findViewById(R.id.accept_pay).performClick();
+        idle();
+    }
+
+    private AlertDialog tableDialog(MenuTabActivity m) {
+        idle();
+        return (AlertDialog) ((DialogFragment) m.getSupportFragmentManager().findFragmentByTag("TableDialog")).getDialog();
+    }
+
+    private void confirmTable(MenuTabActivity m, String table) {
+        AlertDialog dialog = tableDialog(m);
+        ((EditText) dialog.findViewById(R.id.table_number_edit_txt)).setText(table);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The payment screen that the server's answer leads to. */
+    private Intent payment(MenuTabActivity m) throws Exception {
+        Backend.idleUntil(() -> shadowOf(m).peekNextStartedActivity() != null);
+        return shadowOf(m).getNextStartedActivity();
+    }
+
+    /** The last order that the server passed to the kitchen. */
+    private static JSONObject ticket() throws Exception {
+        String last = null;
+        for (String line : Files.readAllLines(Paths.get("target/server.log"), UTF_8)) {
+            if (line.startsWith("order to the kitchen: ")) {
+                last = line.substring("order to the kitchen: ".length());
+            }
+        }
+        return new JSONObject(last);
+    }
+
+    /** A basket row as shown: name, price, options. */
+    private static String row(int position) {
+        View v = CartFrag.list.getAdapter().getView(position, null, CartFrag.list);
+        return ((TextView) v.findViewById(R.id.dish_textview)).getText() + " "
+                + ((TextView) v.findViewById(R.id.price_textview)).getText() + " "
+                + ((TextView) v.findViewById(R.id.description_text_view)).getText();
+    }
+
+    private static String text(MenuTabActivity m, int id) {
+        return ((TextView) m.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText(int id) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
