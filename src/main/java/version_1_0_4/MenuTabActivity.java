@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PaymentFormActivity;
+import epay.ePaymentFormActivity;
 
 import startup.WelcomeActivity;
 
@@ -942,7 +942,7 @@ public class MenuTabActivity  extends FragmentActivity
    
     
 	/**
-	 * Opens the payment form with cartPrice and the backend reference as the order key; the result
+	 * Opens the payment form with cartPrice and the order id; the result
 	 * returns through onActivityResult with request code 242.
 	 */
 	private void getToPayment(){
@@ -950,9 +950,9 @@ public class MenuTabActivity  extends FragmentActivity
 		System.out.println("MenuTab,getToPayment(), orderId = " + orderId);
 		System.out.println("MenuTab,getToPayment(), cart.getPrice() = " + cartPrice);
     	
-		Intent i = new Intent(this, PaymentFormActivity.class);    	   	 	
+		Intent i = new Intent(this, ePaymentFormActivity.class);    	   	 	
     	i.putExtra(TOTAL, cartPrice);
-    	i.putExtra(ORDER_ID,reference); 
+    	i.putExtra(ORDER_ID,orderId); 
     	
     	startActivityForResult(i, 242);
     }
@@ -1008,6 +1008,8 @@ public class MenuTabActivity  extends FragmentActivity
             RestaurantHandler.setHasOrderInRestaurant(false);
             orderAuthorize(url,orderId,processorId, cardTypeStr, cartPrice, "epay", false);
         }
+        // The flags mark only the popup result being handled now.
+        DishFrag.activityResultFromDish = RemoveDishFrag.activityResultFromDish = false;
     }
 	    
     
