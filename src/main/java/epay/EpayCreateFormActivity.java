@@ -55,6 +55,7 @@ public class EpayCreateFormActivity extends FragmentActivity implements
 		payment = getIntent().getBooleanExtra("payment", false);
 		instantcapture = getIntent().getBooleanExtra("instantcapture", false);
 		merchant = getIntent().getIntExtra("merchant", 8019243);
+		subscription = getIntent().getStringExtra("subscription");
 
 		TextView titleTV = (TextView) this.findViewById(R.id.title_txt);
 		titleTV.setText(payment ? "Betaling" : "Tilføj nyt kort");
@@ -89,6 +90,7 @@ public class EpayCreateFormActivity extends FragmentActivity implements
 		data.put("encoding", "UTF-8");
 		data.put("instantcapture", instantcapture ? "1" : "0");
 		data.put("instantcallback", "1");
+		data.put("subscription", subscription);
 		data.put("ordertext", "<a>ordretekst</a>");
 
 		// Missing names fall back to "Ingen" and "beskrivelse".

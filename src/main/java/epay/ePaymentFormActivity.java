@@ -88,7 +88,7 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
         spinner.setVisibility(View.VISIBLE);
 
         amount = getIntent().getDoubleExtra(TOTAL, 0);
-        amountInt= (int) (amount * 100);
+        amountInt= (int) Math.round(amount * 100);
         orderId = getIntent().getIntExtra(ORDER_ID, 0);
         merchant = getIntent().getIntExtra(MERCHANT, 0);
         pwd=getIntent().getStringExtra("pwd");
@@ -113,6 +113,7 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
                                          boolean isChecked) {
                 saveCard=rememberCb.isChecked();
                 prefs.edit().putBoolean("savecard", saveCard).commit();
+                if (saveCard) startActivity(new Intent(ePaymentFormActivity.this, RememberCardActivity.class));
             }
         });
 
@@ -134,6 +135,8 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
                 i.putExtra("payment", true);
                 i.putExtra("instantcapture",doCapture);
                 i.putExtra("merchant", merchant);
+                i.putExtra("restaurant", MenuTabActivity.restaurantName);
+                i.putExtra("subscription", saveCard ? "1" : "0");
                 startActivityForResult(i, 242);
             }
 
@@ -159,7 +162,7 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         activityResultFromPaymentForm=true;
-        if((prefs.getBoolean("cancel", true)&prefs.getBoolean("savecard", false))){
+        if((prefs.getBoolean("cancel", true)&prefs.getBoolean("savecard", false)) && resultCode == RESULT_OK){
             prefs.edit().putBoolean("cancel", false).commit();
             System.out.println("ePaymentFormActivity  Payment is cancelled");
             MenuTabActivity.ok=4;
@@ -256,7 +259,6 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
             @Override
             public void onResponse(JSONArray response) {
                 System.out.println("payment method: " + response);
-                getFragmentManager().popBackStackImmediate();
             }
 
         }, new Response.ErrorListener() {

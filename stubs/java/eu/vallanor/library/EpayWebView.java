@@ -3,7 +3,8 @@
 // reports through the listener, on the main thread: the window loading, loaded, and the payment
 // declined (ErrorOccurred with the window's decline text). A test may set approve to true to have
 // the payment accepted instead: PaymentAccepted with the order id and amount, a new transaction id,
-// the first allowed payment type, a masked card number and a hash of these values.
+// the first allowed payment type, a masked card number, a new subscription id when the parameters ask
+// for a subscription ("subscription" 1), and a hash of these values.
 package eu.vallanor.library;
 
 import android.os.Handler;
@@ -27,6 +28,7 @@ public class EpayWebView {
 
 	private static final int DECLINED = 1;
 	private static final AtomicLong transactionIds = new AtomicLong(System.currentTimeMillis() / 1000);
+	private static final AtomicLong subscriptionIds = new AtomicLong(System.currentTimeMillis() / 1000 % 100000000);
 
 	private final PaymentResultListener listener;
 	private final WebView webView;
@@ -69,6 +71,9 @@ public class EpayWebView {
 		result.put("txnfee", "0");
 		result.put("paymenttype", params.get("paymenttype").split(",")[0]);
 		result.put("cardno", "XXXXXXXXXXXXXXXX");
+		if ("1".equals(params.get("subscription"))) {
+			result.put("subscriptionid", String.valueOf(subscriptionIds.incrementAndGet()));
+		}
 		result.put("hash", md5(TextUtils.join("", result.values())));
 		return result;
 	}
