@@ -190,9 +190,9 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Filte
 		holder.position = position;
 		
 		// This uses the non-short-circuit & on two booleans, which gives the same result as &&.
-		// Only row 0 is treated as the active visit, so the caller must put the ordered-in
-		// restaurant first.
-		if(position == 0 & hasOrderInRestaurant) {
+		// Only the first restaurant of the full list is treated as the active visit, so the
+		// caller must put the ordered-in restaurant first.
+		if(r == origRestaurantList.get(0) & hasOrderInRestaurant) {
 			holder.iconIV.setVisibility(View.VISIBLE);
 			holder.distanceTv.setText("Bestilling i gang");
 			underline.setVisibility(View.VISIBLE);
@@ -294,10 +294,8 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Filte
 				notifyDataSetInvalidated();
 			} else {
 				System.out.println("publishResults");
-				// The change is signalled before restaurantList is replaced, so the list only
-				// shows the filtered data on a later redraw.
-				RestaurantAdapter.this.notifyDataSetChanged();
 				restaurantList = (ArrayList<Restaurant>) results.values;
+				RestaurantAdapter.this.notifyDataSetChanged();
 				System.out.println("Results = "+restaurantList.size());
 				System.out.println("Filtered list : "+restaurantList);
 				setRestaurantList(restaurantList);

@@ -484,15 +484,14 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
-			  	// The tapped item comes from the adapter, while the cart checks below read the
-			  	// activity's list at the same position; the two agree only while no search filter
-			  	// reorders or hides rows.
+			  	// The tapped item comes from the adapter, so it is the row shown also while a
+			  	// search filter hides rows.
 			  	Restaurant r = (Restaurant) parentAdapter.getItemAtPosition(position);
 				RestaurantHandler.setRestaurant(r);
-				boolean sameCart = cart.getRestaurantID() == restaurants.get(position).getId() ? true : false;
+				boolean sameCart = cart.getRestaurantID() == r.getId() ? true : false;
 				boolean activeCart = (cart.getCount() > 0) & sameCart & !cart.isPaid();
 				boolean hasOrders = mybuy.getCartList().size() > 0 ? true : false;
-				boolean sameMyBuyRestaurant = mybuy.getRestaurantId() == restaurants.get(position).getId() ? true : false;
+				boolean sameMyBuyRestaurant = mybuy.getRestaurantId() == r.getId() ? true : false;
 				boolean hasMyOrder = hasOrders & sameMyBuyRestaurant;
 				Intent intent;
 				// A restaurant with an open cart or order opens straight to its menu; any other
@@ -618,7 +617,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 	public void onClick(View v) {
 		if (v == mapIV) {
 	    	// While searching, the globe button clears the query and restores the full list in
-	    	// distance order; otherwise it opens the map.
+	    	// its order (a visit in progress first); otherwise it opens the map.
 	    	if (searching) {
 	    		searching = false;
 	    		mapIV.setImageResource(R.drawable.mo_globe_3x);
@@ -628,12 +627,6 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 				in.hideSoftInputFromWindow(inputSearch.getApplicationWindowToken(),
 			   	        InputMethodManager.HIDE_NOT_ALWAYS);
 	    		adapter = new RestaurantAdapter(restaurants, RestaurantOverviewActivity.this, hasOrderInRestaurant);
-				Collections.sort(restaurants, new Comparator<Restaurant>() {
-					@Override
-					public int compare(Restaurant res1, Restaurant res2) {
-						return res1.getDistance() >= res2.getDistance() ? 1 : -1;
-					}
-				});
 				adapter.notifyDataSetChanged();
 				list.setAdapter(adapter);
 	    	} else {
