@@ -367,6 +367,12 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 				// The detail screen closes so that back from the menu does not return here.
 				finish();
 			} 
+			else
+			{
+				// The basket in progress is in this restaurant: its menu opens with it.
+				startActivity(new Intent(this, MenuTabActivity.class));
+				finish();
+			}
 	
 			} 
 			else if (v == restaurantAddTV) {
