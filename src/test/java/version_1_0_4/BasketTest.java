@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,8 @@ public class BasketTest {
         m.findViewById(R.id.txt_view_style001).performClick(); // Hvidløg instead of Caesar
         m.findViewById(R.id.txt_view_style100).performClick(); // Kylling, counted in a popup
         IntentForResult popup = shadowOf(m).getNextStartedActivityForResult();
+        // Robolectric also keeps this start in the plain list, where it would pass for the payment screen
+        assertSame(popup.intent, shadowOf(m).getNextStartedActivity());
         MultiSelectedSubmenuActivity counter = Robolectric.buildActivity(MultiSelectedSubmenuActivity.class,
                 popup.intent).setup().get();
         // the user turns the wheel to 2
