@@ -34,7 +34,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,11 +54,6 @@ public class BillsActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
-    }
 
     /** A paid earlier order of the test client, priced by the server as it loads. */
     private static JSONObject order(int restaurant, String time, String items) throws Exception {

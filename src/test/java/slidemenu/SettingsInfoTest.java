@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -36,7 +33,6 @@ import java.nio.file.Paths;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +51,6 @@ import support.Backend;
 public class SettingsInfoTest {
 
     private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
-    }
 
     /** A fresh server and no restaurant code, order or screen left from another test. */
     @Before
@@ -199,12 +190,7 @@ public class SettingsInfoTest {
 
     @Test
     public void restaurantCodeShowsTheTestRestaurant() throws Exception {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.6761);
-        here.setLongitude(12.5683);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
+        Backend.placeDevice();
         RestaurantHandler.setRestaurantList(null);
 
         // the overview after logging in lists the public restaurants

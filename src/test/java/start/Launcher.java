@@ -1,12 +1,7 @@
 package start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import startup.WelcomeActivity;
@@ -36,16 +30,7 @@ public class Launcher {
     public void start() throws Exception {
         Backend.start();
         try {
-            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.LOCATION_SERVICE);
-            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                Location here = new Location(provider);
-                here.setLatitude(55.6761);
-                here.setLongitude(12.5683);
-                here.setTime(System.currentTimeMillis());
-                shadowOf(lm).setProviderEnabled(provider, true);
-                shadowOf(lm).simulateLocation(here);
-            }
+            Backend.placeDevice();
             WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             View content = activity.findViewById(android.R.id.content);
             Backend.idleUntil(() -> ((ViewGroup) content).getChildCount() > 0

@@ -27,7 +27,6 @@ import handlers.RestaurantHandler;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class SignInTest {
     @BeforeClass
     public static void startServer() throws Exception {
         Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
     }
 
     @Test

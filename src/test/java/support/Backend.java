@@ -2,7 +2,12 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
@@ -17,6 +22,14 @@ public final class Backend {
     /** The port of json_base_address in the app's strings. */
     public static final int PORT = port();
     private static Process server;
+
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (server != null) {
+                server.destroy();
+            }
+        }));
+    }
 
     private Backend() {
     }
@@ -56,6 +69,20 @@ public final class Backend {
             server.destroy();
             server.waitFor();
             server = null;
+        }
+    }
+
+    /** Gives the device a location fix in Copenhagen, from GPS and the network. */
+    public static void placeDevice() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(55.6761);
+            here.setLongitude(12.5683);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(here);
         }
     }
 

@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -41,7 +39,6 @@ import model.Category;
 import model.FoodMenuItem;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +71,6 @@ public class BasketTest {
         MenuTabActivity.fragmentCount = -1;
         CartFrag.discountCode = "0000";
         CartFrag.collectedComment = null;
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
     }
 
     @Test
@@ -249,15 +241,7 @@ public class BasketTest {
         Context app = RuntimeEnvironment.getApplication();
         SaveLoggedIn.setLoggedIn(app, true);
         app.getSharedPreferences("profile", 0).edit().putString("clientId", "3f2b8c4e-9d1a-4c6b-8e7f-1a2b3c4d5e6f").commit();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location here = new Location(provider);
-            here.setLatitude(55.6761);
-            here.setLongitude(12.5683);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).simulateLocation(here);
-        }
+        Backend.placeDevice();
         RestaurantOverviewActivity list = Robolectric.buildActivity(RestaurantOverviewActivity.class).setup().get();
         ViewGroup frame = list.findViewById(R.id.menu_frame);
         Backend.idleUntil(() -> frame.getChildAt(frame.getChildCount() - 1) instanceof ListView);

@@ -36,7 +36,6 @@ import model.CartItem;
 import model.MyOrder;
 import model.Restaurant;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,11 +60,6 @@ public class MenuAndDishTest {
     @BeforeClass
     public static void startServer() throws Exception {
         Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
     }
 
     @Before

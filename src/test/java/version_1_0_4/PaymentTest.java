@@ -46,7 +46,6 @@ import model.Restaurant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,11 +67,6 @@ public class PaymentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
     }
 
     @Before

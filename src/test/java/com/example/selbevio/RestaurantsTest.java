@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,7 +44,6 @@ import model.FoodMenu;
 import model.MyOrder;
 import model.Restaurant;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,11 +89,6 @@ public class RestaurantsTest {
         Backend.start();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Backend.stop();
-    }
-
     @Before
     public void freshVisit() {
         RestaurantHandler.setRestaurant(null);
@@ -107,16 +98,7 @@ public class RestaurantsTest {
         RestaurantHandler.setFoodMenu(null);
         RestaurantHandler.setTablenumber(null);
         RestaurantHandler.setRestaurantCode(null);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location here = new Location(provider);
-            here.setLatitude(55.6761);
-            here.setLongitude(12.5683);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).simulateLocation(here);
-        }
+        Backend.placeDevice();
     }
 
     @Test
