@@ -1,7 +1,6 @@
 package slidemenu;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,8 +26,7 @@ public class TermsConditionsActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_terms_conditions);
 
 		TextView titleTxt = (TextView) findViewById(R.id.title_txt);
-		Typeface font = Typeface.createFromAsset(getAssets(), "apexserif_bold.otf");
-		titleTxt.setTypeface(font);
+		titleTxt.setTypeface(Utils.getApexSerifBold(this));
 
 		TextView termsTxt = (TextView) findViewById(R.id.terms_conditions_txt_view);
 		termsTxt.setTypeface(Utils.getApexSerif(getAssets()));

@@ -1,12 +1,13 @@
 package version_1_0_4;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+
+import divers.Utils;
 
 import dk.selbevio.R;
 
@@ -62,9 +63,8 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 			holder = (CategoryHolder) v.getTag();
 		}
 
-		Typeface boldfont = Typeface.createFromAsset(context.getAssets(), "apexserif_bold.otf");
 		holder.nameTv.setText(categoryList.get(position).getName());
-		holder.nameTv.setTypeface(boldfont);
+		holder.nameTv.setTypeface(Utils.getApexSerifBold(context));
 
 		return v;
 	}

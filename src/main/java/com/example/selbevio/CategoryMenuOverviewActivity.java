@@ -1,12 +1,13 @@
 package com.example.selbevio;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import divers.Utils;
 
 import dk.selbevio.R;
 
@@ -40,7 +41,7 @@ public class CategoryMenuOverviewActivity extends BaseActivity {
 
 		TextView categoryName = (TextView) findViewById(R.id.title_name);
 		categoryName.setText(c.getName());
-		categoryName.setTypeface(Typeface.createFromAsset(getAssets(), "apexserif_bold.otf"));
+		categoryName.setTypeface(Utils.getApexSerifBold(this));
 
 		/* sort FoodMenu list according to sort order */
 		Collections.sort(c.getMenuList(), new Comparator<FoodMenuItem>() {
