@@ -24,15 +24,16 @@ import dk.selbevio.R;
 
 /**
  * Loads list images in the background, with a memory and a file cache. A recycled row only gets
- * the image of the URL it asked for last; rows without an image show the app logo.
+ * the image of the URL it asked for last; rows without an image show the app logo. The memory
+ * cache and the download threads are shared by all loaders, as each list adapter makes its own.
  */
 public class ImageLoader {
 
-    private final BitmapLruCache memoryCache = new BitmapLruCache();
+    private static final BitmapLruCache memoryCache = new BitmapLruCache();
     private final File cacheDir;
     private final Map<ImageView, String> imageViews =
             Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ImageLoader(Context context) {
