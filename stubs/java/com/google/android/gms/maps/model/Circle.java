@@ -1,11 +1,9 @@
-// Stand-in for the Google Maps API's Circle (the map renderer is not served): a circle kept by the
-// stand-in GoogleMap.
+// Stand-in for the Google Maps API's Circle (the map renderer is not served): a circle that is not
+// drawn, so its stroke and visibility are taken and not used.
 package com.google.android.gms.maps.model;
 
 public final class Circle {
 	private final CircleOptions options;
-	private float strokeWidth;
-	private boolean visible = true;
 
 	public Circle(CircleOptions options) {
 		this.options = options;
@@ -16,10 +14,8 @@ public final class Circle {
 	}
 
 	public void setStrokeWidth(float strokeWidth) {
-		this.strokeWidth = strokeWidth;
 	}
 
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 }

@@ -1,13 +1,11 @@
 // Stand-in for the Google Maps API's MarkerOptions (the map renderer is not served): what a marker
-// is made from.
+// is made from; the icon and flatness, which only shape the drawing, are taken and not used.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
-	boolean flat;
 
 	public MarkerOptions() {
 	}
@@ -28,12 +26,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions flat(boolean flat) {
-		this.flat = flat;
 		return this;
 	}
 }
