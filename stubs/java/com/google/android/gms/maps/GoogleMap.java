@@ -1,8 +1,7 @@
 // Stand-in for the Google Maps API's GoogleMap (the map renderer is not served): draws nothing; it
-// keeps the markers and the camera the app gives it (circles and settings, which only shape the
-// drawing, are taken and not kept), tells the camera change listener of each camera move, and asks
-// the info window adapter for a marker's window, which it measures and lays out as the map would
-// before drawing it. One info window is open at a time.
+// keeps the markers, circles, camera and settings the app gives it, tells the camera change
+// listener of each camera move, and asks the info window adapter for a marker's window, which it
+// measures and lays out as the map would before drawing it. One info window is open at a time.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -35,11 +34,15 @@ public final class GoogleMap {
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<Circle> circles = new ArrayList<Circle>();
 	private CameraPosition camera = new CameraPosition.Builder().build();
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnCameraChangeListener cameraChangeListener;
 	private Marker infoWindowMarker;
+	private View infoWindow;
 	View view;
+	private int mapType = MAP_TYPE_NORMAL;
+	private boolean myLocationEnabled;
 
 	GoogleMap() {
 	}
@@ -51,7 +54,9 @@ public final class GoogleMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		return new Circle(options);
+		Circle circle = new Circle(options);
+		circles.add(circle);
+		return circle;
 	}
 
 	public void moveCamera(CameraUpdate update) {
@@ -85,14 +90,16 @@ public final class GoogleMap {
 	}
 
 	public void setMapType(int type) {
+		mapType = type;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
 	}
 
 	private void showInfoWindow(Marker marker) {
 		infoWindowMarker = marker;
-		View infoWindow = null;
+		infoWindow = null;
 		if (infoWindowAdapter != null) {
 			infoWindow = infoWindowAdapter.getInfoWindow(marker);
 			if (infoWindow == null) {

@@ -1,9 +1,11 @@
-// Stand-in for the Google Maps API's Circle (the map renderer is not served): a circle that is not
-// drawn, so its stroke and visibility are taken and not used.
+// Stand-in for the Google Maps API's Circle (the map renderer is not served): a circle kept by the
+// stand-in GoogleMap.
 package com.google.android.gms.maps.model;
 
 public final class Circle {
 	private final CircleOptions options;
+	private float strokeWidth;
+	private boolean visible = true;
 
 	public Circle(CircleOptions options) {
 		this.options = options;
@@ -14,8 +16,10 @@ public final class Circle {
 	}
 
 	public void setStrokeWidth(float strokeWidth) {
+		this.strokeWidth = strokeWidth;
 	}
 
 	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 }

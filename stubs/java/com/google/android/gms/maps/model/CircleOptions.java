@@ -1,14 +1,16 @@
-// Stand-in for the Google Maps API's CircleOptions (the map renderer is not served): only the
-// radius is read back; the centre and colour, which only shape the drawing, are taken and not used.
+// Stand-in for the Google Maps API's CircleOptions (the map renderer is not served).
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
+	LatLng center;
 	double radius;
+	int strokeColor;
 
 	public CircleOptions() {
 	}
 
 	public CircleOptions center(LatLng center) {
+		this.center = center;
 		return this;
 	}
 
@@ -18,6 +20,7 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions strokeColor(int strokeColor) {
+		this.strokeColor = strokeColor;
 		return this;
 	}
 }

@@ -1,11 +1,13 @@
 // Stand-in for the Google Maps API's MarkerOptions (the map renderer is not served): what a marker
-// is made from; the icon and flatness, which only shape the drawing, are taken and not used.
+// is made from.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
+	BitmapDescriptor icon;
+	boolean flat;
 
 	public MarkerOptions() {
 	}
@@ -26,10 +28,12 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions flat(boolean flat) {
+		this.flat = flat;
 		return this;
 	}
 }
