@@ -548,6 +548,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 		}else{
 			submenuOptionFrame.setVisibility(View.INVISIBLE);
 		}
+		updateReadyToChange();
 
 		return rootView;
 	}
@@ -789,6 +790,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 						ii.putExtra("name", name);
 						// Without repeat choices the popup caps the count at 1.
 						ii.putExtra("max", allowSameChoice ? currentMaxSelectCount : 1);
+						ii.putExtra("allowExceedMax", allowExceedMax);
 						if(submenuList.get(i).getStyleList().get(j).isSelected()){		
 							int count = submenuList.get(i).getStyleList().get(j).getCount();
 							currentStyle.setCount(count);
@@ -1045,6 +1047,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 			priceTV.setText(Utils.formatPrice(newPrice));			
 			System.out.println("-----------------------------");
 		}
+		updateReadyToChange();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -1078,7 +1081,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 				String styleId = String.valueOf(removedStyle.getId());
 				styleId += ","+ String.valueOf(removedStyle.getCount()) + ","; 
 				System.out.println("styleId: " + styleId);
-				orderIds = orderIds.replace(styleId, "");
+				orderIds = orderIds.replace(","+styleId, ",");
 			}else{
 				RemoveDishFrag.readyToChange = true;
 				styleMatrix[ySelected][xSelected].setBackgroundDrawable(this.getResources()
@@ -1092,18 +1095,13 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 				String styleId = String.valueOf(currentStyle.getId());
 				
 				
-				// The old entry is cut as id plus three more characters, which assumes the stored
-				// count is exactly one character wide, as in "12,3,". A two-digit count such as
-				// "12,10," leaves a trailing fragment behind, and an id that is a prefix of
-				// another id matches the wrong entry.
-				if(orderIds.contains(styleId)){
-					String oldStyleId = orderIds.substring(orderIds.indexOf(
-							styleId), orderIds.indexOf(styleId)+styleId.length()+", ,".length()); 
+				// The style's own ",id,count," pair takes the new count, whatever the width of either.
+				int oldCount = countInOrder(orderIds, currentStyle.getId());
+				if(oldCount > 0){
+					String oldStyleId = ","+styleId+","+String.valueOf(oldCount)+",";
 					
 					System.out.println("oldStyleId "+oldStyleId);		
-					// replaceFirst treats oldStyleId as a regular expression; it holds only digits
-					// and commas here, so it matches literally.
-					orderIds = orderIds.replaceFirst(oldStyleId, styleId+","+String.valueOf(count)+",");
+					orderIds = orderIds.replace(oldStyleId, ","+styleId+","+String.valueOf(count)+",");
 					System.out.println("orderIds " + orderIds);		
 					for (int i = 0; i < selectedStyleList.size(); i++) {
 						if(selectedStyleList.get(i).getId() == currentStyle.getId()){
@@ -1230,6 +1228,14 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 		System.out.println("newPrice 4: "+newPrice);
 		System.out.println("orderIds: "+orderIds);
 		System.out.println("options: "+options);
+		updateReadyToChange();
+	}
+
+	/** The edit may be left (MenuTabActivity.onBackPressed) only while each required group has a choice. */
+	private void updateReadyToChange(){
+		readyToChange = true;
+		for (int i = 0; i < submenuList.size(); i++)
+			readyToChange &= !submenuList.get(i).isRequired() | underValgCountArr[i] > 0;
 	}
 	
 	

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -102,18 +103,7 @@ public class BasketTest {
         basket(m);
         edit(m, 1);
         m.findViewById(R.id.txt_view_style001).performClick(); // Hvidløg instead of Caesar
-        m.findViewById(R.id.txt_view_style100).performClick(); // Kylling, counted in a popup
-        IntentForResult popup = shadowOf(m).getNextStartedActivityForResult();
-        // Robolectric also keeps this start in the plain list, where it would pass for the payment screen
-        assertSame(popup.intent, shadowOf(m).getNextStartedActivity());
-        MultiSelectedSubmenuActivity counter = Robolectric.buildActivity(MultiSelectedSubmenuActivity.class,
-                popup.intent).setup().get();
-        // the user turns the wheel to 2
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, counter.findViewById(R.id.selectCount),
-                "setValueInternal", ClassParameter.from(int.class, 2), ClassParameter.from(boolean.class, true));
-        counter.findViewById(R.id.ok_select_txt_view).performClick();
-        shadowOf(m).receiveResult(popup.intent, shadowOf(counter).getResultCode(), shadowOf(counter).getResultIntent());
-        idle();
+        count(m, R.id.txt_view_style100, 2); // Kylling, counted in a popup
         assertEquals("125 kr.", text(m, R.id.price_textview));
         basket(m);
         assertEquals("Caesarsalat 125 kr. Hvidløg, Kylling (20,0kr.)", row(1));
@@ -139,6 +129,51 @@ public class BasketTest {
         confirmTable(m, "4");
         assertEquals(210.0, payment(m).getDoubleExtra("Amount", 0), 0.001);
         assertEquals("112|,1,1122,1,1123,2;112|,1,1122,1", ticket().getString("OrderIds"));
+    }
+
+    @Test
+    public void aChangedItemKeepsACountOverTheGroupsMaximumAndTakesATwoDigitCount() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        m.findViewById(R.id.menu_button).performClick();
+        pick(m, "Hovedretter");
+        pick(m, "Burger");
+        m.findViewById(R.id.txt_view_style000).performClick(); // Medium
+        count(m, R.id.txt_view_style100, 10); // Pommes frites, 8 over the 2 in the price
+        addDish(m, null, null, null);
+        basket(m);
+        assertEquals("Burger 209 kr. Medium, Pommes frites x10", row(0));
+
+        edit(m, 0);
+        assertEquals(10, count(m, R.id.txt_view_style100, -1)); // OK without turning the wheel
+        assertEquals("209 kr.", text(m, R.id.price_textview));
+        count(m, R.id.txt_view_style100, 12);
+        assertEquals("229 kr.", text(m, R.id.price_textview));
+        m.onBackPressed();
+        idle();
+
+        order(m);
+        confirmTable(m, "4");
+        assertEquals(229.0, payment(m).getDoubleExtra("Amount", 0), 0.001);
+        assertEquals("121|,1,1211,1,1213,12", ticket().getString("OrderIds"));
+    }
+
+    @Test
+    public void aChangedItemCannotGoBackWithoutItsRequiredChoice() throws Exception {
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Forretter", "Caesarsalat", null, R.id.txt_view_style000);
+        basket(m);
+        edit(m, 0);
+        m.findViewById(R.id.txt_view_style000).performClick(); // Caesar taken away: no dressing
+        m.onBackPressed();
+        idle();
+        assertEquals("Undervalg skal vælges.", ShadowToast.getTextOfLatestToast());
+        assertEquals(MenuTabActivity.CurrentFragment.REMOVE_DISH, MenuTabActivity.curFragment);
+
+        m.findViewById(R.id.txt_view_style001).performClick(); // Hvidløg
+        m.onBackPressed();
+        idle();
+        assertEquals(MenuTabActivity.CurrentFragment.CART, MenuTabActivity.curFragment);
+        assertEquals("Caesarsalat 85 kr. Hvidløg", row(0));
     }
 
     @Test
@@ -258,11 +293,16 @@ public class BasketTest {
         return menu.get();
     }
 
-    /** Opens a dish from the menu tab, taps its options, writes the comment and adds it to the basket. */
+    /**
+     * Opens a dish from the menu tab (or, without a category, takes the dish on screen), taps its options, writes
+     * the comment and adds it to the basket.
+     */
     private void addDish(MenuTabActivity m, String category, String dish, String comment, int... options)
             throws Exception {
-        m.findViewById(R.id.menu_button).performClick();
-        pick(m, category);
+        if (category != null) {
+            m.findViewById(R.id.menu_button).performClick();
+            pick(m, category);
+        }
         if (dish != null) {
             pick(m, dish);
         }
@@ -290,6 +330,25 @@ public class BasketTest {
         });
         ((ListView) m.findViewById(R.id.category_list)).performItemClick(null, at[0], 0);
         idle();
+    }
+
+    /** Taps a style that opens the count popup, turns its wheel to the count (-1: leaves it) and presses OK. */
+    private static int count(MenuTabActivity m, int style, int count) {
+        m.findViewById(style).performClick();
+        IntentForResult popup = shadowOf(m).getNextStartedActivityForResult();
+        // Robolectric also keeps this start in the plain list, where it would pass for the payment screen
+        assertSame(popup.intent, shadowOf(m).getNextStartedActivity());
+        MultiSelectedSubmenuActivity counter = Robolectric.buildActivity(MultiSelectedSubmenuActivity.class,
+                popup.intent).setup().get();
+        NumberPicker wheel = counter.findViewById(R.id.selectCount);
+        if (count >= 0) {
+            ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
+                    ClassParameter.from(int.class, count), ClassParameter.from(boolean.class, true));
+        }
+        counter.findViewById(R.id.ok_select_txt_view).performClick();
+        shadowOf(m).receiveResult(popup.intent, shadowOf(counter).getResultCode(), shadowOf(counter).getResultIntent());
+        idle();
+        return wheel.getValue();
     }
 
     private void basket(MenuTabActivity m) {
