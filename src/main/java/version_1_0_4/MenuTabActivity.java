@@ -447,9 +447,9 @@ public class MenuTabActivity  extends FragmentActivity
 		if (RestaurantHandler.getMsgToDialogs() == ORDER) {
 			System.out.println("Msg = ORDER ");
 			cart = RestaurantHandler.getCart();
-			// With discount enabled, the delivery-time screen comes first; otherwise the order is
-			// sent straight away.
-			if (RestaurantHandler.getRestaurant().isEnableDiscount()) {
+			// A take-away restaurant (the pickup time) or one with discount codes (the code) gets
+			// the delivery-time screen first; otherwise the order is sent straight away.
+			if (RestaurantHandler.getRestaurant().isTakeAway() | RestaurantHandler.getRestaurant().isEnableDiscount()) {
 				Intent i = new Intent(this, TimeDeliveryActivity.class);
 				this.startActivity(i);
 			} else {
@@ -568,9 +568,7 @@ public class MenuTabActivity  extends FragmentActivity
 		            		cart.setPrice(priceInclVAT);
 		            		cart.setDiscount(discount);
 		            		RestaurantHandler.setCart(cart);
-		            		
-		            		// getToPayment runs before cartPrice is updated in this branch, so the
-		            		// payment screen gets whatever cartPrice held from earlier.
+		            		cartPrice = priceInclVAT;
 		            		getToPayment();		            		 				    				 				        
 		            		System.out.println("PriceInclVAT = " + priceInclVAT);
 		            		
@@ -708,6 +706,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	            		OkDialogActivity okDialog = new OkDialogActivity();
 	    	            		okDialog.setMessage("Tak for din bestilling. <br />Din ordre vil være klar <b>kl." + RestaurantHandler.getDeliveryTime() + "</b>");
 	    	            		okDialog.setTitle("Ordre afsendt");
+	    	            		okDialog.setCancelable(false);
 	    	            		okDialog.show(getSupportFragmentManager(), "OkDialog");	    					
 	    	            		
 	    				    } else {    				    	
@@ -736,6 +735,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	            			OkDialogActivity okDialog = new OkDialogActivity();
 	    	            			okDialog.setMessage(confirmrMsg);
 	    	            			okDialog.setTitle(RestaurantHandler.getCart().getRestaurantName());
+	    	            			okDialog.setCancelable(false);
 	    	            			okDialog.show(getSupportFragmentManager(), "OkDialog");
 	    	                    }
 	    				   }
@@ -825,6 +825,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	            		OkDialogActivity okDialog = new OkDialogActivity();
 	    	            		okDialog.setMessage("Tak for din bestilling. <br />Din ordre vil være klar <b>kl." + RestaurantHandler.getDeliveryTime() + "</b>");
 	    	            		okDialog.setTitle("Ordre afsendt");
+	    	            		okDialog.setCancelable(false);
 	    	            		
 	    	            		okDialog.show(getSupportFragmentManager(), "OkDialog");	    					
 	    	            		
@@ -853,6 +854,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	            			OkDialogActivity okDialog = new OkDialogActivity();
 	    	            			okDialog.setMessage(confirmrMsg);
 	    	            			okDialog.setTitle(RestaurantHandler.getCart().getRestaurantName());
+	    	            			okDialog.setCancelable(false);
 	    	            			okDialog.show(getSupportFragmentManager(), "OkDialog");
 	    	                    }
 	    				   }

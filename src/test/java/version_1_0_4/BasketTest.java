@@ -231,17 +231,7 @@ public class BasketTest {
         basket(m);
         order(m);
 
-        Intent next = shadowOf(m).getNextStartedActivity();
-        assertEquals(TimeDeliveryActivity.class.getName(), next.getComponent().getClassName());
-        menu.pause().stop();
-        TimeDeliveryActivity times = Robolectric.buildActivity(TimeDeliveryActivity.class, next).setup().get();
-        TimePicker picker = times.findViewById(R.id.delivery_time_picker);
-        String pickup = String.format("%02d:%02d", picker.getHour(), picker.getMinute());
-        ((EditText) times.findViewById(R.id.discount_code_edit_txt)).setText("SOMMER10");
-        ((EditText) times.findViewById(R.id.collected_comment_edit_txt)).setText("Ring på");
-        times.findViewById(R.id.pay_txt_view).performClick();
-        assertTrue(times.isFinishing());
-        menu.restart().resume();
+        String pickup = pickUp(m, "SOMMER10", "Ring på");
 
         assertEquals(71.1, payment(m).getDoubleExtra("Amount", 0), 0.001); // 79 kr. less 10 %
         JSONObject ticket = ticket();
@@ -252,11 +242,27 @@ public class BasketTest {
     }
 
     @Test
+    public void takeAwayWithoutDiscountCodesTakesThePickupTimeToo() throws Exception {
+        JSONObject data = serverData();
+        data.getJSONArray("Restaurants").getJSONObject(1).put("EnableDiscountCode", false);
+        Files.write(Paths.get("target/basket-nocodes.json"), data.toString().getBytes(UTF_8));
+        Backend.start("--data", "target/basket-nocodes.json");
+        MenuTabActivity m = enter("Pizzeria Ærø");
+        addDish(m, "Drikke", "Cola 0,5 l", null);
+        basket(m);
+        order(m);
+
+        String pickup = pickUp(m, null, null);
+        assertEquals(25.0, payment(m).getDoubleExtra("Amount", 0), 0.001);
+        assertEquals(pickup, ticket().getString("OrderServeTime"));
+    }
+
+    @Test
     public void orderRefusedByTheServerShowsItsMessageAndNoPayment() throws Exception {
         MenuTabActivity m = enter("Café Havnen");
         addDish(m, "Forretter", "Tomatsuppe", null);
         // the kitchen runs out of it after the menu was read
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8));
+        JSONObject data = serverData();
         data.getJSONArray("Restaurants").getJSONObject(0).getJSONArray("Menu").getJSONObject(0)
                 .getJSONArray("Items").getJSONObject(0).put("IsSoldOut", true);
         Files.write(Paths.get("target/basket-soldout.json"), data.toString().getBytes(UTF_8));
@@ -378,6 +384,31 @@ public class BasketTest {
         ((EditText) dialog.findViewById(R.id.table_number_edit_txt)).setText(table);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /**
+     * On the pickup screen that the order opens: writes the code where the restaurant has the field, and the
+     * comment, presses pay and returns the pickup time shown.
+     */
+    private String pickUp(MenuTabActivity m, String code, String comment) {
+        Intent next = shadowOf(m).getNextStartedActivity();
+        assertEquals(TimeDeliveryActivity.class.getName(), next.getComponent().getClassName());
+        menu.pause().stop();
+        TimeDeliveryActivity times = Robolectric.buildActivity(TimeDeliveryActivity.class, next).setup().get();
+        TimePicker picker = times.findViewById(R.id.delivery_time_picker);
+        assertTrue(picker.isShown());
+        EditText codeField = times.findViewById(R.id.discount_code_edit_txt);
+        assertEquals(code != null, codeField.isShown());
+        codeField.setText(code);
+        ((EditText) times.findViewById(R.id.collected_comment_edit_txt)).setText(comment);
+        times.findViewById(R.id.pay_txt_view).performClick();
+        assertTrue(times.isFinishing());
+        menu.restart().resume();
+        return String.format("%02d:%02d", picker.getHour(), picker.getMinute());
+    }
+
+    private static JSONObject serverData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8));
     }
 
     /** The payment screen that the server's answer leads to. */

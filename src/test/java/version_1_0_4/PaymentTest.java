@@ -116,6 +116,10 @@ public class PaymentTest {
         Backend.idleUntil(() -> dialogText(menu) != null);
         assertTrue(dialogText(menu).contains("SB" + MenuTabActivity.orderId));
         assertEquals(1, paidBills(MenuTabActivity.orderId));
+        // Back leaves the message up: only its OK leads on, to my orders, away from the paid basket
+        okDialog(menu).onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(okDialog(menu).isShowing());
 
         showMyOrders(menu);
         assertEquals("SB" + MenuTabActivity.orderId, text(row(menu, 0), R.id.order_id));
