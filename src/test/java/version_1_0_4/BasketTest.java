@@ -227,7 +227,7 @@ public class BasketTest {
     @Test
     public void takeAwayTakesPickupTimeCodeAndCommentAndThenSendsTheOrder() throws Exception {
         MenuTabActivity m = enter("Pizzeria Ærø");
-        addDish(m, "Pizza", null, null, R.id.txt_view_style000); // the category opens its Margherita at once
+        addDish(m, "Pizza", "Margherita", null, R.id.txt_view_style000);
         basket(m);
         order(m);
 
@@ -248,7 +248,7 @@ public class BasketTest {
         Files.write(Paths.get("target/basket-nocodes.json"), data.toString().getBytes(UTF_8));
         Backend.start("--data", "target/basket-nocodes.json");
         MenuTabActivity m = enter("Pizzeria Ærø");
-        addDish(m, "Drikke", "Cola 0,5 l", null);
+        addDish(m, "Drikke", null, null); // the category opens its one dish at once
         basket(m);
         order(m);
 

@@ -95,9 +95,9 @@ public class MenuAndDishTest {
 
         // A category that shows its menu at once opens its dish without a dish list.
         MenuTabActivity pizzeria = openMenu(restaurant(2, "Pizzeria Ærø", false, true, true));
-        open(pizzeria, "Pizza");
+        open(pizzeria, "Drikke");
         assertTrue(page(pizzeria) instanceof DishFrag);
-        assertEquals("Margherita", shown(pizzeria, R.id.title_name));
+        assertEquals("Cola 0,5 l", shown(pizzeria, R.id.title_name));
     }
 
     @Test
