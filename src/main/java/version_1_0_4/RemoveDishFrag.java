@@ -1083,7 +1083,6 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 				System.out.println("styleId: " + styleId);
 				orderIds = orderIds.replace(","+styleId, ",");
 			}else{
-				RemoveDishFrag.readyToChange = true;
 				styleMatrix[ySelected][xSelected].setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.light_grey_round_corners_btn));
 				styleMatrix[ySelected][xSelected].setText(submenuList.get(ySelected).getStyleList().get(xSelected).getName()
