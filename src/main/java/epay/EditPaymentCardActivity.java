@@ -116,8 +116,7 @@ public class EditPaymentCardActivity extends Activity implements
 	private void updateCreditCard(String hash, String url, String name) {
 		JSONArray data = null;
 		try {
-			// If resultJSON fails to parse, data stays null and a PUT with a null body is still
-			// sent.
+			// If resultJSON fails to parse, nothing is sent.
 			data = new JSONArray(resultJSON);
 			System.out.println("Result JSON before removing: " + resultJSON);
 			int i = 0;
@@ -145,6 +144,7 @@ public class EditPaymentCardActivity extends Activity implements
 			resultJSON = data.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		JsonArrayRequest req = new JsonArrayRequest(Request.Method.PUT, url, data,
 				new Response.Listener<JSONArray>() {
@@ -199,8 +199,9 @@ public class EditPaymentCardActivity extends Activity implements
 			resultJSON = list.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// If parsing fails, nothing is sent.
+			return;
 		}
-		// If parsing fails, the list stays empty and an empty array is still PUT.
 		JsonArrayRequest req = new JsonArrayRequest(Request.Method.PUT, url, list,
 				new Response.Listener<JSONArray>() {
 					@Override

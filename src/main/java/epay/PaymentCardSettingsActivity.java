@@ -104,23 +104,16 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 				JSONObject jSonObject = data.getJSONObject(i);
 				jsonarr.put(jSonObject);
 			}
-			try {
-				OkDialogActivity okDialog = new OkDialogActivity();
-				okDialog.setMessage("Dit nye kort er nu gemt.");
-				okDialog.setCancelable(false);
-				okDialog.setTitle("Kort gemt");
-				okDialog.show(getSupportFragmentManager(), "OkDialog");
-
-			} catch (Exception ee) {
-				ee.printStackTrace();
-			}
 			System.out.println("Result JSON Array: " + jsonarr);
 
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+			saveFailed();
+			return;
 		}
 		catch (NullPointerException e) {
-
+			saveFailed();
+			return;
 		}
 		JsonArrayRequest req = new JsonArrayRequest(
 				Request.Method.PUT, url, jsonarr,
@@ -129,6 +122,17 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 					@Override
 					public void onResponse(JSONArray response) {
 						System.out.println("payment method: " + response);
+						try {
+							OkDialogActivity okDialog = new OkDialogActivity();
+							okDialog.setMessage("Dit nye kort er nu gemt.");
+							okDialog.setCancelable(false);
+							okDialog.setTitle("Kort gemt");
+							okDialog.show(getSupportFragmentManager(), "OkDialog");
+
+						} catch (Exception ee) {
+							ee.printStackTrace();
+						}
+						getStoredCreditCardList(url);
 						getFragmentManager().popBackStackImmediate();
 					}
 				}, new Response.ErrorListener() {
@@ -136,6 +140,7 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						saveFailed();
 						getFragmentManager().popBackStackImmediate();
 						final String jsonStr = jsonarr.toString();
 						System.out.println("jsonStr " + jsonStr);
@@ -145,6 +150,19 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 
 				});
 		MyOrderApplication.getInstance().addToRequestQueue(req);
+	}
+
+	/** The new card was not saved: says so, and shows the list as the server has it. */
+	private void saveFailed() {
+		try {
+			OkDialogActivity okDialog = new OkDialogActivity();
+			okDialog.setTitle("Tilføjelse af nyt kort mislykkes");
+			okDialog.setMessage("Tjek din internetforbindelse og prøv igen.");
+			okDialog.show(getSupportFragmentManager(), "OkDialog");
+		} catch (Exception ee) {
+			ee.printStackTrace();
+		}
+		getStoredCreditCardList(url);
 	}
 
 	private void getStoredCreditCardList(String url) {
@@ -210,10 +228,14 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
 				spinner.setVisibility(View.GONE);
-				OkDialogActivity okDialog = new OkDialogActivity();
-				okDialog.setTitle("Hentning af betalingskort mislykkes");
-				okDialog.setMessage("Tjek din internetforbindelse og prøv igen.");
-				okDialog.show(getSupportFragmentManager(), "OkDialog");
+				try {
+					OkDialogActivity okDialog = new OkDialogActivity();
+					okDialog.setTitle("Hentning af betalingskort mislykkes");
+					okDialog.setMessage("Tjek din internetforbindelse og prøv igen.");
+					okDialog.show(getSupportFragmentManager(), "OkDialog");
+				} catch (Exception ee) {
+					ee.printStackTrace();
+				}
 
 			}
 		});
@@ -265,10 +287,11 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 			String hash = prefs.getString("hash", "");
 
 			String cardcode = prefs.getString("cardcode", "");
+			// the list is fetched once the new card's PUT has answered
 			savePayments(subscriptionid, cardcode, cardNo, cardtype, url, "");
+		} else {
+			getStoredCreditCardList(url);
 		}
-
-		getStoredCreditCardList(url);
 	}
 
 	@Override

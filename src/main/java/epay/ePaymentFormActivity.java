@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -253,7 +254,9 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            return;
         } catch (NullPointerException e) {
+            return;
         }
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.PUT, url, jsonarr, new Response.Listener<JSONArray>() {
             @Override
@@ -343,6 +346,8 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                spinner.setVisibility(View.GONE);
+                Toast.makeText(ePaymentFormActivity.this, "Hentning af betalingskort mislykkes. Tjek din internetforbindelse og prøv igen.", Toast.LENGTH_LONG).show();
             }
         });
         MyOrderApplication.getInstance().addToRequestQueue(req);

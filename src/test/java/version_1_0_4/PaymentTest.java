@@ -440,4 +440,29 @@ public class PaymentTest {
         }
         return n;
     }
+
+    @Test
+    public void aCardRememberedWhileTheStoredCardsDidNotLoadKeepsThem() throws Exception {
+        Backend.stop(); // the list of stored cards fails
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), ePaymentFormActivity.class)
+                .putExtra("Amount", 65.0).putExtra("OrderId", 1007);
+        ePaymentFormActivity form = Robolectric.buildActivity(ePaymentFormActivity.class, pay).setup().get();
+        Backend.idleUntil(() -> form.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        Backend.start();
+        put("paymentcard/" + CLIENT, "[{\"CardToken\":\"4711\",\"CardCode\":\"1234\",\"Showcode\":\"************4242\","
+                + "\"Type\":\"VisaDankort\",\"Name\":\"Firma\"}]");
+        ((CheckBox) form.findViewById(R.id.rememberCheckBox)).setChecked(true);
+        RememberCardActivity code = Robolectric.buildActivity(RememberCardActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ((EditText) code.findViewById(R.id.pincode_edittxt)).setText("1234");
+        code.findViewById(R.id.ok_btn).performClick();
+        EpayWebView.approve = true;
+        form.findViewById(R.id.newPaymentCardTV).performClick();
+        Intent opened = shadowOf(form).getNextStartedActivity();
+        EpayCreateFormActivity epay = Robolectric.buildActivity(EpayCreateFormActivity.class, opened).setup().get();
+        Backend.idleUntil(epay::isFinishing);
+        shadowOf(form).receiveResult(opened, shadowOf(epay).getResultCode(), shadowOf(epay).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Thread.sleep(500); // as long as a card's PUT takes
+        assertEquals("4711", new JSONArray(get("paymentcard/" + CLIENT)).getJSONObject(0).getString("CardToken"));
+    }
 }

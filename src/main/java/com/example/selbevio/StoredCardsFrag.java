@@ -43,8 +43,8 @@ import payment.JsonDataInterface;
 public class StoredCardsFrag extends Fragment implements View.OnClickListener, ChoiceDialogActivity.ChoiceActListener {
 
 	/**
-	 * Static, so the list and the adapter are shared by every instance; onAttach replaces the list
-	 * with an empty one on each attach.
+	 * Static, so the list and the adapter are shared by every instance; onAttach and each answer of
+	 * the card request replace the list with an empty one.
 	 */
 	public static ArrayList<CreditCard> storedCardList = new ArrayList<CreditCard>();
 	public static TextView emptyTV;
@@ -127,7 +127,9 @@ public class StoredCardsFrag extends Fragment implements View.OnClickListener, C
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					if (getActivity() == null) return;
 					spinner.setVisibility(View.GONE);
+					storedCardList = new ArrayList<CreditCard>();
 					try {
 						JSONArray cardJsonArr = new JSONArray(response);
 		
@@ -175,6 +177,9 @@ public class StoredCardsFrag extends Fragment implements View.OnClickListener, C
 				public void onErrorResponse(VolleyError error) {
 					// Log error message
 					VolleyLog.e("Error: ", error.getMessage());
+					spinner.setVisibility(View.GONE);
+					emptyTV.setText("Hentning af betalingskort mislykkes. Tjek din internetforbindelse og prøv igen.");
+					emptyTV.setVisibility(View.VISIBLE);
 				}
 		});
 
