@@ -82,7 +82,7 @@ private ListView list;
 	         @Override
 			public int compare(FoodMenuItem f1, FoodMenuItem f2)
 	         {
-	        	 return f1.getSortOrder() >= f2.getSortOrder() ? 1 : -1;
+	        	 return f1.getSortOrder() > f2.getSortOrder() ? 1 : f1.getSortOrder() < f2.getSortOrder() ? -1 : 0;
 	         }
 	     });
 		

@@ -290,7 +290,7 @@ public class CategoryOverviewFrag extends Fragment {
 		Collections.sort(categoryList, new Comparator<Category>() {
 			@Override
 			public int compare(Category c1, Category c2) {
-				return c1.getSortOrder() >= c2.getSortOrder() ? 1 : -1;
+				return c1.getSortOrder() > c2.getSortOrder() ? 1 : c1.getSortOrder() < c2.getSortOrder() ? -1 : 0;
 			}
 		});
 

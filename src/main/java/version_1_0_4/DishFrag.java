@@ -793,6 +793,14 @@ public class DishFrag extends Fragment implements OnClickListener
 				}
 			}
 
+			// A cart already paid for is emptied and unmarked before the dish is added, and
+			// stored back in RestaurantHandler, so the next order starts fresh.
+			if ( cart.isPaid() ) {
+				cart.setOrderList( new ArrayList<CartItem>() );
+				cart.setPaid( false );
+				RestaurantHandler.setCart( cart );
+			}
+
 			if (readyToAdd) 
 			{
 			      activityResultFromDish = false;
@@ -907,7 +915,7 @@ public class DishFrag extends Fragment implements OnClickListener
 									
 								for (int j = 0; j < styles.getStyleList().size(); j++) 
 								{
-									styleMatrix[i][j].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.editbox_background_normal));
+									styleMatrix[i][j].setBackgroundDrawable(styleMatrix[i][j].getResources().getDrawable(android.R.drawable.editbox_background_normal));
 									String name = styles.getStyleList().get(j).getName();
 									double price = styles.getStyleList().get(j).getPrice();
 									String description = styles.getStyleList().get(j).getDescription();
@@ -969,14 +977,6 @@ public class DishFrag extends Fragment implements OnClickListener
 				  choiceDialog.show(getActivity().getFragmentManager(), "Login");		    		  
 		      }
 			} // end of if readyToAdd
-
-			// A cart already paid for is emptied and unmarked here, and stored back in
-			// RestaurantHandler, so the next order starts fresh.
-			if ( cart.isPaid() ) {
-				cart.setOrderList( new ArrayList<CartItem>() );
-				cart.setPaid( false );
-				RestaurantHandler.setCart( cart );
-			}
 		}
 
 		// These are option groups with more than one style. optionTextViewList is indexed by style

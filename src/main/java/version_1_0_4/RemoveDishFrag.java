@@ -820,7 +820,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 								// Order entries for submenu styles have the form "id,count,", so
 								// the removed entry is rebuilt from the stored count.
 								styleId += ","+ String.valueOf(removedStyle.getCount()) + ","; 
-								orderIds = orderIds.replace(styleId, "");
+								orderIds = orderIds.replace(","+styleId, ",");
 							}else{
 								styleMatrix[i][j].setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.light_grey_round_corners_btn));
@@ -876,7 +876,8 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 									options = getOptionString(selectedStyleList);
 									String styleId = String.valueOf(removedStyle.getId());
 									styleId += ","+ String.valueOf(removedStyle.getCount()) + ","; 
-									orderIds = orderIds.replace(styleId, "");
+									orderIds = orderIds.replace(","+styleId, ",");
+									underValgCountArr[i] -= 1;
 									// MenuTabActivity.ok is reset to 0 before every message dialog
 									// shown from this fragment.
 									MenuTabActivity.ok = 0;
@@ -926,6 +927,9 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 							newPrice += extraFeeArr[l];
 						}
 						priceTV.setText(Utils.formatPrice(newPrice));
+						cartItem.setPrice(newPrice);
+						cartItem.setOptions(options);
+						cartItem.setOrderIdStr(orderIds);
 						System.out.println("Price incl. all! "+newPrice);
 					}else{ 
 						optionSelected = true;
@@ -982,7 +986,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 				
 				String styleId = String.valueOf(removedStyle.getId());
 				styleId += ","+ String.valueOf(removedStyle.getCount()) + ","; 
-				orderIds = orderIds.replace(styleId, "");
+				orderIds = orderIds.replace(","+styleId, ",");
 				
 				System.out.println("group is not selected. ");
 				underValgCountArr[ySelected] = 0; 
@@ -1024,7 +1028,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 					selectedStyleList.remove(removedStyle);
 					String removedstyleId = String.valueOf(removedStyle.getId());
 					removedstyleId += ","+ String.valueOf(removedStyle.getCount()) + ","; 
-					orderIds = orderIds.replace(removedstyleId, "");				
+					orderIds = orderIds.replace(","+removedstyleId, ",");				
 				}else{
 					System.out.println("Remove no position ");
 				}
@@ -1143,7 +1147,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 					
 					String styleId = String.valueOf(removedStyle.getId());
 					styleId += ","+ String.valueOf(removedStyle.getCount()) + ","; 
-					orderIds = orderIds.replace(styleId, "");
+					orderIds = orderIds.replace(","+styleId, ",");
 				}else{
 					title += " "+String.valueOf(currentMaxSelectCount)+"/"+String.valueOf(currentMaxSelectCount);
 					title +=" + "+String.valueOf(underValgCountArr[ySelected]-currentMaxSelectCount)+" af "+Utils.formatPrice(exceedPrice);

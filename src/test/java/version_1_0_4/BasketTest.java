@@ -448,4 +448,32 @@ public class BasketTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aChangedItemInAGroupWithoutRepeatsKeepsItsPriceAndIsKeptWhenTheMenuIsOpened() throws Exception {
+        JSONObject data = serverData(); // Chorizo's id ends in Serranoskinke's
+        data.getJSONArray("Restaurants").getJSONObject(0).getJSONArray("Menu").getJSONObject(2).getJSONArray("Items")
+                .getJSONObject(0).getJSONArray("Submenu").getJSONObject(0).getJSONArray("Menus").getJSONObject(2).put("Id", 11411);
+        Files.write(Paths.get("target/basket-ids.json"), data.toString().getBytes(UTF_8));
+        Backend.start("--data", "target/basket-ids.json");
+        MenuTabActivity m = enter("Café Havnen");
+        addDish(m, "Tapas", "Tapasplatte", null, R.id.txt_view_style000, R.id.txt_view_style002); // Serranoskinke, Chorizo
+        basket(m);
+        edit(m, 0);
+        m.findViewById(R.id.txt_view_style001).performClick(); // Manchego, a third of two: undone
+        idle();
+        assertEquals("134 kr.", text(m, R.id.price_textview));
+        m.findViewById(R.id.txt_view_style000).performClick(); // Serranoskinke out
+        m.findViewById(R.id.txt_view_style001).performClick(); // Manchego in
+        assertEquals("129 kr.", text(m, R.id.price_textview));
+        m.findViewById(R.id.menu_button).performClick();
+        idle();
+        basket(m);
+        assertEquals("Tapasplatte 129 kr. Chorizo, Manchego (10,0kr.)", row(0));
+
+        order(m);
+        confirmTable(m, "4");
+        assertEquals(129.0, payment(m).getDoubleExtra("Amount", 0), 0.001);
+        assertEquals("141|,1,11411,1,1412,1", ticket().getString("OrderIds"));
+    }
 }

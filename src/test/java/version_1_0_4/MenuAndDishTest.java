@@ -33,6 +33,8 @@ import java.util.List;
 
 import model.Cart;
 import model.CartItem;
+import model.Category;
+import model.FoodMenuItem;
 import model.MyOrder;
 import model.Restaurant;
 
@@ -333,5 +335,41 @@ public class MenuAndDishTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLongCategoryWhoseDishesShareSortOrdersOpensInOrder() throws Exception {
+        MenuTabActivity menu = openMenu(havnen());
+        Category drinks = (Category) list(menu).getAdapter().getItem(rows(menu).indexOf("Drikkevarer"));
+        for (int i = 1; i <= 30; i++) { // after Sodavand (sort order 1) and Kaffe (2)
+            drinks.getMenuList().add(new FoodMenuItem(900 + i, "Øl " + i, "", 40.0, false, 1 + i % 2, new ArrayList<>()));
+        }
+        open(menu, "Drikkevarer");
+        List<String> dishes = rows(menu);
+        assertEquals(asList("Sodavand", "Øl 2"), dishes.subList(0, 2));
+        assertEquals(asList("Øl 30", "Kaffe", "Øl 1"), dishes.subList(15, 18));
+        assertEquals("Øl 29", dishes.get(31));
+    }
+
+    @Test
+    public void aDishAddedToThePaidBasketOfTheLastOrderStartsTheNextBasket() throws Exception {
+        MenuTabActivity menu = openDish(havnen(), "Drikkevarer", "Kaffe");
+        menu.findViewById(R.id.img_add_or_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RestaurantHandler.getCart().setPaid(true); // as a payment's result leaves it
+        menu.findViewById(R.id.img_add_or_remove).performClick();
+        assertEquals(1, RestaurantHandler.getCart().getOrderList().size());
+        assertFalse(RestaurantHandler.getCart().isPaid());
+    }
+
+    @Test
+    public void leavingTheDishRightAfterAddingItShowsTheBasketCount() throws Exception {
+        MenuTabActivity menu = openDish(havnen(), "Forretter", "Caesarsalat");
+        tap(menu, "Caesar");
+        menu.findViewById(R.id.img_add_or_remove).performClick();
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(asList("Tomatsuppe", "Caesarsalat"), rows(menu));
+        assertEquals("1", shown(menu, R.id.cart_quantity_txt_view));
     }
 }
