@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -34,6 +35,7 @@ import handlers.RestaurantHandler;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Calendar;
 
 import model.Category;
 import model.FoodMenuItem;
@@ -348,13 +350,18 @@ public class BasketTest {
                 popup.intent).setup().get();
         NumberPicker wheel = counter.findViewById(R.id.selectCount);
         if (count >= 0) {
-            ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
-                    ClassParameter.from(int.class, count), ClassParameter.from(boolean.class, true));
+            turn(wheel, count);
         }
         counter.findViewById(R.id.ok_select_txt_view).performClick();
         shadowOf(m).receiveResult(popup.intent, shadowOf(counter).getResultCode(), shadowOf(counter).getResultIntent());
         idle();
         return wheel.getValue();
+    }
+
+    /** Turns a wheel to the value as a finger does: past the ends it wraps, and the change is announced. */
+    private static void turn(NumberPicker wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
     private void basket(MenuTabActivity m) {
@@ -447,5 +454,21 @@ public class BasketTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickupTimeTurnedDownFromTheHourGoesFiveMinutesBack() {
+        model.Restaurant pizzeria = new model.Restaurant();
+        pizzeria.setTakeAway(true);
+        pizzeria.setOpeningHours("Alle dage 00:00 - 24:00");
+        Calendar now = Calendar.getInstance();
+        pizzeria.setDeliveryTimeTakeaway(11 * 60 + 48 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE));
+        RestaurantHandler.setRestaurant(pizzeria); // ready at 11:48
+        TimePicker picker = Robolectric.buildActivity(TimeDeliveryActivity.class).setup().get().findViewById(R.id.delivery_time_picker);
+        NumberPicker minutes = picker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        for (int step : new int[] {1, 1, 1, -1}) { // 11:50, 11:55, 12:00, and down over the hour
+            turn(minutes, minutes.getValue() + step);
+        }
+        assertEquals("11:55", String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
     }
 }

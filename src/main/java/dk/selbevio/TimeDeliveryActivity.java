@@ -307,9 +307,12 @@ public class TimeDeliveryActivity extends Activity {
 			}
 		} else if (((diff < 0) | (diff == 59)) & (diff != -59)
 				&& currentMinute == -5) {
-			// Stepping down from 0 yields -5, which becomes 55 of the previous hour.
+			// Stepping down from 0 yields -5, which becomes 55 of the previous hour, except on a 59
+			// wrap, where the picker has already lowered the hour itself.
 			currentMinute = 55;
-			hourOfDay--;
+			if (diff != 59) {
+				hourOfDay--;
+			}
 		}
 		System.out.println("minute after adjusting " + currentMinute);
 		previousMinuteSet = currentMinute;

@@ -22,7 +22,7 @@ import dk.selbevio.R;
 /**
  * Confirm/cancel dialog built on the shared table-dialog layout. The host activity must implement
  * ChoiceActListener, and title, message and button texts must be set before show() because they
- * are read only in onCreateDialog.
+ * are read only in onCreateDialog; they are kept in the saved state for a recreated dialog.
  */
 public class ChoiceDialogActivity extends DialogFragment implements DialogInterface.OnClickListener{
 		
@@ -38,6 +38,13 @@ public class ChoiceDialogActivity extends DialogFragment implements DialogInterf
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        super.onCreateDialog(savedInstanceState);
+	        // A dialog that the system recreates takes its texts back from the saved state.
+	        if (savedInstanceState != null) {
+	        	title = savedInstanceState.getString("title");
+	        	msg = savedInstanceState.getString("msg");
+	        	positiveText = savedInstanceState.getString("positiveText");
+	        	negativeText = savedInstanceState.getString("negativeText");
+	        }
 	        // The second argument selects the dialog theme by number.
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
 	        
@@ -131,6 +138,15 @@ public class ChoiceDialogActivity extends DialogFragment implements DialogInterf
 	    	super.onStop();
 			EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 		}
+
+	    @Override
+	    public void onSaveInstanceState(Bundle outState) {
+	    	super.onSaveInstanceState(outState);
+	    	outState.putString("title", title);
+	    	outState.putString("msg", msg);
+	    	outState.putString("positiveText", positiveText);
+	    	outState.putString("negativeText", negativeText);
+	    }
 	    
 	    @Override
 	    public void onAttach(Activity activity) {

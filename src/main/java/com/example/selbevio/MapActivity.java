@@ -670,10 +670,17 @@ public class MapActivity extends MenuBaseActivity implements OkDialogActivity.Ok
 		super.onStop();
 		System.out.println(TAG+ "onStop(): ");
 		// The countdown starts only when onPause has already marked the app as not running.
-		// onResume cancels it, so it only runs out while the user stays away.
+		// onResume cancels it, and onDestroy when the map is left for good, so it only runs out
+		// while the user stays away.
 		if (!prefs.getBoolean("running", true)) {
 			cdt.start();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cdt.cancel();
 	}
 	
 	public int getZoomLevel(Circle circle) {

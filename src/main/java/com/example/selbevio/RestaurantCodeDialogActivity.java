@@ -85,9 +85,9 @@ DialogInterface.OnClickListener{
 		tableNumberTxt = (EditText) DialogLayout.findViewById(R.id.table_number_edit_txt);
 		tableNumberTxt.setHint(hintText);
 			
-		// If a table number is already set, show it in the editText.
-		if(RestaurantHandler.getTablenumber()!=null){
-			tableNumberTxt.setText(RestaurantHandler.getTablenumber());
+		// If a restaurant code is already set, show it in the editText.
+		if(RestaurantHandler.getRestaurantCode()!=null){
+			tableNumberTxt.setText(RestaurantHandler.getRestaurantCode());
 		}
 
 		tableNumberTxt.addTextChangedListener(new TextWatcher() {
@@ -149,10 +149,10 @@ DialogInterface.OnClickListener{
 			}
 		})
 		.setNegativeButton("Fortryd", new DialogInterface.OnClickListener() {
-			// cancel() also fires onCancel, which calls onDialogNegativeClick, so the host can get
-			// the negative callback twice for one click.
+			// dismiss() rather than cancel(), which would fire onCancel and so give the host the
+			// negative callback twice for one click.
 			public void onClick(DialogInterface dialog, int id) {
-				RestaurantCodeDialogActivity.this.getDialog().cancel();
+				RestaurantCodeDialogActivity.this.getDialog().dismiss();
 				getDialog().getOwnerActivity();
 				mListener.onDialogNegativeClick(RestaurantCodeDialogActivity.this);
 			}
@@ -168,7 +168,7 @@ DialogInterface.OnClickListener{
 	@Override
 	public void onStop() {
 		super.onStop();
-		EasyTracker.getInstance(getActivity()).activityStart(getActivity());
+		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 	}
 
 	/**

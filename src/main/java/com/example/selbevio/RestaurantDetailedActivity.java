@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -264,6 +265,12 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 		// Returning to the screen cancels the idle countdown.
 		cdt.cancel(); 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen that is left for good counts down no more.
+		cdt.cancel();
+	}
 	@SuppressLint("NewApi")
 	@Override
 	public void onClick(View v) {
@@ -378,8 +385,7 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 			else if (v == restaurantAddTV) {
 				spinner.setVisibility(View.VISIBLE);
 				restaurantAddTV.setTextColor(getResources().getColor(R.color.common_signin_btn_light_text_pressed));
-				Geocoder coder = new Geocoder(this);
-				List<Address> address;
+				final Geocoder coder = new Geocoder(this);
 				try {
 			 // Shows the "address not found" dialog after 10 s. The callback is never cancelled,
 			 // so it also runs when the lookup succeeds quickly.
@@ -407,10 +413,22 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 							.getText().toString();
 
 
-					// Geocoder blocks the UI thread until it answers and can throw IOException
-					// when offline; at most 5 matches are requested and only the first is used.
-					address = coder.getFromLocationName(addStr, 5);
+					// Geocoder blocks until it answers and can throw IOException when offline, so it
+					// runs off the UI thread; at most 5 matches are requested and only the first is
+					// used.
+					new AsyncTask<String, Void, List<Address>>() {
+						@Override
+						protected List<Address> doInBackground(String... addStr) {
+							try {
+								return coder.getFromLocationName(addStr[0], 5);
+							} catch (IOException ioe) {
+								ioe.printStackTrace();
+								return null;
+							}
+						}
 
+						@Override
+						protected void onPostExecute(List<Address> address) {
 					if (address != null && address.size() != 0) {
 						
 						Address location = address.get(0);
@@ -419,7 +437,7 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 						System.out.println("Location: " + location.getLatitude()
 								+ ", " + location.getLongitude());
 						
-						Intent mapIntent = new Intent(this, MapActivity.class);
+						Intent mapIntent = new Intent(RestaurantDetailedActivity.this, MapActivity.class);
 						mapIntent.putExtra("lat", location.getLatitude());
 						mapIntent.putExtra("lng", location.getLongitude());
 						mapIntent.putExtra("restaurant", r.getName());
@@ -431,12 +449,12 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 						startActivity(mapIntent);
 						finish(); 
 					}
+						}
+					}.execute(addStr);
 					} catch (IndexOutOfBoundsException oob) {
 							System.out.println("IndexOutOfBoundsException."
 								+ oob.toString()); 
 
-					} catch (IOException ioe) {
-					ioe.printStackTrace();
 				}
 			}
 		}

@@ -109,7 +109,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 	private int DELAY = 3 * 60 * 60 * 1000;
 	/**
 	 * Counts down three hours with one tick per minute; it is started in onStop while the screen
-	 * is not running and cancelled in onResume.
+	 * is not running and cancelled in onResume and onDestroy.
 	 */
 	CountDownTimer cdt = new CountDownTimer(DELAY, 60*1000) {
 			@Override
@@ -596,6 +596,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	cdt.cancel();
     }
    
     @Override

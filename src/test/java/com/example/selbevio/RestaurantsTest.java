@@ -2,7 +2,9 @@ package com.example.selbevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -72,8 +75,11 @@ public class RestaurantsTest {
     /** The host's geocoder: it knows Café Havnen's address, as a device's geocoder service would. */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
+        static Thread lookedUpOn;
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            lookedUpOn = Thread.currentThread();
             if (!name.startsWith("Nyhavn 12")) {
                 return Collections.emptyList();
             }
@@ -172,6 +178,7 @@ public class RestaurantsTest {
 
         details.findViewById(R.id.restaurant_add_textview).performClick();
         MapActivity map = map(next(details, MapActivity.class));
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.lookedUpOn); // the screen is not held up
         Marker target = marker(map.mMap, "Café Havnen");
         assertTrue(target.isInfoWindowShown());
         assertEquals("Nyhavn 12, 1051 København K", map.infoSnippet.getText().toString());
@@ -244,20 +251,23 @@ public class RestaurantsTest {
         assertEquals("slidemenu.SettingsActivity", menuEntry(2));
     }
 
-    /** Opens the side menu with the home icon and taps an entry; gives the screen started. */
     private static String menuEntry(int position) throws Exception {
-        RestaurantOverviewActivity overview = overview(Robolectric.buildActivity(RestaurantOverviewActivity.class).setup().get());
-        ListView entries = ((ListFragment) overview.getFragmentManager().findFragmentById(R.id.sliding_menu_frame)).getListView();
+        return menuEntry(overview(Robolectric.buildActivity(RestaurantOverviewActivity.class).setup().get()), position);
+    }
+
+    /** Opens the side menu with the home icon and taps an entry; gives the screen started. */
+    private static String menuEntry(Activity screen, int position) {
+        ListView entries = ((ListFragment) screen.getFragmentManager().findFragmentById(R.id.sliding_menu_frame)).getListView();
         assertFalse(entries.isShown());
-        shadowOf(overview).clickMenuItem(android.R.id.home);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
         frame();
         assertTrue(entries.isShown());
         assertEquals(Arrays.asList("Restauranter", "Regninger", "Indstillinger", "Info"), Arrays.asList(
                 entries.getItemAtPosition(0).toString(), entries.getItemAtPosition(1).toString(),
                 entries.getItemAtPosition(2).toString(), entries.getItemAtPosition(3).toString()));
         entries.performItemClick(entries.getChildAt(position), position, position);
-        assertTrue(overview.isFinishing());
-        return shadowOf(overview).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** A basket with one dish in a restaurant whose menu was open. */
@@ -297,7 +307,9 @@ public class RestaurantsTest {
         Backend.idleUntil(() -> settings.getSupportFragmentManager().findFragmentByTag("TableDialog") != null);
         AlertDialog dialog = (AlertDialog) ((RestaurantCodeDialogActivity) settings.getSupportFragmentManager()
                 .findFragmentByTag("TableDialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.table_number_edit_txt)).setText(code);
+        if (code != null) { // null: the code shown is confirmed
+            ((EditText) dialog.findViewById(R.id.table_number_edit_txt)).setText(code);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return next(settings, RestaurantOverviewActivity.class);
@@ -361,7 +373,8 @@ public class RestaurantsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Backend.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null); // may follow an answer
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -381,5 +394,50 @@ public class RestaurantsTest {
             }
         }
         throw new AssertionError("no marker " + title);
+    }
+
+    @Test
+    public void screensLeftForOnesThatCountNoIdleTimeClearNoVisitThreeHoursLater() throws Exception {
+        Cart cart = basketIn(1);
+        ActivityController<RestaurantOverviewActivity> overview = Robolectric.buildActivity(RestaurantOverviewActivity.class).setup();
+        list(overview(overview.get())).performItemClick(list(overview.get()).getChildAt(0), 0, 0); // to the menu
+        leave(overview);
+        ActivityController<RestaurantDetailedActivity> details = Robolectric.buildActivity(RestaurantDetailedActivity.class).setup();
+        details.get().findViewById(R.id.menucard_img_button).performClick(); // to the menu
+        leave(details);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+        assertEquals("slidemenu.InfoActivity", menuEntry(map(map.get()), 3));
+        leave(map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        assertSame(cart, RestaurantHandler.getCart());
+    }
+
+    @Test
+    public void theQuestionToEndAVisitKeepsItsTextsWhenTheScreenIsRecreated() throws Exception {
+        basketIn(2);
+        Restaurant bare = new Restaurant();
+        bare.setName("Ny");
+        RestaurantHandler.setRestaurant(bare);
+        ActivityController<RestaurantDetailedActivity> details = Robolectric.buildActivity(RestaurantDetailedActivity.class).setup();
+        details.get().findViewById(R.id.menucard_img_button).performClick();
+        frame();
+        details.recreate();
+        AlertDialog dialog = (AlertDialog) ((ChoiceDialogActivity) details.get().getFragmentManager()
+                .findFragmentByTag("TableDialog")).getDialog();
+        assertEquals("Afslut besøg", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("Ja", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void theCodeDialogKeepsTheCodeInForceAndNotTheTableNumber() throws Exception {
+        RestaurantHandler.setTablenumber("7");
+        RestaurantHandler.setRestaurantCode("TEST42");
+        assertEquals("Testkøkkenet 1.2 KM", rows(list(overview(withCode(null)))).get(0));
+    }
+
+    /** The screen was finished for another: it pauses, stops and is destroyed. */
+    private static void leave(ActivityController<? extends Activity> screen) {
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 }
