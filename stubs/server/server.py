@@ -307,8 +307,8 @@ def get_bills(arg, q, b):
     return out
 
 
-def get_cards(arg, q, b):
-    return S["Cards"].get(unquote(arg), [])
+def get_cards(arg, q, b):  # a card's code stays on the server: the app sends it to paymentcardcheck
+    return [dict(c, CardCode="") for c in S["Cards"].get(unquote(arg), [])]
 
 
 def put_cards(arg, q, b):
@@ -316,18 +316,27 @@ def put_cards(arg, q, b):
         return 404, {"Message": "Brugeren findes ikke."}
     if not isinstance(b, list) or not all(isinstance(c, dict) for c in b):
         return 400, {"Message": "Listen over kort mangler."}
-    for c in b:
-        c.setdefault("Name", "")
-    with LOCK:
+    with LOCK:  # a card sent back without its code keeps the stored one
+        codes = {c.get("CardToken"): c.get("CardCode") for c in S["Cards"].get(unquote(arg), [])}
+        for c in b:
+            c.setdefault("Name", "")
+            c["CardCode"] = c.get("CardCode") or codes.get(c.get("CardToken"), "")
         S["Cards"][unquote(arg)] = b
-    return b
+    return get_cards(arg, q, b)
+
+
+def check_card(arg, q, b):
+    b = b if isinstance(b, dict) else {}
+    card = next((c for c in S["Cards"].get(unquote(arg), []) if c.get("CardToken") == b.get("CardToken")), None)
+    return {"Succes": card is not None and bool(card.get("CardCode")) and card["CardCode"] == str(b.get("CardCode"))}
 
 
 ROUTES = {("GET", "appinfo"): get_appinfo, ("GET", "client"): login, ("POST", "client"): create_client,
           ("PUT", "client"): update_client, ("PUT", "clientrecover"): recover,
           ("GET", "restaurant"): get_restaurants, ("GET", "cart"): get_cart, ("POST", "order"): post_order,
           ("POST", "waiter"): post_waiter, ("PUT", "orderauthorize"): authorize, ("PUT", "orderconfirm"): authorize,
-          ("GET", "bill"): get_bills, ("GET", "paymentcard"): get_cards, ("PUT", "paymentcard"): put_cards}
+          ("GET", "bill"): get_bills, ("GET", "paymentcard"): get_cards, ("PUT", "paymentcard"): put_cards,
+          ("POST", "paymentcardcheck"): check_card}
 
 
 class Handler(BaseHTTPRequestHandler):

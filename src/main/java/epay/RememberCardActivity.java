@@ -15,12 +15,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.example.selbevio.OkDialogActivity;
 
+import divers.MyOrderApplication;
 import divers.Utils;
 
 import dk.selbevio.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -43,7 +50,7 @@ public class RememberCardActivity extends FragmentActivity implements
 	private ImageView pinVal;
 	private TextView label;
 	private String orderid;
-	private String cardcode, cardtype, pwd;
+	private String cardtype, pwd;
 	protected RelativeLayout rl;
 	private static String SOAP_ACTION_AUTHORIZE = "https://ssl.ditonlinebetalingssystem.dk/remote/subscription/authorize";
 	private static String NAMESPACE = "https://ssl.ditonlinebetalingssystem.dk/remote/subscription";
@@ -66,8 +73,6 @@ public class RememberCardActivity extends FragmentActivity implements
 		orderid = getIntent().getStringExtra("orderid");
 
 		payment = getIntent().getBooleanExtra("payment", false);
-
-		cardcode = getIntent().getStringExtra("cardcode");
 
 		cardtype = getIntent().getStringExtra("cardtype");
 
@@ -151,24 +156,53 @@ public class RememberCardActivity extends FragmentActivity implements
 							.show();
 				} else {
 					if (subscriptionPayment) {
-						if (pinET.getEditableText().toString().trim()
-								.equals(cardcode)) {
-							pinET.setVisibility(View.INVISIBLE);
-							okBtn.setVisibility(View.GONE);
-							rl.setVisibility(View.VISIBLE);
-							subscriptionPayment();
-						} else {
-							isTransacting = false;
-							OkDialogActivity okDialog = new OkDialogActivity();
-							okDialog.setMessage("Transaktionen gik ikke igennem. Tjek om du har indtastet den korrekte kode og prøv igen.");
-							okDialog.setCancelable(false);
-							okDialog.setTitle("Transaktionen fejlede");
-							okDialog.show(getSupportFragmentManager(),
-									"OkDialog");
-							pinVal.setImageResource(R.drawable.red_star);
-							pinET.requestFocus();
+						pinET.setVisibility(View.INVISIBLE);
+						okBtn.setVisibility(View.GONE);
+						rl.setVisibility(View.VISIBLE);
+						// The server checks the entered code against the card's
+						JSONObject check = new JSONObject();
+						try {
+							check.put("CardToken", subscriptionid);
+							check.put("CardCode", pinET.getEditableText().toString().trim());
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
-
+						String url = getResources().getString(R.string.json_base_address)
+								+ "paymentcardcheck/" + prefs.getString("clientId", "");
+						MyOrderApplication.getInstance().addToRequestQueue(new JsonObjectRequest(
+								Request.Method.POST, url, check, new Response.Listener<JSONObject>() {
+							@Override
+							public void onResponse(JSONObject response) {
+								if (isFinishing()) {
+									return;
+								}
+								if (response.optBoolean("Succes")) {
+									subscriptionPayment();
+								} else {
+									isTransacting = false;
+									OkDialogActivity okDialog = new OkDialogActivity();
+									okDialog.setMessage("Transaktionen gik ikke igennem. Tjek om du har indtastet den korrekte kode og prøv igen.");
+									okDialog.setCancelable(false);
+									okDialog.setTitle("Transaktionen fejlede");
+									okDialog.show(getSupportFragmentManager(),
+											"OkDialog");
+									pinVal.setImageResource(R.drawable.red_star);
+									pinET.requestFocus();
+								}
+							}
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								if (isFinishing()) {
+									return;
+								}
+								OkDialogActivity okDialog = new OkDialogActivity();
+								okDialog.setMessage("Transaktionen gik ikke igennem. Tjek din internetforbindelse og prøv derefter igen.");
+								okDialog.setCancelable(false);
+								okDialog.setTitle("Transaktionen fejlede");
+								okDialog.show(getSupportFragmentManager(), "OkDialog");
+							}
+						}));
 					}
 
 					else {

@@ -476,13 +476,15 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 				// Handler for when transaction didn't go through
 				Handler handler = new Handler();
 
-				// This runs 10000 ms after every submission, whether or not the token and PUT
-				// already finished, so it shows the failure dialog and pops the back stack
-				// unconditionally; its catch absorbs the failure when the fragment is detached and
-				// getActivity() returns null.
+				// This runs 10000 ms after every submission; unless the PUT has answered by then, it
+				// shows the failure dialog and pops the back stack. Its catch absorbs the failure when
+				// the fragment is detached and getActivity() returns null.
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						System.out.println("stop running ");
+						if (!timingOut) {
+							return;
+						}
 						try {
 
 							OkDialogActivity okDialog = new OkDialogActivity();
@@ -634,18 +636,6 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 				jsonarr.put(jSonObject);			
 			}
 
-			// The saved dialog appears before the PUT is sent, so it is shown even if the server
-			// later rejects the request.
-			try {
-				OkDialogActivity okDialog = new OkDialogActivity();
-				okDialog.setMessage("Dit nye kort er nu gemt.");
-				okDialog.setCancelable(false);
-				okDialog.setTitle("Kort gemt");
-				okDialog.show(getActivity().getSupportFragmentManager(), "OkDialog");
-			} catch (Exception ee) {
-				ee.printStackTrace();
-			}	
-
 			System.out.println("Result JSON Array: "+jsonarr.length()+" cards");	
 
 		}catch (JSONException ex){ex.printStackTrace();}
@@ -658,20 +648,46 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 			@Override
 			public void onResponse(final JSONArray response) {                	 
 				System.out.println("payment method: "+response.length()+" cards");
+				// The answer came before the timer: the timer must not report a failure
+				timingOut = false;
+				// The saved dialog appears once the server has stored the list
+				try {
+					OkDialogActivity okDialog = new OkDialogActivity();
+					okDialog.setMessage("Dit nye kort er nu gemt.");
+					okDialog.setCancelable(false);
+					okDialog.setTitle("Kort gemt");
+					okDialog.show(getActivity().getSupportFragmentManager(), "OkDialog");
+				} catch (Exception ee) {
+					ee.printStackTrace();
+				}	
 
 				// The host gets the server's response as the new card list, and the fragment is
 				// removed afterwards.
 				dataPasser.onDataPass(response.toString());
-				// Swap back to profile
-				getFragmentManager().popBackStackImmediate();
+				// Swap back to profile, unless the timer or the user has already left
+				if (isAdded()) {
+					getFragmentManager().popBackStackImmediate();
+				}
 
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
-				// Swap back to profile
-				getFragmentManager().popBackStackImmediate();
+				timingOut = false;
+				try {
+					OkDialogActivity okDialog = new OkDialogActivity();
+					okDialog.setMessage("Kortet blev ikke gemt. Tjek din internetforbindelse og prøv derefter igen.");
+					okDialog.setCancelable(false);
+					okDialog.setTitle("Fejl");
+					okDialog.show(getActivity().getSupportFragmentManager(), "OkDialog");
+				} catch (Exception ee) {
+					ee.printStackTrace();
+				}
+				// Swap back to profile, unless the timer or the user has already left
+				if (isAdded()) {
+					getFragmentManager().popBackStackImmediate();
+				}
 				// When the request fails, the locally built list is passed to the host anyway, so
 				// the host's view may differ from what the server stores.
 				String jsonStr = jsonarr.toString();

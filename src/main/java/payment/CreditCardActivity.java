@@ -108,6 +108,8 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	private boolean isTransacting = false;
 	private boolean invalidCardNumber = false;
 	private static Intent _resultIntent = new Intent();
+	// The 20-second timeout of the running payment
+	private Handler timer = new Handler();
 	
 	private PWProviderBinder _binder;
 	
@@ -528,10 +530,9 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 					if(correctValidated){		
 						
 						// Shows an error if the transaction is still pending after the waiting time
-						Handler handler = new Handler();
 						// After 20 seconds a failure dialog is shown unless the card number was
-						// rejected; it is not cancelled when the payment succeeds first.
-						handler.postDelayed(new Runnable() {			
+						// rejected; the answer of the payment cancels it.
+						timer.postDelayed(new Runnable() {			
 							@Override
 							public void run() {
 								
@@ -647,7 +648,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 		            @Override
 		            public void onResponse(JSONArray response) {
 		            	
-		            	System.out.println("payment method: "+response);
+		            	System.out.println("payment method: "+response.length()+" cards");
 		            }
 		        }, new Response.ErrorListener() {
 		            @Override
@@ -670,8 +671,9 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	public void creationAndRegistrationSucceeded(PWTransaction transaction) {
 
 		// Callback for a created-and-registered transaction; "type" drives a three-step sequence:
-		// DEBIT_TRANSACTION runs the debit and then switches to TOKENIZATION, TOKENIZATION
-		// requests a token, and NOTHING (set in obtainedToken) closes the activity with RESULT_OK.
+		// DEBIT_TRANSACTION runs the debit (a successful debit switches to TOKENIZATION),
+		// TOKENIZATION requests a token, and NOTHING (set in obtainedToken) closes the activity
+		// with RESULT_OK.
 		if(type == TransactionTypes.TOKENIZATION) {
 
 			try {
@@ -687,9 +689,6 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 			try {
 				
 				_binder.debitTransaction(transaction);
-				// Set only after debitTransaction returns without throwing, so a failed debit
-				// leaves the type at DEBIT_TRANSACTION and no tokenization follows.
-				type = TransactionTypes.TOKENIZATION;
 				
 			} catch (PWException e) {
 				e.printStackTrace();
@@ -707,6 +706,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	@Override
 	public void transactionFailed(PWTransaction transaction, PWError err) {
 		
+		timer.removeCallbacksAndMessages(null);
 		try {
 			
 			// Brings the form back so the user can try again.
@@ -721,6 +721,11 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	@Override
 	public void transactionSucceeded(PWTransaction transaction) {
 		
+		// The debit went through: a declined debit leaves the type at DEBIT_TRANSACTION, so a
+		// retry debits again
+		type = TransactionTypes.TOKENIZATION;
+		timer.removeCallbacksAndMessages(null);
+
 		PWCreditCardType ccType = null;
 		
 		int cardType = getIntent().getIntExtra(CARD_TYPE, 0);
@@ -827,10 +832,9 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 		if(req==REMEMBER_CARD_REQ && resultCode==RESULT_OK) {
 			
 			// Shows an error if the transaction is still pending after the waiting time
-			Handler handler = new Handler();
 			// Same 20-second timeout for the remember-card path; here the dialog always suggests
 			// checking the connection.
-			handler.postDelayed(new Runnable() {			
+			timer.postDelayed(new Runnable() {			
 				@Override
 				public void run() {
 					System.out.println("stop running ");
@@ -981,6 +985,8 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 			invalidCardNumber = true;
 			
 			isTransacting = false;
+			
+			timer.removeCallbacksAndMessages(null);
 			
 			accountNumberValIV.setImageResource(R.drawable.red_star);
 			

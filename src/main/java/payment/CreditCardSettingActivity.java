@@ -103,20 +103,18 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
                     @Override
                     public void onResponse(String response)
                     {
-                        System.out.println("Response " + response);
                         resultJSON = response;
 
                         try
                         {
                             JSONArray cardJsonArr = new JSONArray(response);
-							System.out.println(":" + cardJsonArr);
+							System.out.println(":" + cardJsonArr.length());
 							for (int i = 0; i < cardJsonArr.length(); i++)
 							{
 								CreditCard cc = new CreditCard();
 								JSONObject jsonObj = cardJsonArr
 										.getJSONObject(i);
 								String token = jsonObj.getString("CardToken");
-								System.out.println("Token: " + token);
 								cc.setToken(token);
 								String pin = jsonObj.getString("CardCode");
 								cc.setCardCode(pin);
@@ -171,7 +169,6 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
     @Override
     public void onDialogPositiveClick(DialogFragment dialog)
     {
-        System.out.println("token: " + token);
         removeCreditCard(token, url);
         for (int i = 0; i < StoredCardsFrag.storedCardList.size(); i++)
 		{
@@ -202,7 +199,7 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 		try
 		{
 			JSONArray data = new JSONArray(resultJSON);
-			System.out.println("Result JSON before removing: " + resultJSON);
+			System.out.println("Result JSON before removing: " + data.length());
 			for (int i = 0; i < data.length(); i++)
 			{
 
@@ -226,13 +223,15 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 					}
 				}
 			}
-			System.out.println("Result JSON new list: " + list.toString());
+			System.out.println("Result JSON new list: " + list.length());
 			resultJSON = list.toString();
 
 		}
 		catch (JSONException e1)
 		{
+			// Without the stored list the PUT would overwrite every card on the server
 			e1.printStackTrace();
+			return;
 		}
 
 		JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.PUT,
@@ -243,9 +242,8 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 					public void onResponse(JSONArray response)
 					{
 						System.out.println("resultJSON after removing: "
-								+ response);
+								+ response.length());
 						resultJSON = response.toString();
-                        System.out.println("resultJSON string: " + resultJSON);
 					}
 
 				}, new Response.ErrorListener()
@@ -275,7 +273,7 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
     public void onDataPass(String data)
     {
         resultJSON = data;
-        Log.i("LOG", "hello " + data);
+        Log.i("LOG", "hello");
 
     }
 

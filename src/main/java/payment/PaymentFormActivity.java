@@ -147,21 +147,19 @@ public class PaymentFormActivity extends FragmentActivity implements
 					@Override
 					public void onResponse(String response)
 					{
-						System.out.println("Response " + response);
 						resultJSON = response;
 						spinner.setVisibility(View.GONE);
 
 						try
 						{
 							JSONArray cardJsonArr = new JSONArray(response);
-							System.out.println(JSON_RESULT + ":" + cardJsonArr);
+							System.out.println(JSON_RESULT + ":" + cardJsonArr.length());
 							for (int i = 0; i < cardJsonArr.length(); i++)
 							{
 								CreditCard cc = new CreditCard();
 								JSONObject jsonObj = cardJsonArr
 										.getJSONObject(i);
 								String token = jsonObj.getString("CardToken");
-								System.out.println("Token: " + token);
 								cc.setToken(token);
 								String pin = jsonObj.getString(CARD_CODE);
 								cc.setCardCode(pin);
@@ -194,8 +192,6 @@ public class PaymentFormActivity extends FragmentActivity implements
 											.get(position).getCardCode();
 
 
-									System.out.println(storedCardList.get(
-											position).getToken());
 									System.out.println(storedCardList.get(
 											position).getCardType());
 									String ccTypeStr = storedCardList.get(
@@ -324,7 +320,6 @@ public class PaymentFormActivity extends FragmentActivity implements
     @Override
     public void onDialogPositiveClick(DialogFragment dialog)
     {
-        System.out.println("token: " + token);
         removeCreditCard(token, url);
         for (int i = 0; i < storedCardList.size(); i++)
 		{
@@ -353,7 +348,7 @@ public class PaymentFormActivity extends FragmentActivity implements
         try
 		{
 			JSONArray data = new JSONArray(resultJSON);
-            System.out.println("Result JSON before removing: " + resultJSON);
+            System.out.println("Result JSON before removing: " + data.length());
 			for (int i = 0; i < data.length(); i++)
 			{
 
@@ -377,13 +372,15 @@ public class PaymentFormActivity extends FragmentActivity implements
 					}
 				}
 			}
-            System.out.println("Result JSON new list: " + list.toString());
+            System.out.println("Result JSON new list: " + list.length());
             resultJSON = list.toString();
 
 		}
 		catch (JSONException e1)
 		{
+			// Without the stored list the PUT would overwrite every card on the server
 			e1.printStackTrace();
+			return;
 		}
 
 		JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.PUT,
@@ -394,21 +391,21 @@ public class PaymentFormActivity extends FragmentActivity implements
 					public void onResponse(JSONArray response)
 					{
                         System.out.println("resultJSON after removing: "
-								+ response);
+								+ response.length());
 						resultJSON = response.toString();
-                        System.out.println("resultJSON string: " + resultJSON);
 
                         try
                         {
                             JSONArray cardJsonArr = new JSONArray(resultJSON);
-                            System.out.println(JSON_RESULT + ":" + cardJsonArr);
+                            System.out.println(JSON_RESULT + ":" + cardJsonArr.length());
+                            // The server's answer replaces the list
+                            storedCardList.clear();
                             for (int i = 0; i < cardJsonArr.length(); i++)
                             {
                                 CreditCard cc = new CreditCard();
                                 JSONObject jsonObj = cardJsonArr
                                         .getJSONObject(i);
                                 String token = jsonObj.getString("CardToken");
-                                System.out.println("Token: " + token);
                                 cc.setToken(token);
                                 String pin = jsonObj.getString(CARD_CODE);
                                 cc.setCardCode(pin);
@@ -422,6 +419,7 @@ public class PaymentFormActivity extends FragmentActivity implements
                                 storedCardList.add(cc);
 
                             }
+                            adapter.notifyDataSetChanged();
 
                         }
                         catch (JSONException e)

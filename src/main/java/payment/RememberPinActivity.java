@@ -26,6 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.example.selbevio.OkDialogActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.mobile.connect.PWConnect;
@@ -45,6 +49,9 @@ import divers.Utils;
 import dk.selbevio.R;
 
 import handlers.RestaurantHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class RememberPinActivity extends FragmentActivity implements View.OnClickListener, OkDialogActivity.OkActListener,
@@ -66,7 +73,7 @@ PWTransactionListener {
 	private static final String TOTAL = "Amount";
 	private static final String ORDER_ID = "OrderId";
 	private String token;
-	private String cardCode;
+	private boolean debitRunning = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,11 +126,10 @@ PWTransactionListener {
 		okBtn.setOnClickListener(this);
 
 
-		// If a stored card token and card code were passed, pay with token and pin
+		// If a stored card token was passed, pay with token and pin
 		try {
 			token = this.getIntent().getExtras().getString(TOKEN, "");
-			cardCode = this.getIntent().getExtras().getString(CARD_CODE, "");
-			if(!"".equals(token) && !"".equals(cardCode)) {
+			if(!"".equals(token)) {
 				payByToken = true;
 				label.setText("Indtast kode");
 				startService(new Intent(this, PWConnectService.class));
@@ -184,76 +190,108 @@ PWTransactionListener {
 			Toast.makeText(this, "Kortkode må ikke være tom og skal være 4-cifres længde", Toast.LENGTH_LONG).show();
 		}
 		else {
-			// If paying by token -> check if entered card code is correct
+			// If paying by token -> the server checks if the entered card code is correct
 			if (payByToken) {
-				// If correct code
-				if (pinET.getEditableText().toString().equals(cardCode)) {
-					pinET.setVisibility(View.INVISIBLE);
-					okBtn.setVisibility(View.GONE);
-					RelativeLayout rl = (RelativeLayout) findViewById(R.id.executing_frame);
-					rl.setVisibility(View.VISIBLE);
-					isTransacting = true;
+				pinET.setVisibility(View.INVISIBLE);
+				okBtn.setVisibility(View.GONE);
+				RelativeLayout rl = (RelativeLayout) findViewById(R.id.executing_frame);
+				rl.setVisibility(View.VISIBLE);
+				JSONObject check = new JSONObject();
+				try {
+					check.put("CardToken", token);
+					check.put("CardCode", pinET.getEditableText().toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				String url = getResources().getString(R.string.json_base_address)
+						+ "paymentcardcheck/" + getSharedPreferences("profile", MODE_PRIVATE).getString("clientId", "");
+				MyOrderApplication.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, check,
+						new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (isFinishing()) {
+							return;
+						}
+						// If correct code
+						if (response.optBoolean("Succes")) {
+							isTransacting = true;
 
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
-						public void run() {
-							System.out.println(TAG + " stop running ");
-							// Timeout: allow leaving again and report the failure
-							isTransacting = false;
-							try {
-								ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-								NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-								if (!networkInfo.equals(null) && networkInfo.isConnected()) {
-									OkDialogActivity okDialog = new OkDialogActivity();
-									okDialog.setMessage("Transaktionen gik ikke igennem. Tjek om de indtastede kortoplysninger er korrekte og prøv derefter igen.");
-									okDialog.setCancelable(false);
-									okDialog.setTitle("Fejl");
-									okDialog.show(getSupportFragmentManager(), "OkDialog");
+							Handler handler = new Handler();
+							handler.postDelayed(new Runnable() {
+								public void run() {
+									System.out.println(TAG + " stop running ");
+									// Timeout: allow leaving again and report the failure
+									isTransacting = false;
+									try {
+										ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+										NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+										if (!networkInfo.equals(null) && networkInfo.isConnected()) {
+											OkDialogActivity okDialog = new OkDialogActivity();
+											okDialog.setMessage("Transaktionen gik ikke igennem. Tjek om de indtastede kortoplysninger er korrekte og prøv derefter igen.");
+											okDialog.setCancelable(false);
+											okDialog.setTitle("Fejl");
+											okDialog.show(getSupportFragmentManager(), "OkDialog");
+										}
+									} catch (NullPointerException e) {
+										OkDialogActivity okDialog = new OkDialogActivity();
+										okDialog.setMessage("Transaktionen gik ikke igennem. Tjek din internetforbindelse og prøv derefter igen.");
+										okDialog.setCancelable(false);
+										okDialog.setTitle("Fejl");
+										okDialog.show(getSupportFragmentManager(), "OkDialog");
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
-							} catch (NullPointerException e) {
-								OkDialogActivity okDialog = new OkDialogActivity();
-								okDialog.setMessage("Transaktionen gik ikke igennem. Tjek din internetforbindelse og prøv derefter igen.");
-								okDialog.setCancelable(false);
-								okDialog.setTitle("Fejl");
-								okDialog.show(getSupportFragmentManager(), "OkDialog");
-							} catch (Exception e) {
+							}, 20000);
+
+							PWPaymentParams tokenParams = null;
+							final double amount = getIntent().getExtras().getDouble(TOTAL);
+							try { 
+								tokenParams = _binder.getPaymentParamsFactory().createTokenPaymentParams(amount, PWCurrency.DANISH_KRONE, "nosubject", token);
+								int orderId = getIntent().getExtras().getInt(ORDER_ID);
+								String custom = RestaurantHandler.getRestaurant().getName() 
+										+ "Rid" + RestaurantHandler.getRestaurant().getId() 
+										+ "Oid" + "/" + "/" + orderId;
+								tokenParams.setCustomIdentifier(custom);
+							} catch (PWProviderNotInitializedException e) {
+								e.printStackTrace();
+								return;
+							} catch (PWException e) {
+								e.printStackTrace();
+								return;
+							}
+
+							try {
+								_binder.createAndRegisterDebitTransaction(tokenParams);
+								// Until the provider answers, a timeout does not bring the pay button back
+								debitRunning = true;
+							} catch (PWException e) {
 								e.printStackTrace();
 							}
 						}
-					}, 20000);
-
-					PWPaymentParams tokenParams = null;
-					final double amount = this.getIntent().getExtras().getDouble(TOTAL);
-					try { 
-						tokenParams = _binder.getPaymentParamsFactory().createTokenPaymentParams(amount, PWCurrency.DANISH_KRONE, "nosubject", this.token);
-						int orderId = this.getIntent().getExtras().getInt(ORDER_ID);
-						String custom = RestaurantHandler.getRestaurant().getName() 
-								+ "Rid" + RestaurantHandler.getRestaurant().getId() 
-								+ "Oid" + "/" + "/" + orderId;
-						tokenParams.setCustomIdentifier(custom);
-					} catch (PWProviderNotInitializedException e) {
-						e.printStackTrace();
-						return;
-					} catch (PWException e) {
-						e.printStackTrace();
-						return;
+						// If incorrect code, then notify the user
+						else {
+							isTransacting = false;
+							OkDialogActivity okDialog = new OkDialogActivity();
+							okDialog.setMessage("Transaktionen gik ikke igennem. Tjek om du har indtastet den korrekte kode og prøv igen.");
+							okDialog.setCancelable(false);
+							okDialog.setTitle("Transaktionen fejlede");
+							okDialog.show(getSupportFragmentManager(), "OkDialog");
+						}
 					}
-
-					try {
-						_binder.createAndRegisterDebitTransaction(tokenParams);
-					} catch (PWException e) {
-						e.printStackTrace();
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (isFinishing()) {
+							return;
+						}
+						OkDialogActivity okDialog = new OkDialogActivity();
+						okDialog.setMessage("Transaktionen gik ikke igennem. Tjek din internetforbindelse og prøv derefter igen.");
+						okDialog.setCancelable(false);
+						okDialog.setTitle("Fejl");
+						okDialog.show(getSupportFragmentManager(), "OkDialog");
 					}
-				}
-				// If incorrect code, then notify the user
-				else {
-					isTransacting = false;
-					OkDialogActivity okDialog = new OkDialogActivity();
-					okDialog.setMessage("Transaktionen gik ikke igennem. Tjek om du har indtastet den korrekte kode og prøv igen.");
-					okDialog.setCancelable(false);
-					okDialog.setTitle("Transaktionen fejlede");
-					okDialog.show(getSupportFragmentManager(), "OkDialog");
-				}
+				}));
 			}
 
 			// If paying with no token
@@ -278,6 +316,9 @@ PWTransactionListener {
 
 	@Override
 	public void onDialogNeutralClick(DialogFragment dialog) {
+		if (debitRunning) {
+			return;
+		}
 		pinET.setVisibility(View.VISIBLE);
 		okBtn.setVisibility(View.VISIBLE);
 
@@ -312,7 +353,7 @@ PWTransactionListener {
 
 	@Override
 	public void creationAndRegistrationFailed(PWTransaction transaction, PWError error) {
-
+		debitRunning = false;
 	}
 
 	@Override
@@ -326,7 +367,7 @@ PWTransactionListener {
 
 	@Override
 	public void transactionFailed(PWTransaction transaction, PWError error) {
-
+		debitRunning = false;
 	}
 
 	@Override

@@ -70,7 +70,6 @@ public class StoredCardsFrag extends Fragment implements View.OnClickListener, C
 		}
 		try {
 			resultJson = mHostInterface.getJsonData();
-			System.out.println(resultJson);
 		} catch (NullPointerException e) {
 		}
 
@@ -112,10 +111,16 @@ public class StoredCardsFrag extends Fragment implements View.OnClickListener, C
 			public void onResponse(String response) {
 				
 				spinner.setVisibility(View.GONE);
+				// The user may have left the screen before the answer came
+				if (getActivity() == null) {
+					return;
+				}
 
 				try {
 					JSONArray cardJsonArr = new JSONArray(response);
 
+					// A rebuilt view asks again: the list holds this answer only
+					storedCardList.clear();
 					for (int i = 0; i < cardJsonArr.length(); i++) {
 						CreditCard cc = new CreditCard();
 						JSONObject jsonObj = cardJsonArr.getJSONObject(i);
@@ -150,6 +155,9 @@ public class StoredCardsFrag extends Fragment implements View.OnClickListener, C
 			@Override
 			public void onErrorResponse(VolleyError error) { 
 				VolleyLog.e("Error: ", error.getMessage()); 
+				spinner.setVisibility(View.GONE);
+				emptyTV.setText("Kortene kunne ikke hentes. Tjek din internetforbindelse og prøv igen.");
+				emptyTV.setVisibility(View.VISIBLE);
 			}
 		});
 		req.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f)); // timeout of 25 sec., one retry

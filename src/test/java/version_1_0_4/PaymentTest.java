@@ -144,7 +144,7 @@ public class PaymentTest {
         payWithNewCard(menu, pay, form);
         Backend.idleUntil(() -> dialogText(menu) != null);
         JSONObject card = new JSONArray(get("paymentcard/" + CLIENT)).getJSONObject(0);
-        assertEquals("1234", card.getString("CardCode"));
+        assertEquals("", card.getString("CardCode")); // the code stays on the server, which checks it
         assertEquals("Dankort", card.getString("Type"));
         showMyOrders(menu);
         int first = MenuTabActivity.orderId;
