@@ -628,8 +628,8 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 			jsonobj.put("Type",cardtype);
 			jsonarr.put(jsonobj);
 
-			// When resultJson is null this throws, and the catch below swallows it; the array then
-			// holds only the new card, and the PUT still replaces the stored list with it.
+			// When resultJson is null this throws, and nothing is sent, as the PUT would replace the
+			// stored list with the new card alone; the timer then reports the failure.
 			final JSONArray data = new JSONArray(resultJson);
 			for(int i= 0;i<data.length();i++){
 				final JSONObject jSonObject = data.getJSONObject(i);
@@ -638,8 +638,8 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 
 			System.out.println("Result JSON Array: "+jsonarr.length()+" cards");	
 
-		}catch (JSONException ex){ex.printStackTrace();}
-		catch (NullPointerException e) {}
+		}catch (JSONException ex){ex.printStackTrace(); return;}
+		catch (NullPointerException e) {return;}
 
 
 		// The request sends the whole card list with PUT, so the server's list becomes exactly

@@ -611,7 +611,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
     
 	/**
 	 * Sends a PUT with the new card first, followed by every entry of resultJSON; if that JSON is
-	 * null or malformed, the array holds only the new card and the request is still sent.
+	 * null or malformed, nothing is sent, as the PUT would overwrite the stored cards.
 	 */
 	public static void savePayments(String token, String cardcode, String showcode, String cardtype, String url) {
     
@@ -637,9 +637,10 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
             }
             System.out.println("Result JSON Array size: "+jsonarr.length());
             
-        } catch (JSONException ex) {
+        } catch (JSONException | NullPointerException ex) {
 			
 			ex.printStackTrace();
+			return;
 		}
 
 		JsonArrayRequest req = new JsonArrayRequest(Request.Method.PUT,

@@ -227,7 +227,7 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 			resultJSON = list.toString();
 
 		}
-		catch (JSONException e1)
+		catch (JSONException | NullPointerException e1)
 		{
 			// Without the stored list the PUT would overwrite every card on the server
 			e1.printStackTrace();
