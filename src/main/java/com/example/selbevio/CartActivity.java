@@ -311,6 +311,9 @@ public class CartActivity extends BaseActivity implements
 		params.put("PriceInclVAT", String.valueOf(totalSum));
 		params.put("OrderIds", orderId2);
 		params.put("OrderType", String.valueOf(orderType));
+		// Each order starts with no pending step, so an earlier order's CANCEL or GET_TO_PAYMENT
+		// does not act on this one.
+		ok = 0;
 
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
 				url, new JSONObject(params),
@@ -346,8 +349,8 @@ public class CartActivity extends BaseActivity implements
 							orderMsg = orderMsg.equals("null") ? "" : orderMsg
 									+ ". ";
 
-							// ok is a field and is never reset in this class. A CANCEL set by an
-							// earlier response therefore replaces the message on later ones too.
+							// sendOrder reset ok, so only a CANCEL set by this response replaces
+							// the message.
 							if (ok == CANCEL) {
 								orderMsg = "Ordren kunne desværre ikke gennemføres. ";
 								orderMsg += "Tjek din internetforbindelse, gå tilbage til listen over spisesteder og hent menukortet igen.";
@@ -408,9 +411,13 @@ public class CartActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// A network or HTTP error is only logged. The spinner stays visible and no
-						// dialog appears.
 						VolleyLog.e("Error: ", error.getMessage());
+						spinner.setVisibility(View.INVISIBLE);
+						OkDialogActivity okDialog = new OkDialogActivity();
+						okDialog.setMessage("Ordren kunne desværre ikke gennemføres. Tjek din internetforbindelse og prøv igen.");
+						okDialog.setTitle("Afsendelse mislykkedes");
+						okDialog.setCancelable(false);
+						okDialog.show(getSupportFragmentManager(), "OkDialog");
 					}
 				});
 
@@ -550,11 +557,11 @@ public class CartActivity extends BaseActivity implements
 			String comment = cart.getOrderList().get(i).getComment();
 			int count = cart.getOrderList().get(i).getCount();
 			// Each item's order id string has its last character dropped. Every "*" is replaced by
-			// the item count, and the dish id gains "|comment". For dish id 7, count 3 and comment
-			// "x", each "*" becomes "3" and each "7" becomes "7|x".
+			// the item count, and the dish id at its head gains "|comment". For dish id 7, count 3
+			// and comment "x", "7,*,71,*," becomes "7|x,3,71,3".
 			anOrderId = anOrderId.substring(0, anOrderId.length() - 1);
 			anOrderId = anOrderId.replace("*", String.valueOf(count));
-			anOrderId = anOrderId.replace(dishId, dishId + "|" + comment);
+			anOrderId = dishId + "|" + comment + anOrderId.substring(dishId.length());
 
 			// Items are joined with ";". After the loop, the final substring removes the last
 			// separator, so three items give "a;b;c".
@@ -821,6 +828,13 @@ public class CartActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						spinner.setVisibility(View.GONE);
+						// The payment went through, so the dialog's button must not open it again.
+						ok = CANCEL;
+						OkDialogActivity okDialog = new OkDialogActivity();
+						okDialog.setMessage("Fejl ved ordrebekræftelse");
+						okDialog.setTitle(RestaurantHandler.getCart().getRestaurantName());
+						okDialog.show(getSupportFragmentManager(), "OkDialog");
 					}
 				});
 

@@ -590,10 +590,8 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 
 			@Override
 			public int compare(Category cat1, Category cat2) {
-				// Never returns 0, so two categories with equal SortOrder compare as greater both
-				// ways; Collections.sort may throw "Comparison method violates its general
-				// contract" on such input, and equal entries get no stable order.
-				return cat1.getSortOrder()>=cat2.getSortOrder()?1:-1;
+				// Equal SortOrder values compare as 0, so equal categories keep their order.
+				return Integer.compare(cat1.getSortOrder(), cat2.getSortOrder());
 			}
 		});
 

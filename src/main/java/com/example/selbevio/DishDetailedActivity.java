@@ -395,11 +395,13 @@ public class DishDetailedActivity extends BaseActivity implements
 		try {
 			cart = RestaurantHandler.getCart();
 
-			// With no stored cart a fresh one with id 0 is used, so the later cart reads and the
-			// add step always have an object.
+			// With no stored cart a fresh empty one with id 0 is used and stored, so the later cart
+			// reads, the add step and the other screens all have it.
 			if (cart == null) {
 				cart = new Cart();
 				cart.setId(0);
+				cart.setOrderList(new ArrayList<CartItem>());
+				RestaurantHandler.setCart(cart);
 			}
 		
 		} catch (NullPointerException e) {
@@ -449,6 +451,16 @@ public class DishDetailedActivity extends BaseActivity implements
 				okDialog.show(getSupportFragmentManager(), "OkDialog");
 				return;
 			}
+			// A cart that still holds a paid order (also kept in MyOrder) is replaced by a new empty
+			// cart of the same restaurant before anything is added to it.
+			if (cart.isPaid()){
+				Cart paidCart = cart;
+				cart = new Cart();
+				cart.setRestaurantID(paidCart.getRestaurantID());
+				cart.setRestaurantName(paidCart.getRestaurantName());
+				cart.setOrderList(new ArrayList<CartItem>());
+				RestaurantHandler.setCart(cart);
+			}
 			boolean readyToAdd = true;
 			// Stops at the first required submenu without a selection, so only one toast is shown
 			// per tap.
@@ -465,9 +477,9 @@ public class DishDetailedActivity extends BaseActivity implements
 
 			if (readyToAdd) {
 				if (SaveLoggedIn.isLoggedIn(this)) {
-					// The free-text comment is appended after the selected names, so options ends
-					// with the comment. It is also stored separately below.
-					options += commentMenuET.getText().toString();
+					// The free-text comment is appended after the selected names, so the item's
+					// options end with the comment. It is also stored separately below.
+					String itemOptions = options + commentMenuET.getText().toString();
 
 					cartItem = new CartItem();
 					cartItem.setId(item.getId());
@@ -476,7 +488,7 @@ public class DishDetailedActivity extends BaseActivity implements
 					cartItem.setDescription(item.getDescription());
 					cartItem.setName(item.getName());
 					cartItem.setPrice(newPrice);
-					cartItem.setOptions(options);
+					cartItem.setOptions(itemOptions);
 					cartItem.setOrderIdStr(orderIds);
 
 					cartItem.setSubmenuList(item.getSubmenuList());
@@ -542,14 +554,6 @@ public class DishDetailedActivity extends BaseActivity implements
 					choiceDialog.show(getFragmentManager(), "Login");	
 				}
 			}
-			
-			// When the cart held an already paid order, its list is emptied and the paid flag
-			// cleared, and the cart is stored back in the handler.
-			if (cart.isPaid()){
-				cart.setOrderList(new ArrayList<CartItem>());
-				cart.setPaid(false);
-				RestaurantHandler.setCart(cart);
-			}
 		} else if (v == cartIV) {
 			cartIV.setImageResource(R.drawable.mo_basket_tab_icon_selected);
 			cartTV.setTextColor(Color.BLACK);
@@ -605,7 +609,9 @@ public class DishDetailedActivity extends BaseActivity implements
 					String styleId = String.valueOf(optionList.get(i)
 							.getStyleList().get(0).getId());
 					styleId += ",*,";
-					orderIds = orderIds.replace(styleId, "");
+					// Every id after the dish id follows a comma, so ",id,*," matches that id
+					// alone and not the end of a longer one.
+					orderIds = orderIds.replace("," + styleId, ",");
 
 					String opt = optionList.get(i).getStyleList().get(0)
 							.getName();
@@ -663,7 +669,7 @@ public class DishDetailedActivity extends BaseActivity implements
 						String styleId = String.valueOf(submenuList
 								.get(ySelected).getStyleList().get(i).getId());
 						styleId += ",*,";
-						orderIds = orderIds.replace(styleId, "");
+						orderIds = orderIds.replace("," + styleId, ",");
 						break;
 					}
 				}

@@ -398,9 +398,9 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 					{
 						// Optional extras with a price are stored as name plus a price suffix,
 						// using a comma as the decimal mark. For example, 12.5 gives
-						// "Bacon(12,5kr.)". This must match how the entry was written, or the
+						// "Bacon (12,5kr.)". This must match how the entry was written, or the
 						// extra shows as unselected.
-						name = name + "("+String.valueOf(price).replace(".", ",")+"kr.)";
+						name = name + " ("+String.valueOf(price).replace(".", ",")+"kr.)";
 					}
 
 					name =name +",";
@@ -480,7 +480,6 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 			i.putExtra("Retrieve table", FROM_EDIT_DISH);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
-			startActivity(i);
 			finish();
 		} else if (v == removeIV) 
 		{
@@ -545,7 +544,8 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 
 		// Toggles an optional extra. Selecting it appends "<styleId>,*," to orderIds and "name[
 		// (price kr.)]," to options. Deselecting removes those same tokens with replace, which
-		// removes every occurrence.
+		// removes every occurrence. In orderIds every id after the dish id follows a comma, so
+		// ",<styleId>,*," matches that id alone.
 		for (int i = 0; i < optionList.size(); i++)
 		{
 
@@ -582,7 +582,7 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 					//Remove id(string) of style from ids-string
 					String styleId = String.valueOf(optionList.get(i).getStyleList().get(0).getId());
 					styleId += ",*,";
-					orderIds=orderIds.replace(styleId, "");
+					orderIds=orderIds.replace(","+styleId, ",");
 
 					//Get name of the Style 
 					String opt = optionList.get(i).getStyleList().get(0).getName();
@@ -652,7 +652,7 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 						options=options.replace(deletedOption, "");
 						String styleId = String.valueOf(submenuList.get(ySelected).getStyleList().get(i).getId());
 						styleId+=",*,";
-						orderIds=orderIds.replace(styleId, "");
+						orderIds=orderIds.replace(","+styleId, ",");
 						System.out.println("options at selected "+options);
 						break;
 					}
