@@ -7,10 +7,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,5 +101,16 @@ public final class Backend {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last order that the server passed to the kitchen. */
+    public static JSONObject ticket() throws Exception {
+        String last = null;
+        for (String line : Files.readAllLines(Paths.get("target/server.log"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("order to the kitchen: ")) {
+                last = line.substring("order to the kitchen: ".length());
+            }
+        }
+        return new JSONObject(last);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Backend.ticket;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -415,17 +416,6 @@ public class BasketTest {
     private Intent payment(MenuTabActivity m) throws Exception {
         Backend.idleUntil(() -> shadowOf(m).peekNextStartedActivity() != null);
         return shadowOf(m).getNextStartedActivity();
-    }
-
-    /** The last order that the server passed to the kitchen. */
-    private static JSONObject ticket() throws Exception {
-        String last = null;
-        for (String line : Files.readAllLines(Paths.get("target/server.log"), UTF_8)) {
-            if (line.startsWith("order to the kitchen: ")) {
-                last = line.substring("order to the kitchen: ".length());
-            }
-        }
-        return new JSONObject(last);
     }
 
     /** A basket row as shown: name, price, options. */

@@ -1,11 +1,11 @@
 package com.example.selbevio;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Backend.ticket;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,8 +21,6 @@ import dk.selbevio.R;
 
 import handlers.RestaurantHandler;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import model.Restaurant;
 import model.Style;
 import model.Submenu;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -233,17 +230,6 @@ public class MenuAndCartActivitiesTest {
         ((CheckBox) cart.findViewById(R.id.check_box_accept)).setChecked(true);
         cart.findViewById(R.id.accept_pay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last order that the server passed to the kitchen. */
-    private static JSONObject ticket() throws Exception {
-        String last = null;
-        for (String line : Files.readAllLines(Paths.get("target/server.log"), UTF_8)) {
-            if (line.startsWith("order to the kitchen: ")) {
-                last = line.substring("order to the kitchen: ".length());
-            }
-        }
-        return new JSONObject(last);
     }
 
     private static String dialogText(int id) {
