@@ -38,6 +38,7 @@ import handlers.RestaurantHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import model.Cart;
 import model.CartItem;
@@ -310,6 +311,12 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 		// Every later add or remove of a style edits this string with substring replace, so its
 		// "id,count," pair format has to stay the same everywhere.
 		orderIds = "" + item.getId() + ",count,";
+		// A view made again for this fragment, e.g. back from another page, shows no choices, so
+		// the submenus, picks, fees and counts of the earlier view are dropped too.
+		submenuList = new ArrayList<Submenu>();
+		selectedStyleList = new ArrayList<Style>();
+		extraFeeArr = new double[6];
+		underValgCountArr = new int[6];
 
 		newPrice = item.getPrice();
 		// The raw price replaces getPrice(), so the display starts without any earlier selection
@@ -585,9 +592,13 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 
 		try {
 			cart = RestaurantHandler.getCart();
+			// With no cart yet, a new empty one is made and stored, so the dishes added here are
+			// in the handler's cart.
 			if (cart == null) {
 				cart = new Cart();
 				cart.setId(0);
+				cart.setOrderList(new ArrayList<CartItem>());
+				RestaurantHandler.setCart(cart);
 			}
 
 		} catch (NullPointerException e) {
@@ -649,9 +660,9 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 				selectedStyleList.remove(removedStyle);
 				String styleId = String.valueOf(removedStyle.getId());
 				styleId += "," + String.valueOf(removedStyle.getCount()) + ",";
-				// Replace removes every "id,count," occurrence. The count must match the one that
-				// was stored, or nothing is removed.
-				orderIds = orderIds.replace(styleId, "");
+				// Removes the style's own "id,count," pair. The count must match the one that was
+				// stored, or nothing is removed.
+				replacePair(styleId, "");
 
 			} else {
 
@@ -682,19 +693,20 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 						.setCount(count);
 				currentStyle.setCount(count);
 				String styleId = String.valueOf(currentStyle.getId());
+				// A style already picked has its entry in selectedStyleList, with the count of its
+				// pair in orderIds.
+				Style oldStyle = null;
+				for (Style style : selectedStyleList) {
+					if (style.getId() == currentStyle.getId()) {
+						oldStyle = style;
+					}
+				}
 				/** Check if its already been selected , then overwrite count */
-				if (orderIds.contains(styleId)) {
-					// The cut takes the id plus three characters, which is "," plus one count
-					// digit plus ",". For id 42 with count 2 this gives "42,2,".
-					String oldStyleId = orderIds.substring(
-							orderIds.indexOf(styleId),
-							orderIds.indexOf(styleId)
-									+ styleId.length()
-									+ ", ".length() + ",".length());
+				if (oldStyle != null) {
+					String oldStyleId = styleId + ","
+							+ String.valueOf(oldStyle.getCount()) + ",";
 					System.out.println("oldStyleId " + oldStyleId);
-					// replaceFirst reads oldStyleId as a regular expression. The digits and commas
-					// here have no special meaning in that syntax.
-					orderIds = orderIds.replaceFirst(oldStyleId, styleId + ","
+					replacePair(oldStyleId, styleId + ","
 							+ String.valueOf(count) + ",");
 					System.out.println("orderIds " + orderIds);
 					for (int i = 0; i < selectedStyleList.size(); i++) {
@@ -769,7 +781,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 					String styleId = String.valueOf(removedStyle.getId());
 					styleId += "," + String.valueOf(removedStyle.getCount())
 							+ ",";
-					orderIds = orderIds.replace(styleId, "");
+					replacePair(styleId, "");
 
 				}
 				System.out.println("newPrice : " + newPrice);
@@ -937,6 +949,15 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 				}
 			}
 
+			// After a paid order the cart is emptied and marked unpaid before the dish is added, so
+			// the dish starts the new order. This also runs when the add is refused or login is
+			// needed.
+			if (cart.isPaid()) {
+				cart.setOrderList(new ArrayList<CartItem>());
+				cart.setPaid(false);
+				RestaurantHandler.setCart(cart);
+			}
+
 			if (readyToAdd) {
 				activityResultFromDish = false;
 				addOrRemoveItemIV.setImageResource(R.drawable.kurv_plus);
@@ -1068,8 +1089,10 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 								styles.setSelected(false);
 								for (int k = 0; k < styles.getStyleList()
 										.size(); k++) {
+									// The view's own resources: the fragment may be detached by
+									// now, when the user left the dish within the second.
 									styleMatrix[i][k]
-											.setBackgroundDrawable(getResources()
+											.setBackgroundDrawable(styleMatrix[i][k].getResources()
 													.getDrawable(
 															android.R.drawable.editbox_background_normal));
 									String name = styles.getStyleList().get(k)
@@ -1156,14 +1179,6 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 				}
 			}// ready to add
 			
-			// After a paid order the cart is emptied and marked unpaid so new items start a new
-			// order. This also runs when the add was refused or login is needed.
-			if (cart.isPaid()) {
-				cart.setOrderList(new ArrayList<CartItem>());
-				cart.setPaid(false);
-				RestaurantHandler.setCart(cart);
-			}
-			
 		}
 		
 		
@@ -1208,7 +1223,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 											.getDrawable(
 													android.R.drawable.editbox_background_normal));
 
-							orderIds = orderIds.replace(styleId, "");
+							replacePair(styleId, "");
 							System.out.println("DishFrag orderIds = "
 									+ orderIds);
 
@@ -1274,7 +1289,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 								.getId();
 						String styleId = String.valueOf(id) + ",count:tv,";
 
-						orderIds = orderIds.replace(styleId, "");
+						replacePair(styleId, "");
 
 						double price = optionList.get(i).getStyleList().get(0)
 								.getPrice();
@@ -1434,7 +1449,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 								styleId += ","
 										+ String.valueOf(removedStyle
 												.getCount()) + ",";
-								orderIds = orderIds.replace(styleId, "");
+								replacePair(styleId, "");
 
 							}
 							/** Is not selected - select item */
@@ -1565,7 +1580,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 									styleId += ","
 											+ String.valueOf(removedStyle
 													.getCount()) + ",";
-									orderIds = orderIds.replace(styleId, "");
+									replacePair(styleId, "");
 									MenuTabActivity.ok = 0;
 									showMessage("Du må kun fortage "
 											+ String.valueOf(currentMaxSelectCount)
@@ -1717,7 +1732,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 				selectedStyleList.remove(removedStyle);
 				String styleId = String.valueOf(removedStyle.getId());
 				styleId += "," + String.valueOf(removedStyle.getCount()) + ",";
-				orderIds = orderIds.replace(styleId, "");
+				replacePair(styleId, "");
 
 				System.out.println("group is not selected. ");
 				underValgCountArr[ySelected] = 0;
@@ -1772,7 +1787,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 					String removedstyleId = String.valueOf(removedStyle.getId());
 					removedstyleId += ","
 							+ String.valueOf(removedStyle.getCount()) + ",";
-					orderIds = orderIds.replace(removedstyleId, "");
+					replacePair(removedstyleId, "");
 
 				} else
 					System.out.println("Remove no position ");
@@ -1819,6 +1834,14 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 		okDialog.setMessage(message);
 		okDialog.setTitle(RestaurantHandler.getCart().getRestaurantName());
 		okDialog.show(getFragmentManager(), "OkDialog");
+	}
+
+	/**
+	 * Replaces the first "id,count," pair of orderIds that equals pair. Only whole pairs are
+	 * compared, so a pair is not found inside a longer id or across two pairs.
+	 */
+	private void replacePair(String pair, String newPair) {
+		orderIds = orderIds.replaceFirst("^((?:[^,]*,[^,]*,)*?)" + Pattern.quote(pair), "$1" + newPair);
 	}
 
 }

@@ -97,7 +97,8 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 	private EditText menuComment;
 	private EditText optionCmtET;
 	/**
-	 * Trimmed comment per required submenu row, indexed like styleIdArr.
+	 * Comment per required submenu row as last merged into its style's token ("|comment" or ""),
+	 * indexed like styleIdArr.
 	 */
 	private String[] styleCmtStringArr = {"", "", ""};
 	/**
@@ -132,16 +133,23 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 				menuCmt = "|" + menuComment.getText().toString().trim();
 			}
 			
-			// Rewrites the item's own token. It is matched as plain text, so it only matches while
-			// the token still has no comment.
+			// Rewrites the item's own token, the first one, in the added item's copy of orderIds.
+			// orderIds keeps the token without a comment, so a later add takes the comment then.
 			String oldStr = item.getId() + ",*,";
 			String newStr = item.getId() + menuCmt + ",*,";
 			System.out.println("before orderIds " + orderIds);
-			orderIds = orderIds.replace(oldStr, newStr);
+			String itemOrderIds = newStr + orderIds.substring(oldStr.length());
+			// The option comment joins the token of each chosen option.
+			for (int i = 0; i < optionList.size(); i++) {
+				String styleId = String.valueOf(optionList.get(i).getStyleList().get(0).getId());
+				if (optionList.get(i).getStyleList().get(0).isSelected()) {
+					itemOrderIds = itemOrderIds.replace("," + styleId + ",*,", "," + styleId + optionCmt + ",*,");
+				}
+			}
 			
-			// The raw menu comment is appended at the end of the options text, after the "name, "
-			// parts.
-			options = options + menuComment.getText().toString().trim();
+			// The raw menu comment is appended at the end of the added item's options text, after
+			// the "name, " parts.
+			String itemOptions = options + menuComment.getText().toString().trim();
 			readyToAdd = true;
 			
 			//Check that every required submenu is selected.
@@ -159,6 +167,15 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 				}
 			}
 			
+			// When the cart still holds an order that was already paid, the order list is replaced
+			// with an empty one before the add, and the cart is marked unpaid and stored again, so
+			// the item added starts the next order.
+			if (cart.isPaid()) {
+				cart.setOrderList(new ArrayList<CartItem>());
+				cart.setPaid(false);
+				RestaurantHandler.setCart(cart);
+			}
+			
 			if (readyToAdd) {
 				cartItem = new CartItem();
 				cartItem.setId(item.getId());
@@ -167,10 +184,11 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 				cartItem.setDescription(item.getDescription());
 				cartItem.setName(item.getName());
 				cartItem.setPrice(newPrice);
-				cartItem.setOptions(options);
-				cartItem.setOrderIdStr(orderIds);
+				cartItem.setOptions(itemOptions);
+				cartItem.setOrderIdStr(itemOrderIds);
 				cartItem.setSubmenuList(item.getSubmenuList());
-				cartItem.setSelectedOptionList(selectedOptionList);
+				// A copy, so later choices on this screen leave the added item as it is.
+				cartItem.setSelectedOptionList(new ArrayList<SelectedOption>(selectedOptionList));
 				
 				// Drops the leading "|" that was added for orderIds, so the cart item gets the
 				// bare comment.
@@ -198,8 +216,7 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 						            public void run() {
 						            	animationIV.setVisibility(View.GONE);
 						            	addIV.setVisibility(View.VISIBLE);
-						            	// A paid cart is emptied just below, so its count is not
-						            	// shown.
+						            	// The count is shown for an unpaid cart.
 						            	if (!cart.isPaid()) {
 						            		quantityTV.setText(String.valueOf(cart.getCount()));
 						            	}
@@ -220,14 +237,6 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 				System.out.println("-----------------------------------");
 				System.out.println("Cart Quantity: " + cart.getCount());
 				System.out.println("Cart TotalPrice: " + cart.getPrice());
-			}
-			// After adding to a cart that was already paid, the order list is replaced with an
-			// empty one and the cart is marked unpaid and stored again, so the next order starts
-			// fresh.
-			if (cart.isPaid()) {
-				cart.setOrderList(new ArrayList<CartItem>());
-				cart.setPaid(false);
-				RestaurantHandler.setCart(cart);
 			}
 		} else if(v == cartIV) {
 			cartIV.setImageResource(R.drawable.mo_basket_tab_icon_selected);
@@ -284,12 +293,19 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 					String styleId = String.valueOf(optionList.get(i).getStyleList().get(0).getId());
 					optionId = styleId;
 					styleId = styleId + ",*,";
-					// Unselecting removes the same text again by plain text replace and subtracts
-					// the price. A token that already carries a "|comment" no longer matches this
-					// replace.
-					orderIds = orderIds.replace(styleId, "");
+					// Unselecting removes the option's own token, found with the "," before it so
+					// that a longer id ending in the same digits stays, and subtracts the price.
+					orderIds = orderIds.replace("," + styleId, ",");
 					
 					String opt = optionList.get(i).getStyleList().get(0).getName();
+					//Remove the option from the selected option list too.
+					for (int j = 0; j < selectedOptionList.size(); j++) {
+						SelectedOption so = selectedOptionList.get(j);
+						if (so.getStyle().equals(opt) & so.getGroupName().equals(optionList.get(i).getGroupName())) {
+							selectedOptionList.remove(so);
+							break;
+						}
+					}
 					opt = opt + ", ";
 					options = options.replace(opt, "");
 					newPrice -= optionList.get(i).getStyleList().get(0).getPrice();
@@ -303,7 +319,7 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 			yMax = submenuList.size();
 			// Finds the row and column of the clicked style view among the required submenus.
 			for (int i = 0; i < yMax; i++) {
-				int xMax = submenuList.get(i).getStyleList().size();
+				int xMax = Math.min(submenuList.get(i).getStyleList().size(), styleMatrix[i].length);
 				for (int j = 0; j < xMax; j++) {
 					if (v == styleMatrix[i][j]) {
 						optionSelected = true;
@@ -314,9 +330,10 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 				}
 			}
 			
-			// optionSelected stays true after the first style click, so later clicks on other
-			// views reuse the last ySelected and xSelected.
+			// optionSelected is set by a click on a style and used up here, so a later click on
+			// another view does not choose the last style again.
 			if (optionSelected) {
+				optionSelected = false;
 				Submenu submenuSeleted = submenuList.get(ySelected);
 				int xMax = submenuSeleted.getStyleList().size();
 				//Search if there's a selected option at this ySelected group.
@@ -331,10 +348,11 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 						newPrice -= submenuList.get(ySelected).getStyleList().get(i).getPrice();
 						options = options.replace(deletedOption, "");
 						String styleId = String.valueOf(submenuList.get(ySelected).getStyleList().get(i).getId()); 
-						// Kept so the comment step below can find this row's token.
+						// Kept so the comment step below can find this row's token. The token
+						// carries the row comment last merged into it.
 						styleIdArr[ySelected] = styleId;
-						styleId = styleId + ",*,";
-						orderIds = orderIds.replace(styleId, "");
+						styleId = styleId + styleCmtStringArr[ySelected] + ",*,";
+						orderIds = orderIds.replace("," + styleId, ",");
 						
 						//Remove the previously selected option of this group from the selected option list.
 						for (int j = 0; j < selectedOptionList.size(); j++) {
@@ -359,6 +377,7 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 					
 					String styleId = String.valueOf(submenuList.get(ySelected).getStyleList().get(xSelected).getId());
 					styleIdArr[ySelected] = styleId;
+					styleCmtStringArr[ySelected] = "";
 					orderIds = orderIds + styleId + ",*,";
 					
 					//Keep the selected option to show it in the cart.
@@ -374,23 +393,23 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 				//Add the style comments to the order ids.
 				try {
 					System.out.println("yMax = " + yMax);
-					// Loops over all submenus of the item, not only the required rows. When
-					// styleComments[k] was never bound, the NullPointerException is caught and the
-					// remaining rows are skipped.
-					for(int k=0; k<item.getSubmenuList().size(); k++){
+					// Loops over the required rows. A row's token is found with the "," before it, so
+					// a row with no style yet ("" as id) matches no token.
+					for(int k=0; k<submenuList.size(); k++){
 						
-						styleCmtStringArr[k] = styleComments[k].getText().toString();
-						System.out.println("onclick lll styleCmtStringArr[" + k + "]" + styleCmtStringArr[k]);
-						String oldStr = styleIdArr[k] + ",*,";
+						String text = styleComments[k].getText().toString();
+						System.out.println("onclick lll styleComments[" + k + "]" + text);
+						String oldStr = styleIdArr[k] + styleCmtStringArr[k] + ",*,";
 						
 						String cmt = "";
-						if(styleCmtStringArr[k].trim().length() > 0){
-							cmt = "|" + styleCmtStringArr[k].trim();
+						if(text.trim().length() > 0){
+							cmt = "|" + text.trim();
 						}
 						
 						String newStr = styleIdArr[k] + cmt + ",*,";
-						orderIds = orderIds.replace(oldStr, newStr);
-						item.getSubmenuList().get(k).setComment(cmt);
+						orderIds = orderIds.replace("," + oldStr, "," + newStr);
+						styleCmtStringArr[k] = cmt;
+						submenuList.get(k).setComment(cmt);
 					}
 				} catch (NullPointerException e) {
 					//Do nothing
@@ -511,6 +530,10 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 					System.out.println("This dish has submenus :"+submenuList);
 					for (int j = 0; j < styles.size(); j++) {
 						styles.get(j).setSelected(false);
+						// A row has five style views; further styles are not shown.
+						if (j >= styleMatrix[numberSubmenu].length) {
+							continue;
+						}
 						String name = styles.get(j).getName();
 						double price = styles.get(j).getPrice();
 						// Each style view gets its name and formatted price, and this activity as
@@ -537,9 +560,9 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 						// Stores the option comment with a leading "|" when it is not blank, the
 						// same format as the other comments.
 						public void afterTextChanged(Editable s) {
-							optionCmt = s.toString();
+							optionCmt = s.toString().trim();
 							System.out.println("optionCmt: "+optionCmt );
-							if(optionCmt.trim().length() > 0){
+							if(optionCmt.length() > 0){
 								optionCmt = "|"+optionCmt;
 							}
 						}
@@ -643,10 +666,12 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 
        	try {
 			cart = RestaurantHandler.getCart();
-			// With no stored cart, a new one with id 0 is used for this screen.
+			// With no stored cart, a new empty one with id 0 is made and stored.
 			if(cart == null){
 				cart = new Cart();
 				cart.setId(0);	
+				cart.setOrderList(new ArrayList<CartItem>());
+				RestaurantHandler.setCart(cart);
 			}
 		} catch(NullPointerException e){
 			System.out.println("No cart available");
