@@ -17,7 +17,7 @@ import threading
 import uuid
 from datetime import datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, unquote, urlsplit
+from urllib.parse import parse_qs, parse_qsl, unquote, urlsplit
 
 LOCK = threading.Lock()
 S = {}  # the state: AppInfo, Clients, Restaurants, Orders, Cards, Waiter, NextId
@@ -199,9 +199,10 @@ def get_appinfo(arg, q, b):
     return S["AppInfo"]
 
 
-def login(arg, q, b):
-    c = client_by_email(q.get("email"))
-    return public(c) if c and c["Password"] == q.get("password") else "null"
+def login(arg, q, b):  # the app posts its email and password as a form
+    b = b if isinstance(b, dict) else {}
+    c = client_by_email(b.get("email"))
+    return public(c) if c and c["Password"] == b.get("password") else "null"
 
 
 def create_client(arg, q, b):
@@ -227,10 +228,10 @@ def update_client(arg, q, b):
             return public(dict(b), Message="Brugeren findes ikke.", Succes=False)
         if "@" not in email or (other and other is not c):
             return public(c, Message="Email er allerede i brug.", Succes=False)
-        if len(pw) < 6:
+        if "Password" in b and len(pw) < 6:  # the user info update sends no password: it stays
             return public(c, Message="Kodeordet skal være på mindst seks tegn.", Succes=False)
-        c.update({k: str(b[k]) for k in ["FirstName", "LastName", "Mobile", "VersionString"] if b.get(k) is not None})
-        c.update(Email=email, Password=pw)
+        c.update({k: str(b[k]) for k in ["FirstName", "LastName", "Mobile", "VersionString", "Password"] if b.get(k) is not None})
+        c.update(Email=email)
     return public(c, Message="Opdatering er fuldført.", Succes=True)
 
 
@@ -323,7 +324,7 @@ def put_cards(arg, q, b):
     return b
 
 
-ROUTES = {("GET", "appinfo"): get_appinfo, ("GET", "client"): login, ("POST", "client"): create_client,
+ROUTES = {("GET", "appinfo"): get_appinfo, ("POST", "clientlogin"): login, ("POST", "client"): create_client,
           ("PUT", "client"): update_client, ("PUT", "clientrecover"): recover,
           ("GET", "restaurant"): get_restaurants, ("GET", "cart"): get_cart, ("POST", "order"): post_order,
           ("POST", "waiter"): post_waiter, ("PUT", "orderauthorize"): authorize, ("PUT", "orderconfirm"): authorize,
@@ -340,6 +341,8 @@ class Handler(BaseHTTPRequestHandler):
             body = json.loads(raw.decode("utf-8")) if raw.strip() else None
         except ValueError:
             body = None
+        if self.headers.get("Content-Type", "").startswith("application/x-www-form-urlencoded"):
+            body = dict(parse_qsl(raw.decode("utf-8"), keep_blank_values=True))
         route = ROUTES.get((self.command, name.lower()))
         try:
             result = route(arg, query, body) if route else (404, {"Message": "Ukendt adresse."})

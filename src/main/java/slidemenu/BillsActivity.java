@@ -90,7 +90,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 	
 	/**
 	 * Counts down 10800000 ms (three hours), ticking once per minute. onStop starts it when
-	 * "running" is false, and onResume cancels it.
+	 * "running" is false, and onResume and onDestroy cancel it.
 	 */
 	CountDownTimer cdt = new CountDownTimer(DELAY, 60000L) {
 		@Override
@@ -312,6 +312,13 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 		System.out.println(TAG+" onResume() ");
 		cdt.cancel();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen that is gone signs nothing out
+		cdt.cancel();
+	}
 	
 	@Override
 	public Class<?> setSlidingMenu() {
@@ -529,10 +536,15 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 					System.out.println("  JSONException " + ex.getMessage());
-				} catch (NullPointerException nex) {
-					// continue with the bills parsed so far
+				} catch (NullPointerException | IndexOutOfBoundsException nex) {
+					// continue with the bills parsed so far (an OrderTime shorter than a date ends here)
 				} catch (ParseException e) {
 					// continue with the bills parsed so far
+				}
+				// no bill could be read: offer to fetch them again, as after a failed request
+				if (cartList.isEmpty()) {
+					emptyRestaurantFrame.setVisibility(View.VISIBLE);
+					return;
 				}
 				
 				if (sortListbyDate) {

@@ -327,6 +327,13 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 		cdt.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen that is gone signs nothing out
+		cdt.cancel();
+	}
+
 	enum settingMode {
 	}
 

@@ -29,6 +29,8 @@ import dk.selbevio.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import startup.SaveLoggedIn;
+
 public class UpdateCodeActivity extends FragmentActivity implements View.OnClickListener, OkDialogActivity.OkActListener{
 
 	private int[] textViewIdArr = new int[] {R.id.title_txt, R.id.password_text_view, R.id.password_edit_txt, R.id.new_password1_text_view,
@@ -168,7 +170,7 @@ public class UpdateCodeActivity extends FragmentActivity implements View.OnClick
 				 okDialog.setCancelable(false);
 				 okDialog.show(getSupportFragmentManager(), "OkDialog");		 
 				 currentCodeET.requestFocus();
-			 } else if (!code.equals(prefs.getString("password", ""))) {
+			 } else if (!SaveLoggedIn.isPassword(this, code)) {
 				 OkDialogActivity okDialog = new OkDialogActivity();
 				 okDialog.setMessage("Det indtastede kodeord er ikke korrekt.");
 				 okDialog.setTitle("Fejl i indtastning");
@@ -238,7 +240,7 @@ public class UpdateCodeActivity extends FragmentActivity implements View.OnClick
 						OkDialogActivity okDialog = new OkDialogActivity();
 						okDialog.setCancelable(false);
 						if(success) {
-							prefs.edit().putString("password", newCode2).commit();
+							SaveLoggedIn.setPassword(UpdateCodeActivity.this, newCode2);
 							okDialog.setMessage("Opdatering er fuldført.");
 							okDialog.setTitle("Ændring af kode");
 							okDialog.show(getSupportFragmentManager(), "OkDialog");

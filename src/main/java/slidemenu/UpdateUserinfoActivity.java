@@ -280,7 +280,6 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 			jsonobj.put("FirstName", firstname);
 			jsonobj.put("LastName", lastname);
 			jsonobj.put("Email", email);
-			jsonobj.put("Password", prefs.getString("password", ""));
 			jsonobj.put("IsAndroid", "true");
 			jsonobj.put("VersionString","Android v1.2");
 		} catch (JSONException ex) { 
@@ -294,7 +293,8 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 					public void onResponse(JSONObject response) {
 						spinner.setVisibility(View.GONE);
 
-						System.out.println("response on updating: " + response);
+						// the response carries the password, so it is not printed
+						System.out.println("response on updating received");
 
 						System.out.println("Successfully!");
 						try {

@@ -387,7 +387,7 @@ public class CreateProfileActivity extends FragmentActivity implements OkDialogA
 		        				prefs.edit().putString("lastname", lastName).commit();
 		        				prefs.edit().putString("email", responseEmail).commit();
 		        				prefs.edit().putString("phone", phoneNo).commit();
-		        				prefs.edit().putString("password", password).commit();
+		        				SaveLoggedIn.setPassword(CreateProfileActivity.this, password);
 		        				RestaurantHandler.setIsloggedin(true);
 		        				SaveLoggedIn.setLoggedIn(CreateProfileActivity.this, true);
 		        				SaveLoggedIn.setUserName(CreateProfileActivity.this, responseEmail);

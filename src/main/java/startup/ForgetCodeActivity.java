@@ -161,7 +161,7 @@ public class ForgetCodeActivity extends FragmentActivity implements OkDialogActi
 					// SEND THE EMAIL TO THE SERVER FOR RECOVERY
 					String url = getResources().getString(R.string.json_base_address)+"clientrecover";
 					recoveryPassword(
-							emailET.getEditableText().toString(), url);
+							email, url);
 
 				}
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +31,9 @@ import divers.Utils;
 import dk.selbevio.R;
 
 import handlers.RestaurantHandler;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,22 +180,23 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 		}
 		else if(v==loginIV){
 			spinner.setVisibility(View.VISIBLE);
-			// GET THE RESOURCE FROM WEB SERVICE
-			String url = getResources().getString(R.string.json_base_address)+"client?";
+			// ASK THE WEB SERVICE FOR THE CLIENT
+			String url = getResources().getString(R.string.json_base_address)+"clientlogin";
 
-			url+="password="+Uri.encode(passwordET.getText().toString());
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("password", passwordET.getText().toString());
 
-			url+="&email="+Uri.encode(emailET.getText().toString());
+			params.put("email", emailET.getText().toString());
 
-			getAuthenticated(url);
+			getAuthenticated(url, params);
 		}
 
 
 	}
 
-	private void getAuthenticated(String url) {
+	private void getAuthenticated(String url, final Map<String, String> params) {
 
-		StringRequest req = new StringRequest(Request.Method.GET,
+		StringRequest req = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 			@Override
@@ -229,7 +232,7 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 
 						prefs.edit().putString(getResources().getString(R.string.user_guid), clienId).commit();
 						prefs.edit().putString("email", email).commit();
-						prefs.edit().putString("password", passwordET.getEditableText().toString().trim()).commit();
+						SaveLoggedIn.setPassword(LoginActivity.this, passwordET.getEditableText().toString().trim());
 						prefs.edit().putString("firstname", firstName).commit();
 						prefs.edit().putString("lastname", lastName).commit();				
 						RestaurantHandler.setIsloggedin(isLoggedIn);
@@ -270,7 +273,13 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 						"OkDialog");
 				LoginActivity.this.spinner.setVisibility(View.GONE);                            
 			}
-		});
+		}) {
+			// the email and password go in the body of the POST, never in the address
+			@Override
+			protected Map<String, String> getParams() {
+				return params;
+			}
+		};
 		MyOrderApplication.getInstance().addToRequestQueue(req);
 	}
 

@@ -46,7 +46,7 @@ public class NewPasswordActivity extends FragmentActivity implements OkDialogAct
 				sendTV.setTextColor(Color.BLACK);
 				OkDialogActivity okDialog = new OkDialogActivity();
 				if(emailET.getText().toString().equals(prefs.getString("email", ""))){
-					okDialog.setMessage("Dit kodeord er: '"+prefs.getString("password", "")+"'");
+					okDialog.setMessage("Dit kodeord gemmes ikke på telefonen. Tryk 'Glemt kode?' under Log ind for at få en ny kode tilsendt.");
 				}else{
 					okDialog.setMessage("Den indtastede email findes ikke.");				
 				}

@@ -43,6 +43,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
     
     protected boolean oldVersion = false;
     protected boolean versionOK = false;
+    private String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
         ((MyOrderApplication) getApplication())
                 .getTracker(MyOrderApplication.TrackerName.APP_TRACKER);
         
-        String url = getResources().getString(R.string.json_base_address);
+        url = getResources().getString(R.string.json_base_address);
 
         // Example: a base address ending in a slash and an app_version of 7 gives
         // "<base>appinfo?version=7". The base is expected to end with a separator, since none is
@@ -188,9 +189,8 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // Any Volley failure shows a non-cancelable dialog, but oldVersion stays
-                        // false, so pressing its button leaves the activity open with no layout
-                        // set.
+                        // Any Volley failure shows a non-cancelable dialog; oldVersion stays false,
+                        // so pressing its button sends the check again.
                         OkDialogActivity okDialog = new OkDialogActivity();
                         okDialog.setMessage("Tjek din internetforbindelse og pr\u00f8v igen");
                         okDialog.setTitle("Apptjek mislykkedes");
@@ -263,10 +263,12 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
     
     @Override
     public void onDialogNeutralClick(DialogFragment dialog) {
-        // The same dialog handles both version and network failures; only the outdated-version
-        // case closes the activity.
+        // The same dialog handles both version and network failures; the outdated-version case
+        // closes the activity, a failed check is tried again.
         if (oldVersion) {
             finish();
+        } else {
+            checkAppVersion(url);
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -25,9 +26,12 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import dk.selbevio.R;
 
+import handlers.RestaurantHandler;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import startup.SaveLoggedIn;
 import support.Backend;
@@ -251,5 +256,29 @@ public class BillsActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.discount_frame).getVisibility());
         assertEquals("10%", text(detail, R.id.discount_procent_tv));
         assertEquals("160,2 kr.", text(detail, R.id.price_w_vat_textview));
+    }
+
+    @Test
+    public void aBillWithoutAWholeDateOffersToFetchTheBillsAgain() throws Exception {
+        serve(order(1, "2014-06", "111,1"));
+        logIn();
+        BillsActivity bills = openBills();
+        assertEquals(View.VISIBLE, bills.findViewById(R.id.empty_restaurant_frame).getVisibility());
+        assertNull(list(bills));
+    }
+
+    @Test
+    public void billsLeftByTheSideMenuKeepTheOrderHoursLater() throws Exception {
+        Backend.start();
+        logIn();
+        ActivityController<BillsActivity> bills = Robolectric.buildActivity(BillsActivity.class).setup();
+        RestaurantHandler.setHasOrderInRestaurant(true);
+        ((ListFragment) bills.get().getFragmentManager().findFragmentById(R.id.sliding_menu_frame)).getListView()
+                .performItemClick(null, 3, 3);
+        assertTrue(bills.get().isFinishing());
+        bills.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+        assertTrue(RestaurantHandler.isThereOrderInRestaurant());
+        RestaurantHandler.setHasOrderInRestaurant(false);
     }
 }

@@ -26,7 +26,10 @@ import dk.selbevio.R;
 
 import handlers.RestaurantHandler;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -184,7 +187,7 @@ public class SettingsInfoTest {
         type(code, R.id.new_password2_edit_txt, "NyKode99");
         assertEquals("Opdatering er fuldført.", dialogAfter(code, R.id.update_usercode_text_view));
         assertTrue(code.isFinishing());
-        assertEquals("NyKode99", prefs().getString("password", ""));
+        assertTrue(SaveLoggedIn.isPassword(code, "NyKode99"));
         logIn("test@selbevio.dk", "NyKode99");
     }
 
@@ -358,12 +361,38 @@ public class SettingsInfoTest {
         type(code, R.id.new_password2_edit_txt, "NyKode98");
         assertEquals("De to kodeord skal være identiske", dialogAfter(code, R.id.update_usercode_text_view));
         assertFalse(code.isFinishing());
-        assertEquals("Test1234", prefs().getString("password", ""));
+        assertTrue(SaveLoggedIn.isPassword(code, "Test1234"));
         logIn("test@selbevio.dk", "Test1234");
 
         Backend.stop();
         type(code, R.id.new_password2_edit_txt, "NyKode99");
         assertEquals("Tjek din internetforbindelse og prøv igen.", dialogAfter(code, R.id.update_usercode_text_view));
-        assertEquals("Test1234", prefs().getString("password", ""));
+        assertTrue(SaveLoggedIn.isPassword(code, "Test1234"));
+    }
+
+    @Test
+    public void userInfoUpdateLeavesTheCodeOutOfTheLog() throws Exception {
+        SettingsActivity settings = openSettingsLoggedIn();
+        click(settings, R.id.update_user_info_text_view);
+        UpdateUserinfoActivity update = next(settings);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            assertEquals("Opdatering er fuldført.", dialogAfter(update, R.id.update_userinfo_text_view));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("Test1234"));
+    }
+
+    @Test
+    public void settingsLeftByTheSideMenuKeepTheOrderHoursLater() throws Exception {
+        SettingsActivity settings = openSettingsLoggedIn();
+        RestaurantHandler.setHasOrderInRestaurant(true);
+        menu(settings, 3);
+        controllers.get(settings).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+        assertTrue(RestaurantHandler.isThereOrderInRestaurant());
     }
 }

@@ -25,6 +25,9 @@ import dk.selbevio.R;
 
 import handlers.RestaurantHandler;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -103,6 +106,7 @@ public class SignInTest {
         assertTrue(profile.getString(app.getString(R.string.user_guid), "").matches("[0-9a-f-]{36}"));
         assertEquals("anne@example.dk", SaveLoggedIn.getUserName(app));
         assertEquals("87654321", profile.getString("phone", ""));
+        assertFalse(profile.getAll().toString().contains("hemmelig"));
         assertTrue(RestaurantHandler.isLoggedin());
     }
 
@@ -224,5 +228,20 @@ public class SignInTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return text;
+    }
+
+    @Test
+    public void logInKeepsTheCodeOutOfTheAddressAndThePreferences() throws Exception {
+        Backend.start();
+        LoginActivity login = open(null, R.id.login, LoginActivity.class);
+        type(login, R.id.email_edit_txt, "test@selbevio.dk");
+        type(login, R.id.password_edit_txt, "Test1234");
+        login.findViewById(R.id.login_textview).performClick();
+        Backend.idleUntil(login::isFinishing);
+
+        String requests = new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8);
+        assertTrue(requests, requests.contains("POST /clientlogin") && !requests.contains("Test1234"));
+        assertFalse(profile.getAll().toString().contains("Test1234"));
+        assertTrue(SaveLoggedIn.isPassword(app, "Test1234"));
     }
 }

@@ -107,4 +107,19 @@ public class WelcomeActivityTest {
     private static String next(WelcomeActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
+
+    @Test
+    public void aFailedVersionCheckIsTriedAgainFromItsDialog() throws Exception {
+        Backend.stop();
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        try {
+            Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("OkDialog") != null);
+        } finally {
+            Backend.start();
+        }
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OkDialog");
+        assertEquals("Apptjek mislykkedes", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Backend.idleUntil(() -> activity.findViewById(R.id.login) != null);
+    }
 }
