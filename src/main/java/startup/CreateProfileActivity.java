@@ -358,7 +358,8 @@ public class CreateProfileActivity extends FragmentActivity implements OkDialogA
 		        	@Override 
 		        	public void onResponse(JSONObject response) { 
 		        		spinner.setVisibility(View.GONE);
-		        		System.out.println("response: "+response);
+		        		// the response carries the password, so it is not printed
+		        		System.out.println("response received");
 		        		try {	       			
 		        			// Parsing json Object response
 		        			String clientID = response.getString("ClientId");

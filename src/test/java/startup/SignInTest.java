@@ -25,6 +25,8 @@ import dk.selbevio.R;
 
 import handlers.RestaurantHandler;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,8 +100,16 @@ public class SignInTest {
         for (int i = 0; i < PROFILE.length; i++) {
             type(create, PROFILE_FIELDS[i], PROFILE[i]);
         }
-        create.findViewById(R.id.profile_text_view).performClick();
-        Backend.idleUntil(() -> SaveLoggedIn.isLoggedIn(app));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            create.findViewById(R.id.profile_text_view).performClick();
+            Backend.idleUntil(() -> SaveLoggedIn.isLoggedIn(app));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse("the code stays out of the log", log.toString().contains("hemmelig"));
 
         follow(create, RestaurantOverviewActivity.class, false);
         assertEquals("Oprettelse er fuldført.", ShadowToast.getTextOfLatestToast());
