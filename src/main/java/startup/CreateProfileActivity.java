@@ -358,7 +358,8 @@ public class CreateProfileActivity extends FragmentActivity implements OkDialogA
 		        	@Override 
 		        	public void onResponse(JSONObject response) { 
 		        		spinner.setVisibility(View.GONE);
-		        		System.out.println("response: "+response);
+		        		// the response carries the password, so it is not printed
+		        		System.out.println("response received");
 		        		try {	       			
 		        			// Parsing json Object response
 		        			String clientID = response.getString("ClientId");
@@ -387,7 +388,7 @@ public class CreateProfileActivity extends FragmentActivity implements OkDialogA
 		        				prefs.edit().putString("lastname", lastName).commit();
 		        				prefs.edit().putString("email", responseEmail).commit();
 		        				prefs.edit().putString("phone", phoneNo).commit();
-		        				prefs.edit().putString("password", password).commit();
+		        				SaveLoggedIn.setPassword(CreateProfileActivity.this, password);
 		        				RestaurantHandler.setIsloggedin(true);
 		        				SaveLoggedIn.setLoggedIn(CreateProfileActivity.this, true);
 		        				SaveLoggedIn.setUserName(CreateProfileActivity.this, responseEmail);
