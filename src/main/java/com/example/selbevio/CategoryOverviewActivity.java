@@ -591,7 +591,7 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 			@Override
 			public int compare(Category cat1, Category cat2) {
 				// Equal SortOrder values compare as 0, so equal categories keep their order.
-				return Integer.compare(cat1.getSortOrder(), cat2.getSortOrder());
+				return cat1.getSortOrder() > cat2.getSortOrder() ? 1 : cat1.getSortOrder() < cat2.getSortOrder() ? -1 : 0;
 			}
 		});
 
