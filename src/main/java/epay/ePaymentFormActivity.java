@@ -321,12 +321,10 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
                         public void onItemClick(AdapterView<?> parentAdapter,
                                                 View v, int position, long id) {
                             String subscriptionid=storedCardList.get(position).getToken();
-                            String cardCode=storedCardList.get(position).getCardCode();
                             String ccTypeStr=storedCardList.get(position).getCardType();
                             System.out.println(storedCardList.get(position).getCardType());
                             Intent i=new Intent(ePaymentFormActivity.this, RememberCardActivity.class);
                             i.putExtra("subscriptionid", subscriptionid);
-                            i.putExtra("cardcode", cardCode);
                             i.putExtra("cardtype", ccTypeStr);
                             i.putExtra("amount", amountInt);
                             i.putExtra("orderid", String.valueOf(orderId));

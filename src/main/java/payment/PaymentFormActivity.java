@@ -188,10 +188,6 @@ public class PaymentFormActivity extends FragmentActivity implements
 									String token = storedCardList.get(position)
 											.getToken();
 
-									String cardCode = storedCardList
-											.get(position).getCardCode();
-
-
 									System.out.println(storedCardList.get(
 											position).getCardType());
 									String ccTypeStr = storedCardList.get(
@@ -205,7 +201,6 @@ public class PaymentFormActivity extends FragmentActivity implements
 										ccType = VISA_ELEC_CARD;
 									Intent i = new Intent(PaymentFormActivity.this,RememberPinActivity.class);
 									i.putExtra(TOKEN, token);
-									i.putExtra(CARD_CODE, cardCode);
 									i.putExtra(TOTAL, amount);
 									i.putExtra(ORDER_ID, orderId);
 									startActivityForResult(i,245);
