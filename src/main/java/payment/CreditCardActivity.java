@@ -110,6 +110,8 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	private static Intent _resultIntent = new Intent();
 	// The 20-second timeout of the running payment
 	private Handler timer = new Handler();
+	// From the debit's registration until the provider answers; the timeout then waits for the answer
+	private boolean debitRunning = false;
 	
 	private PWProviderBinder _binder;
 	
@@ -531,11 +533,14 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 						
 						// Shows an error if the transaction is still pending after the waiting time
 						// After 20 seconds a failure dialog is shown unless the card number was
-						// rejected; the answer of the payment cancels it.
+						// rejected or the provider still has the debit; the answer of the payment cancels it.
 						timer.postDelayed(new Runnable() {			
 							@Override
 							public void run() {
 								
+								if(debitRunning) {
+									return;
+								}
 								System.out.println("stop running ");
 								
 								isTransacting = false;
@@ -666,6 +671,9 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	public void creationAndRegistrationFailed(PWTransaction transaction, PWError err) {
 		
 		Log.e("creationAndRegistrationFailed", err.getErrorMessage());
+		if(debitRunning) {
+			transactionFailed(transaction, err);
+		}
 	}
 
 	@Override
@@ -708,6 +716,8 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	public void transactionFailed(PWTransaction transaction, PWError err) {
 		
 		timer.removeCallbacksAndMessages(null);
+		debitRunning = false;
+		isTransacting = false;
 		try {
 			
 			// Brings the form back so the user can try again.
@@ -726,6 +736,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 		// retry debits again
 		type = TransactionTypes.TOKENIZATION;
 		timer.removeCallbacksAndMessages(null);
+		debitRunning = false;
 
 		PWCreditCardType ccType = null;
 		
@@ -840,7 +851,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 				public void run() {
 					System.out.println("stop running ");
 					
-					if(!invalidCardNumber) {
+					if(!invalidCardNumber && !debitRunning) {
 						
 						invalidCardNumber = false;
 						try {
@@ -1010,6 +1021,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 		try {
 			
 			_binder.createAndRegisterDebitTransaction(paymentParams);
+			debitRunning = true;
 			
 		} catch (PWException e) {
 			

@@ -74,6 +74,8 @@ PWTransactionListener {
 	private static final String ORDER_ID = "OrderId";
 	private String token;
 	private boolean debitRunning = false;
+	// The 20-second timeout of the token payment; a failed debit runs it at once
+	private Runnable timeout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,10 +219,13 @@ PWTransactionListener {
 							isTransacting = true;
 
 							Handler handler = new Handler();
-							handler.postDelayed(new Runnable() {
+							handler.postDelayed(timeout = new Runnable() {
 								public void run() {
+									// Timeout or failed debit: allow leaving again and report the failure, unless the provider still has the debit or the payment has ended
+									if (debitRunning || !isTransacting) {
+										return;
+									}
 									System.out.println(TAG + " stop running ");
-									// Timeout: allow leaving again and report the failure
 									isTransacting = false;
 									try {
 										ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -263,7 +268,7 @@ PWTransactionListener {
 
 							try {
 								_binder.createAndRegisterDebitTransaction(tokenParams);
-								// Until the provider answers, a timeout does not bring the pay button back
+								// Until the provider answers, a timeout neither reports a failure nor lets Back or the pay button go
 								debitRunning = true;
 							} catch (PWException e) {
 								e.printStackTrace();
@@ -354,6 +359,9 @@ PWTransactionListener {
 	@Override
 	public void creationAndRegistrationFailed(PWTransaction transaction, PWError error) {
 		debitRunning = false;
+		if (timeout != null) {
+			timeout.run();
+		}
 	}
 
 	@Override
@@ -368,6 +376,9 @@ PWTransactionListener {
 	@Override
 	public void transactionFailed(PWTransaction transaction, PWError error) {
 		debitRunning = false;
+		if (timeout != null) {
+			timeout.run();
+		}
 	}
 
 	@Override

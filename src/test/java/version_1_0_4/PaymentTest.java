@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.selbevio.TableDialogActivity;
+import com.mobile.connect.exception.PWError;
+import com.mobile.connect.provider.PWTransaction;
+import com.mobile.connect.service.PWConnectService;
+import com.mobile.connect.service.PWProviderBinder;
 
 import dk.selbevio.R;
 
@@ -33,6 +38,7 @@ import eu.vallanor.library.EpayWebView;
 import handlers.RestaurantHandler;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -55,6 +61,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import payment.CreditCardActivity;
+import payment.RememberPinActivity;
 
 import startup.SaveLoggedIn;
 import support.Backend;
@@ -464,5 +473,64 @@ public class PaymentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Thread.sleep(500); // as long as a card's PUT takes
         assertEquals("4711", new JSONArray(get("paymentcard/" + CLIENT)).getJSONObject(0).getString("CardToken"));
+    }
+
+    @Test
+    public void aTokenDebitSlowerThanTheTimeoutIsWaitedForAndItsFailureThenReported() throws Exception {
+        put("paymentcard/" + CLIENT, "[{\"CardToken\":\"4711\",\"CardCode\":\"1234\",\"Showcode\":\"************4242\","
+                + "\"Type\":\"VisaDankort\",\"Name\":\"Firma\"}]");
+        PWTransaction[] debit = slowDebits();
+        Intent pin = new Intent(RuntimeEnvironment.getApplication(), RememberPinActivity.class)
+                .putExtra("Token", "4711").putExtra("Amount", 28.0).putExtra("OrderId", 1007);
+        RememberPinActivity code = Robolectric.buildActivity(RememberPinActivity.class, pin).setup().get();
+        ((EditText) code.findViewById(R.id.pincode_edittxt)).setText("1234");
+        code.findViewById(R.id.ok_btn).performClick();
+        Backend.idleUntil(() -> debit[0] != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(null, dialogText(code));
+        code.onBackPressed();
+        assertFalse(code.isFinishing());
+
+        code.transactionFailed(debit[0], null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogText(code).contains("kortoplysninger"));
+        code.onBackPressed();
+        assertTrue(code.isFinishing());
+    }
+
+    @Test
+    public void aCardDebitSlowerThanTheTimeoutKeepsTheFormHiddenUntilItFails() throws Exception {
+        PWTransaction[] debit = slowDebits();
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class)
+                .putExtra("Amount", 28.0).putExtra("OrderId", 1007).putExtra("CardType", 21);
+        CreditCardActivity card = Robolectric.buildActivity(CreditCardActivity.class, pay).setup().get();
+        ((EditText) card.findViewById(R.id.account_number_edittxt)).setText("4571000000000001");
+        ((EditText) card.findViewById(R.id.month_edittxt)).setText("12");
+        ((EditText) card.findViewById(R.id.year_edittxt)).setText("99");
+        ((EditText) card.findViewById(R.id.cvv_edittxt)).setText("123");
+        card.findViewById(R.id.pay_now_btn).performClick();
+        Backend.idleUntil(() -> debit[0] != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(null, dialogText(card));
+        card.onBackPressed();
+        assertFalse(card.isFinishing());
+
+        card.transactionFailed(debit[0], PWError._processorError("05", "Declined"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.pay_now_btn).getVisibility());
+        card.onBackPressed();
+        assertTrue(card.isFinishing());
+    }
+
+    /** The card provider, bound by the payment screens, takes debits and answers none until told. */
+    static PWTransaction[] slowDebits() {
+        PWTransaction[] debit = new PWTransaction[1];
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PWConnectService.class), new PWProviderBinder() {
+                    @Override
+                    public void debitTransaction(PWTransaction transaction) {
+                        debit[0] = transaction;
+                    }
+                });
+        return debit;
     }
 }
