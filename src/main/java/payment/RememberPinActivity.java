@@ -321,9 +321,6 @@ PWTransactionListener {
 
 	@Override
 	public void onDialogNeutralClick(DialogFragment dialog) {
-		if (debitRunning) {
-			return;
-		}
 		pinET.setVisibility(View.VISIBLE);
 		okBtn.setVisibility(View.VISIBLE);
 
@@ -358,10 +355,7 @@ PWTransactionListener {
 
 	@Override
 	public void creationAndRegistrationFailed(PWTransaction transaction, PWError error) {
-		debitRunning = false;
-		if (timeout != null) {
-			timeout.run();
-		}
+		transactionFailed(transaction, error);
 	}
 
 	@Override
