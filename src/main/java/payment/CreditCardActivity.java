@@ -79,7 +79,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	private static final String CARD_TYPE = "CardType";
 	public static final String FROM_CC_CREATION = "CreditCardCreation";
 	private static final String TAG = "CreditCardActivity";
-	private static final String OBTANED_TOKEN = "ObtainedToken";
+	private static final String OBTAINED_TOKEN = "ObtainedToken";
 	private static final int REMEMBER_CARD_REQ = 241;
 
 	public static PWPaymentParams paymentParams;
@@ -189,9 +189,8 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 		
 		// The VAT shown is 20% of the total, e.g. 100.00 gives 20.00.
 		double vatSum = (amount*20)/100;
-		String price = Utils.formatPrice(vatSum);
 
-		vat.setText(price);
+		vat.setText(Utils.formatPrice(vatSum));
 		
 		indicatorTV = (TextView) findViewById(R.id.indicator_txt_view);
 		
@@ -600,7 +599,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 					
 					int cardType = getIntent().getIntExtra(CARD_TYPE, 0);
 					
-					debitTransation(cardType, amount, fullName, accountNumber, month, year, cvv);
+					debitTransaction(cardType, amount, fullName, accountNumber, month, year, cvv);
 				}
 			}
 		}
@@ -637,8 +636,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
             
             for (int i = 0; i < data.length(); i++) {
             	
-                JSONObject jSonObject = data.getJSONObject(i);
-                jsonarr.put(jSonObject);
+                jsonarr.put(data.getJSONObject(i));
             }
             System.out.println("Result JSON Array size: "+jsonarr.length());
             
@@ -818,7 +816,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 		// activity instead of starting another step.
 		type = TransactionTypes.NOTHING;
 
-		_resultIntent.putExtra(OBTANED_TOKEN, token);
+		_resultIntent.putExtra(OBTAINED_TOKEN, token);
 		String url = getResources().getString(R.string.json_base_address)+"paymentcard/"+profileId;
 		
 		// Keeps only the last four digits for display: "1234567812345678" becomes
@@ -892,7 +890,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 			
 			int cardType = getIntent().getIntExtra(CARD_TYPE, 0);
 			
-			debitTransation(cardType, amount, fullName, accountNumber, month, year, cvv);
+			debitTransaction(cardType, amount, fullName, accountNumber, month, year, cvv);
 		}
 	}
 	
@@ -939,7 +937,7 @@ public class CreditCardActivity extends FragmentActivity implements View.OnClick
 	 * Builds DKK payment params and starts a debit; isTransacting blocks the back button until a
 	 * failure clears it.
 	 */
-	private void debitTransation(int cardtype, double amnt, String name, String accnumber, String mm, String yy, String cvvCode) {
+	private void debitTransaction(int cardtype, double amnt, String name, String accnumber, String mm, String yy, String cvvCode) {
 		
 		isTransacting = true;
 		
