@@ -397,7 +397,7 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 			// The two typed digits are prefixed with "20" so they compare against Calendar.YEAR,
 			// e.g. "27" becomes "2027"; years before 2000 cannot be entered.
 			expYear = "20"+expYearET.getText().toString();
-			cvv = cvvET.getText().toString().toString();
+			cvv = cvvET.getText().toString();
 			code = codeET.getText().toString();
 
 			// Check if the credit card is expired. Get current month and year
@@ -551,9 +551,9 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 	};
 
 	@Override
-	public void creationAndRegistrationFailed(PWTransaction arg0, PWError arg1) {
+	public void creationAndRegistrationFailed(PWTransaction transaction, PWError error) {
 		try {
-			Log.e("creationAndRegistrationFailed", arg1.getErrorMessage());
+			Log.e("creationAndRegistrationFailed", error.getErrorMessage());
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "creation And Registration failed", Toast.LENGTH_LONG).show();
 		}
@@ -572,15 +572,15 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 	}
 
 	@Override
-	public void transactionFailed(PWTransaction transaction, PWError arg1) {
+	public void transactionFailed(PWTransaction transaction, PWError error) {
 		// Failures are only logged; no dialog appears, and the 10 s timer is what eventually
 		// informs the user.
-		Log.i("transactionFailed", "transaction succeeded "+arg1.getErrorMessage());
+		Log.i("transactionFailed", "transaction succeeded "+error.getErrorMessage());
 
 	}
 
 	@Override
-	public void transactionSucceeded(PWTransaction arg0) {
+	public void transactionSucceeded(PWTransaction transaction) {
 
 	}
 
@@ -632,8 +632,7 @@ public class CardInfoFrag extends Fragment implements View.OnClickListener, PWTo
 			// stored list with the new card alone; the timer then reports the failure.
 			final JSONArray data = new JSONArray(resultJson);
 			for(int i= 0;i<data.length();i++){
-				final JSONObject jSonObject = data.getJSONObject(i);
-				jsonarr.put(jSonObject);			
+				jsonarr.put(data.getJSONObject(i));
 			}
 
 			System.out.println("Result JSON Array: "+jsonarr.length()+" cards");	
