@@ -93,8 +93,7 @@ PWTransactionListener {
 		priceTV.setText(Utils.formatPrice(amount));
 
 		TextView vatTV = (TextView) findViewById(R.id.vat_textview);
-		String price = Utils.formatPrice((amount * 20) / 100);
-		vatTV.setText(price);
+		vatTV.setText(Utils.formatPrice((amount * 20) / 100));
 
 		label = (TextView) findViewById(R.id.lb);
 		label.setText("Vælg kode");
@@ -381,9 +380,9 @@ PWTransactionListener {
 		Log.i("ProcessorUniqueIdentifier: ", transaction.getProcessorUniqueIdentifier());
 		Log.i("ProcessorShortIdentifie: ", transaction.getProcessorShortIdentifier());
 
-		Intent i2 = new Intent();
-		i2.putExtra("ProcessorId", transaction.getProcessorUniqueIdentifier());
-		setResult(Activity.RESULT_OK, i2);
+		Intent i = new Intent();
+		i.putExtra("ProcessorId", transaction.getProcessorUniqueIdentifier());
+		setResult(Activity.RESULT_OK, i);
 		finish();
 	}
 }
