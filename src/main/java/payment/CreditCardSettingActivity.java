@@ -88,10 +88,10 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 				+ "paymentcard/" + profileId;
         getStoredCreditCardList(url);
         newFragment = new CreditCardUpdateOverviewFrag();
-        FragmentTransaction transaction_s = getSupportFragmentManager()
+        FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction_s.replace(R.id.stored_cards_frame, newFragment);
-        transaction_s.commit();
+        transaction.replace(R.id.stored_cards_frame, newFragment);
+        transaction.commit();
     }
 
     private void getStoredCreditCardList(String url)
@@ -234,7 +234,7 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 			return;
 		}
 
-		JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.PUT,
+		JsonArrayRequest req = new JsonArrayRequest(Request.Method.PUT,
 				url, list, new Response.Listener<JSONArray>()
 				{
 
@@ -259,7 +259,7 @@ public class CreditCardSettingActivity extends FragmentActivity implements OkDia
 				});
 
 		// Adding request to request queue
-		MyOrderApplication.getInstance().addToRequestQueue(jsonObjReq);
+		MyOrderApplication.getInstance().addToRequestQueue(req);
 
 	}
 

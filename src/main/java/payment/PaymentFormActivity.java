@@ -287,11 +287,11 @@ public class PaymentFormActivity extends FragmentActivity implements
 		activityResultFromPaymentForm = true;
 		switch(resultCode)
 		{
-		case 0:
+		case RESULT_CANCELED:
 			Log.i("mobile.connect.checkout", "user canceled the checkout process/error");
 		    onRestart();
 			break;
-		case -1:
+		case RESULT_OK:
 	        // The transaction was successful.
             String processorId = data.getExtras().getString(PROCESSOR_ID, "No processorId");
             System.out.println(PROCESSOR_ID + ":" + processorId);
@@ -378,7 +378,7 @@ public class PaymentFormActivity extends FragmentActivity implements
 			return;
 		}
 
-		JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.PUT,
+		JsonArrayRequest req = new JsonArrayRequest(Request.Method.PUT,
 				url, list, new Response.Listener<JSONArray>()
 				{
 
@@ -437,7 +437,7 @@ public class PaymentFormActivity extends FragmentActivity implements
 				});
 
 		// Adding request to request queue
-        MyOrderApplication.getInstance().addToRequestQueue(jsonObjReq);
+        MyOrderApplication.getInstance().addToRequestQueue(req);
 
     }
 
