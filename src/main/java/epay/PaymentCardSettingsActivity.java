@@ -101,8 +101,7 @@ public class PaymentCardSettingsActivity extends FragmentActivity implements
 			// The new card goes first, followed by the cards already stored
 			JSONArray data = new JSONArray(resultJson);
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject jSonObject = data.getJSONObject(i);
-				jsonarr.put(jSonObject);
+				jsonarr.put(data.getJSONObject(i));
 			}
 			System.out.println("Result JSON Array: " + jsonarr);
 

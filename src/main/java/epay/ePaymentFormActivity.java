@@ -236,8 +236,7 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
             //put previous stored cards (existed before)
             JSONArray data = new JSONArray(resultJSON);
             for (int i = 0; i < data.length(); i++) {
-                JSONObject jSonObject = data.getJSONObject(i);
-                jsonarr.put(jSonObject);
+                jsonarr.put(data.getJSONObject(i));
             }
 
             try {
@@ -287,7 +286,7 @@ public class ePaymentFormActivity extends FragmentActivity implements OkDialogAc
                     for (int i = 0; i < cardJsonArr.length(); i++) {
                         CreditCard cc = new CreditCard();
 
-                        JSONObject jsonObj = (JSONObject) cardJsonArr.getJSONObject(i);
+                        JSONObject jsonObj = cardJsonArr.getJSONObject(i);
                         String token = jsonObj.getString("CardToken");
                         cc.setToken(token);
 
