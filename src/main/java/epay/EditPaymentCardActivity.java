@@ -121,14 +121,14 @@ public class EditPaymentCardActivity extends Activity implements
 			System.out.println("Result JSON before removing: " + resultJSON);
 			int i = 0;
 			while (i < data.length()) {
-				JSONObject selectedbject = data.getJSONObject(i);
-				String hashStr = selectedbject.getString("CardToken");
+				JSONObject selectedObject = data.getJSONObject(i);
+				String hashStr = selectedObject.getString("CardToken");
 				if (hashStr.equals(hash)) {
 					JSONObject jsonobj = new JSONObject();
 					jsonobj.put("CardToken", hashStr);
-					jsonobj.put("CardCode", selectedbject.getString("CardCode"));
-					jsonobj.put("Showcode", selectedbject.getString("Showcode"));
-					jsonobj.put("Type", selectedbject.getString("Type"));
+					jsonobj.put("CardCode", selectedObject.getString("CardCode"));
+					jsonobj.put("Showcode", selectedObject.getString("Showcode"));
+					jsonobj.put("Type", selectedObject.getString("Type"));
 					jsonobj.put("Name", name);
 					// A fresh object is built, so fields other than the five copied here are
 					// dropped. The loop stops at the first token match.
@@ -177,8 +177,8 @@ public class EditPaymentCardActivity extends Activity implements
 			System.out.println("Result JSON before removing: " + resultJSON);
 			int i = 0;
 			while (i < data.length()) {
-				JSONObject selectedbject = data.getJSONObject(i);
-				String hashStr = selectedbject.getString("CardToken");
+				JSONObject selectedObject = data.getJSONObject(i);
+				String hashStr = selectedObject.getString("CardToken");
 				if (hashStr.equals(hash)) {
 					index = i;
 					break;
@@ -240,7 +240,7 @@ public class EditPaymentCardActivity extends Activity implements
 			JSONArray data = new JSONArray(resultJSON);
 			int len = data.length();
 			for (int i = 0; i < len; i++) {
-				JSONObject selectedbject = data.getJSONObject(i);
+				JSONObject selectedObject = data.getJSONObject(i);
 			}
 		} catch (JSONException e) {}
 	}
