@@ -19,11 +19,11 @@ public class MyOrderPaymentResultListener implements PaymentResultListener {
 	private boolean hasPaid = false;
 	private boolean firsttime = false;
 	private SharedPreferences prefs;
-	private Context c;
+	private Context context;
 
-	public MyOrderPaymentResultListener(Context c) {
-		this.c = c;
-		prefs = c.getSharedPreferences("profile", 0);
+	public MyOrderPaymentResultListener(Context context) {
+		this.context = context;
+		prefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -64,8 +64,8 @@ public class MyOrderPaymentResultListener implements PaymentResultListener {
 		System.out.println(TAG + " transactionfee: " + transactionfee);
 		System.out.println(TAG + " cardNo: " + cardNo);
 		System.out.println(TAG + " paymenttype: " + paymenttype);
-		((Activity) c).setResult(Activity.RESULT_OK);
-		((Activity) c).finish();
+		((Activity) context).setResult(Activity.RESULT_OK);
+		((Activity) context).finish();
 
 	}
 
@@ -78,13 +78,13 @@ public class MyOrderPaymentResultListener implements PaymentResultListener {
 	@Override
 	public void PaymentWindowCancelled() {
 		Log.d(TAG, "PaymentWindowCancelled");
-		((Activity) c).setResult(Activity.RESULT_CANCELED);
-		((Activity) c).finish();
+		((Activity) context).setResult(Activity.RESULT_CANCELED);
+		((Activity) context).finish();
 	}
 
 	@Override
 	public void PaymentWindowLoading() {
-		dialog = new ProgressDialog(c);
+		dialog = new ProgressDialog(context);
 		dialog.setMessage(prefs.getBoolean("payment", false) ? "Forbereder betalingsvindue..." : "Indtastningsvindue åbnes...");
 		dialog.show();
 		Log.d(TAG, "PaymentWindowLoading");
@@ -102,14 +102,14 @@ public class MyOrderPaymentResultListener implements PaymentResultListener {
 
 	@Override
 	public void ErrorOccurred(int errorCode, String errorText,
-			String aditionalInfo) {
+			String additionalInfo) {
 		System.out.println(TAG + " Error code = " + errorCode);
 
 		OkDialogActivity okDialog = new OkDialogActivity();
 		okDialog.setTitle(prefs.getBoolean("payment", false) ? "Betaling mislykkes" : "Tilføjelse af nyt kort mislykkes");
 		okDialog.setMessage("Tjek din internetforbindelse og prøv igen.");
 		okDialog.setCancelable(false);
-		okDialog.show(((FragmentActivity) c).getSupportFragmentManager(),
+		okDialog.show(((FragmentActivity) context).getSupportFragmentManager(),
 				"OkDialog");
 
 	}
