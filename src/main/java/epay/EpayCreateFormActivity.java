@@ -71,7 +71,7 @@ public class EpayCreateFormActivity extends FragmentActivity implements
 		view = (WebView) this.findViewById(R.id.webView1);
 
 		EpayWebView paymentView = new EpayWebView(
-				new MyOrderPaymentResultListener(this), view, Boolean.valueOf(true), "");
+				new MyOrderPaymentResultListener(this), view, true, "");
 		view = paymentView.LoadPaymentWindow(data);
 	}
 

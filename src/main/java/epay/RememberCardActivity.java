@@ -1,6 +1,7 @@
 package epay;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -144,7 +145,7 @@ public class RememberCardActivity extends FragmentActivity implements
 
 		okBtn = (TextView) findViewById(R.id.ok_btn);
 		okBtn.setText(subscriptionpayment ? "Betal" : "OK");
-		okBtn.setTextColor(-1);
+		okBtn.setTextColor(Color.WHITE);
 		okBtn.setTypeface(Utils.getApexSerif(this));
 		okBtn.setOnClickListener(new View.OnClickListener() {
 
