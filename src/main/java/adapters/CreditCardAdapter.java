@@ -52,7 +52,7 @@ public class CreditCardAdapter extends ArrayAdapter<CreditCard> {
 		return cardList.get(position).hashCode();
 	}
 	
-	public ArrayList<CreditCard> getFoodMenuList() {
+	public ArrayList<CreditCard> getCardList() {
 		return this.cardList;
 	}
 	

@@ -54,7 +54,7 @@ public class EpayCreditCardAdapter extends ArrayAdapter<CreditCard> {
 		return cardList.get(position).hashCode();
 	}
 	
-	public ArrayList<CreditCard> getFoodMenuList() {
+	public ArrayList<CreditCard> getCardList() {
 		return this.cardList;
 	}
 	
@@ -89,9 +89,9 @@ public class EpayCreditCardAdapter extends ArrayAdapter<CreditCard> {
 		
 		// The button is hidden with GONE rather than INVISIBLE when not editable, so it takes up
 		// no space in the row.
-		ImageButton removeCardBtn = (ImageButton) v.findViewById(R.id.edit_card_btn);
-		removeCardBtn.setVisibility(editable ? View.VISIBLE : View.GONE);
-		removeCardBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton editCardBtn = (ImageButton) v.findViewById(R.id.edit_card_btn);
+		editCardBtn.setVisibility(editable ? View.VISIBLE : View.GONE);
+		editCardBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
