@@ -68,7 +68,7 @@ import payment.RememberPinActivity;
 import startup.SaveLoggedIn;
 import support.Backend;
 
-/** Paying an order from the menu tabs (issue 8): the epay screens, stored cards and my orders. */
+/** Paying an order from the menu tabs: the epay screens, stored cards and my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     static final String CLIENT = "3f2b8c4e-9d1a-4c6b-8e7f-1a2b3c4d5e6f";
