@@ -43,7 +43,7 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 	private String email, password;
 	private EditText emailET, passwordET;
 	private TextView[] textViewArr = new TextView[3];
-	private TextView forgetPwIV, loginIV;
+	private TextView forgetPwTV, loginTV;
 	private SharedPreferences prefs;
 	private ImageView backIV;
 	private int fromDishDetail;
@@ -67,14 +67,14 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "ApexSerif_Book.otf");
 
-		forgetPwIV = (TextView) findViewById(R.id.forget_pw_text_view);
-		forgetPwIV.setText(Html.fromHtml("<u>Glemt kode?</u>"));
-		forgetPwIV.setOnClickListener(this);
-		forgetPwIV.setTypeface(font);
+		forgetPwTV = (TextView) findViewById(R.id.forget_pw_text_view);
+		forgetPwTV.setText(Html.fromHtml("<u>Glemt kode?</u>"));
+		forgetPwTV.setOnClickListener(this);
+		forgetPwTV.setTypeface(font);
 
-		loginIV = (TextView) findViewById(R.id.login_textview);
-		loginIV.setOnClickListener(this);
-		loginIV.setTypeface(font);
+		loginTV = (TextView) findViewById(R.id.login_textview);
+		loginTV.setOnClickListener(this);
+		loginTV.setTypeface(font);
 
 		fromDishDetail = getIntent().getIntExtra("login", -1);
 
@@ -174,11 +174,11 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 	@Override
 	public void onClick(View v) {
 
-		if(v==forgetPwIV){
+		if(v==forgetPwTV){
 			Intent i = new Intent(this, ForgetCodeActivity.class);
 			startActivity(i);
 		}
-		else if(v==loginIV){
+		else if(v==loginTV){
 			spinner.setVisibility(View.VISIBLE);
 			// ASK THE WEB SERVICE FOR THE CLIENT
 			String url = getResources().getString(R.string.json_base_address)+"clientlogin";
@@ -216,8 +216,8 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 					System.out.println("isLoggedIn: "+isLoggedIn);
 					try {
 						JSONObject jSonObject = new JSONObject(response);
-						String clienId = jSonObject.getString("ClientId");
-						System.out.println("User info: clienId = "+clienId);
+						String clientId = jSonObject.getString("ClientId");
+						System.out.println("User info: clienId = "+clientId);
 
 						String email = jSonObject.getString("Email");
 						System.out.println("User info:  email = "+email);
@@ -230,7 +230,7 @@ public class LoginActivity extends FragmentActivity implements OkDialogActivity.
 						String lastName = jSonObject.getString("LastName");
 						System.out.println("User info: LastName = "+lastName);
 
-						prefs.edit().putString(getResources().getString(R.string.user_guid), clienId).commit();
+						prefs.edit().putString(getResources().getString(R.string.user_guid), clientId).commit();
 						prefs.edit().putString("email", email).commit();
 						SaveLoggedIn.setPassword(LoginActivity.this, passwordET.getEditableText().toString().trim());
 						prefs.edit().putString("firstname", firstName).commit();
