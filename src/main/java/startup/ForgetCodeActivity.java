@@ -188,16 +188,16 @@ public class ForgetCodeActivity extends FragmentActivity implements OkDialogActi
 				handler.removeCallbacksAndMessages(null);
 				System.out.println("recovery: "+response);
 				try {
-					String confirmrMsg = response.getString("Message");
-					System.out.println("Message = "+confirmrMsg);
+					String confirmMsg = response.getString("Message");
+					System.out.println("Message = "+confirmMsg);
 
-					boolean Succes = response.getBoolean("Succes");
-					System.out.println("Succes = "+Succes);		 
+					boolean success = response.getBoolean("Succes");
+					System.out.println("Succes = "+success);		 
 
 					// SHOWS THE RESULT OF THE RECOVERY REQUEST
 					OkDialogActivity okDialog = new OkDialogActivity();
-					okDialog.setMessage(Succes? confirmrMsg:"Mail adressen blev ikke fundet.");
-					okDialog.setTitle(Succes? "Kode afsendt"
+					okDialog.setMessage(success? confirmMsg:"Mail adressen blev ikke fundet.");
+					okDialog.setTitle(success? "Kode afsendt"
 							:"Fejl i indtastning");
 
 					okDialog.show(
@@ -206,7 +206,7 @@ public class ForgetCodeActivity extends FragmentActivity implements OkDialogActi
 							"OkDialog");
 
 					// ON SUCCESS THE ACTIVITY IS CLOSED WHEN THE DIALOG IS DISMISSED
-					ok = Succes? SUCCESS :FAILED;
+					ok = success? SUCCESS :FAILED;
 				} catch (JSONException e) {				
 					e.printStackTrace();
 
