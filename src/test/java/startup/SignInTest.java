@@ -77,7 +77,7 @@ public class SignInTest {
 
     @Test
     public void wrongCodeIsRefusedAndALoginFromADishReturnsThere() throws Exception {
-        Intent fromDish = new Intent(app, WelcomeActivity.class).putExtra("login", 2);
+        Intent fromDish = new Intent(app, WelcomeActivity.class).putExtra("login", LoginActivity.FROM_ELEM_DETAIL);
         LoginActivity login = open(fromDish, R.id.login, LoginActivity.class);
         type(login, R.id.email_edit_txt, "test@selbevio.dk");
         type(login, R.id.password_edit_txt, "Test12345");
