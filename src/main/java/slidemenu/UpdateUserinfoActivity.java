@@ -81,11 +81,10 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				Pattern _regex = Pattern
+				Pattern regex = Pattern
 						.compile("[a-zæåøA-ZÆÅØ]{1,50}+[\\s]{0,1}+[\\-]{0,1}+[a-zæåøA-ZÆÅØ]{0,30}");
-				Matcher _matcher = _regex.matcher(s.toString());
-				boolean b = _matcher.matches();
-				if (b == true){
+				Matcher matcher = regex.matcher(s.toString());
+				if (matcher.matches()){
 					firstNameValIV.setImageResource(R.drawable.green_hacker);
 
 				} else {
@@ -99,15 +98,15 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 
 			}
 
 
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 
@@ -122,11 +121,10 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				Pattern _regex = Pattern
+				Pattern regex = Pattern
 						.compile("[a-zæåøA-ZÆÅØ]{1,50}+[\\s]{0,1}");
-				Matcher _matcher = _regex.matcher(s.toString());
-				boolean b = _matcher.matches();
-				if (b == true) {
+				Matcher matcher = regex.matcher(s.toString());
+				if (matcher.matches()) {
 					
 					lastNameValIV.setImageResource(R.drawable.green_hacker);
 
@@ -141,15 +139,15 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 
 			}
 
 
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 
@@ -164,8 +162,7 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				boolean b = Utils.validateEmail(s.toString());
-				if (b == true) {					
+				if (Utils.validateEmail(s.toString())) {					
 					
 					emailValIV.setImageResource(R.drawable.green_hacker);
 
@@ -180,15 +177,15 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 
 			}
 
 
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 
@@ -202,8 +199,7 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 
 	public void onClick(View v) {
 		if (v == updateInfoTV) {
-			boolean ord = RestaurantHandler.isThereOrderInRestaurant();
-			if (ord) {
+			if (RestaurantHandler.isThereOrderInRestaurant()) {
 				OkDialogActivity okDialog = new OkDialogActivity();
 				okDialog.setCancelable(false);
 				okDialog.setMessage("Din profil kan ikke redigeres imens en bestilling er i gang");
@@ -218,11 +214,11 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 				firstName = firstNameET.getText().toString().trim();
 				lastName = lastNameET.getText().toString().trim();
 				email = emailET.getText().toString().trim();
-				Pattern _regex = Pattern
+				Pattern regex = Pattern
 						.compile("[a-zæåøA-ZÆÅØ]{1,50}+[\\s]{0,1}+[\\-]{0,1}+[a-zæåøA-ZÆÅØ]{0,30}");
-				Matcher _matcher = _regex.matcher(firstName);
+				Matcher matcher = regex.matcher(firstName);
 
-				if (!_matcher.matches()) { 
+				if (!matcher.matches()) { 
 					OkDialogActivity okDialog = new OkDialogActivity();
 					okDialog.setMessage("Fornavn må ikke være tomt og må kun indeholde bogstaver");
 					okDialog.setTitle("Fejl i indtastning");
@@ -302,7 +298,7 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 							String firstName = response
 									.getString("FirstName");
 							String lastName = response.getString("LastName");
-							String email_ = response.getString("Email");
+							String responseEmail = response.getString("Email");
 							success = response.getBoolean("Succes");
 							
 							OkDialogActivity okDialog = new OkDialogActivity();
@@ -316,12 +312,12 @@ public class UpdateUserinfoActivity extends FragmentActivity implements View.OnC
 												lastName).commit(); 
 								prefs.edit()
 										.putString("email",
-												email_).commit();
+												responseEmail).commit();
 								
 								firstNameET
 										.setText(firstName);
 								lastNameET.setText(lastName);
-								emailET.setText(email_);
+								emailET.setText(responseEmail);
 								
 								okDialog.setMessage("Opdatering er fuldført.");
 								okDialog.setTitle("Ændring af brugeroplysninger");
