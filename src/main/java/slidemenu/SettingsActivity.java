@@ -66,7 +66,7 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 
 	private String email;
 	private String fullName;
-	private Object rePassword;
+	private String rePassword;
 	private LinearLayout menuFrame;
 	private EditText repeatPwET;
 	private SharedPreferences prefs;
@@ -96,7 +96,7 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 	@Override
 	protected void onStart() {
 		super.onStart();
-		prefs = getSharedPreferences("profile", 0);
+		prefs = getSharedPreferences("profile", Context.MODE_PRIVATE);
 		// "running" is true while the activity is visible and false from onPause; the timer reads
 		// it to decide whether to reset state.
 		prefs.edit().putBoolean("running", true).commit();
@@ -147,11 +147,11 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 		et.setVisibility(View.GONE);
 
 		font = Typeface.createFromAsset(getAssets(), "apexserif_bold.otf");
-		TextView billTV = (TextView) findViewById(R.id.bills_text_view);
-		billTV.setVisibility(View.VISIBLE);
-		billTV.setText("INDSTILLINGER");
+		TextView settingsTV = (TextView) findViewById(R.id.bills_text_view);
+		settingsTV.setVisibility(View.VISIBLE);
+		settingsTV.setText("INDSTILLINGER");
 
-		billTV.setTypeface(font);
+		settingsTV.setTypeface(font);
 
 		menuFrame = (LinearLayout) findViewById(R.id.menu_frame);
 		menuFrame.setVisibility(View.GONE);
@@ -180,13 +180,13 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -206,13 +206,13 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -236,13 +236,13 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -267,13 +267,13 @@ public class SettingsActivity extends MenuBaseActivity implements RestaurantCode
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
