@@ -37,8 +37,7 @@ public class InfoActivity extends MenuBaseActivity {
 			MyOrderApplication application = (MyOrderApplication) getApplication();
 			application.getTracker(MyOrderApplication.TrackerName.APP_TRACKER);
 		setContentView(R.layout.activity_menu_base);
-		ActionBar actionBar;
-	    actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 	    actionBar.setCustomView(R.layout.actionbar_view);
 	    actionBar.setLogo(getResources().getDrawable(R.drawable.actionbar_icon_selector));
 	    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO);
@@ -65,11 +64,11 @@ public class InfoActivity extends MenuBaseActivity {
 		});
 		EditText searchET = (EditText) findViewById(R.id.searchField);
 		searchET.setVisibility(View.GONE);
-	    TextView billTV = (TextView) findViewById(R.id.bills_text_view);
-	    billTV.setVisibility(View.VISIBLE);
-	    billTV.setText("INFO");
+	    TextView infoTV = (TextView) findViewById(R.id.bills_text_view);
+	    infoTV.setVisibility(View.VISIBLE);
+	    infoTV.setText("INFO");
 	    Typeface font = Typeface.createFromAsset(getAssets(), "apexserif_bold.otf");
-		billTV.setTypeface(font);
+		infoTV.setTypeface(font);
 	    RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.info_frame);
 		infoLayout.setVisibility(View.VISIBLE);
 		
