@@ -19,7 +19,7 @@ import dk.selbevio.R;
  */
 public class PersondatapoliticsActivity extends Activity{
 	
-	private ImageView homeIV;
+	private ImageView backIV;
 
 
 
@@ -34,17 +34,17 @@ protected void onCreate(Bundle savedInstanceState) {
 	Typeface font = Typeface.createFromAsset(getAssets(),"apexserif_bold.otf");	
 	titleTxt.setTypeface(font);
 	
-	homeIV = (ImageView) findViewById(R.id.back_img_view);
+	backIV = (ImageView) findViewById(R.id.back_img_view);
 	// The back image is hidden but still referenced, since onBackPressed changes its image.
-	homeIV.setVisibility(View.INVISIBLE);
+	backIV.setVisibility(View.INVISIBLE);
 	
 
 	
  	
 	String text = Utils.readFromRawFile(this.getResources().openRawResource(R.raw.pp));
-	TextView titleTxt1 = (TextView) findViewById(R.id.terms_conditions_txt_view);
+	TextView policyTxt = (TextView) findViewById(R.id.terms_conditions_txt_view);
 	// The raw file is treated as HTML markup, not plain text.
-	titleTxt1.setText(Html.fromHtml(text));
+	policyTxt.setText(Html.fromHtml(text));
 	System.out.println(text);
 
 }
@@ -67,7 +67,7 @@ protected void onStop() {
 public void onBackPressed() {
 	super.onBackPressed();
 	// Runs after super.onBackPressed() has already begun finishing the activity.
-	homeIV.setImageResource(R.drawable.mo_back_selected);
+	backIV.setImageResource(R.drawable.mo_back_selected);
 	finish();
 }
 }
