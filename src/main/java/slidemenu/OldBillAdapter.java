@@ -61,20 +61,16 @@ class OldBillAdapter extends ArrayAdapter<CartItem> {
 		CartItem item = cartItemList.get(position);
 		
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated with a null parent, so layout params from the row's root are not applied
 			// against the list.
-			v = vi.inflate(R.layout.old_bill_listview, null);
+			v = inflater.inflate(R.layout.old_bill_listview, null);
 			
-			TextView dishTv = (TextView) v.findViewById(R.id.food_item_text_view);
-			holder.dishNameTv = dishTv;
-			TextView optionsTv = (TextView) v.findViewById(R.id.options_text_view);
-			holder.optionsTv = optionsTv;
-			TextView priceTv = (TextView) v.findViewById(R.id.price_text_view);
-			holder.priceTv = priceTv;
-			TextView countTv = (TextView) v.findViewById(R.id.count_text_view);
-			holder.countTv = countTv;
+			holder.dishNameTv = (TextView) v.findViewById(R.id.food_item_text_view);
+			holder.optionsTv = (TextView) v.findViewById(R.id.options_text_view);
+			holder.priceTv = (TextView) v.findViewById(R.id.price_text_view);
+			holder.countTv = (TextView) v.findViewById(R.id.count_text_view);
 			
 			v.setTag(holder);
 		} else {
