@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import model.Cart;
-import model.CartItem;
 
 @SuppressLint("NewApi")
 public class DetailedBillActivity extends MenuBaseActivity {
@@ -131,20 +130,20 @@ public class DetailedBillActivity extends MenuBaseActivity {
 			body = body + "MyOrder\n";
 			double originalPrice = 0;
 			for(int i =0; i < c.getOrderList().size(); i++){
-				System.out.println(((CartItem) c.getOrderList().get(i)).getName() + " x " + ((CartItem) c.getOrderList().get(i)).getCount() + "    " 
-						+ ((CartItem) c.getOrderList().get(i)).getCalculatedPrice() + "    " + ((CartItem) c.getOrderList().get(i)).getOptions());
+				System.out.println(c.getOrderList().get(i).getName() + " x " + c.getOrderList().get(i).getCount() + "    " 
+						+ c.getOrderList().get(i).getCalculatedPrice() + "    " + c.getOrderList().get(i).getOptions());
 				// Sums the line prices (each already the total of its count), which is the
 				// undiscounted total used for the discount percentage below.
-				originalPrice += ((CartItem) c.getOrderList().get(i)).getPrice();
-				String aDish = ((CartItem) c.getOrderList().get(i)).getName();
-				String dishPriceStr = Utils.formatPrice(((CartItem) c.getOrderList().get(i)).getPrice());
+				originalPrice += c.getOrderList().get(i).getPrice();
+				String dishName = c.getOrderList().get(i).getName();
+				String dishPriceStr = Utils.formatPrice(c.getOrderList().get(i).getPrice());
 
 				// Each dish line is padded to RECEIPT_WIDTH characters so name and price line up
 				// in the fixed-width Courier font of the PDF.
-				dishList.add(itemLine(RECEIPT_WIDTH, aDish, dishPriceStr));
-				if(! ((CartItem) c.getOrderList().get(i)).getOptions().equals("")){
-					System.out.println("      Option: " + ((CartItem) c.getOrderList().get(i)).getOptions());
-					String[] optionArr = ((CartItem) c.getOrderList().get(i)).getOptions().split(", ");
+				dishList.add(itemLine(RECEIPT_WIDTH, dishName, dishPriceStr));
+				if(! c.getOrderList().get(i).getOptions().equals("")){
+					System.out.println("      Option: " + c.getOrderList().get(i).getOptions());
+					String[] optionArr = c.getOrderList().get(i).getOptions().split(", ");
 					for (String option: optionArr){
 						// Only options that carry a price (containing "kr.") go on the receipt;
 						// free options are left out.
@@ -195,9 +194,9 @@ public class DetailedBillActivity extends MenuBaseActivity {
 				// Width 47 rather than RECEIPT_WIDTH because this line is printed in the larger
 				// bold 14pt font, so fewer characters fit.
 				dishList.add(itemLine(47, "Total", formatPrice(c.getCalculatedPrice())));
-				TextView priceTV1 = (TextView) findViewById(R.id.vat_textview);
+				TextView vatTV = (TextView) findViewById(R.id.vat_textview);
 				// One fifth of a VAT-inclusive price is the 25% VAT share: 125 total gives 25 VAT.
-				priceTV1.setText(Utils.formatPrice(c.getCalculatedPrice()/5));
+				vatTV.setText(Utils.formatPrice(c.getCalculatedPrice()/5));
 
 				dishList.add(itemLine(RECEIPT_WIDTH, "Moms udgør", formatPrice(c.getCalculatedPrice()/5)));
 			}
@@ -242,9 +241,8 @@ public class DetailedBillActivity extends MenuBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-     Cart c = null;
 	 // Clears the selected bill so a later screen does not show this one again.
-	 RestaurantHandler.setOldBill(c);
+	 RestaurantHandler.setOldBill(null);
 	finish();	
 
 	}
@@ -337,7 +335,7 @@ public class DetailedBillActivity extends MenuBaseActivity {
         document.addCreator("MyOrder");
     }
     
-	void deleteExternalStoragePublicPicture() {
+	void deleteReceiptFile() {
 		// Delete the receipt PDF from the public downloads directory.
 		File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		File file = new File(path, RECEIPT_FILE);
@@ -384,11 +382,9 @@ public class DetailedBillActivity extends MenuBaseActivity {
         	// Style is chosen by substring, so any dish whose name contains "Total" or "Rabat"
         	// also gets the bold or underlined font.
         	if(list.get(i).contains("Total")){
-        		Paragraph dishPar = new Paragraph(list.get(i), smallBoldFont);
-        		sec.add(dishPar);
+        		sec.add(new Paragraph(list.get(i), smallBoldFont));
         	}else if(list.get(i).contains("Rabat")){
-        		Paragraph dishPar1 = new Paragraph(list.get(i), underLineSmallFont);
-        		sec.add(dishPar1);
+        		sec.add(new Paragraph(list.get(i), underLineSmallFont));
         	}else{
         		sec.add(new Paragraph(list.get(i), smallFont));
         	}
