@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
@@ -64,7 +63,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 	private TextView emptyTxtTV;
 	private ImageView mapIV;
 	ArrayList<Cart> cartList = new ArrayList<Cart>();	
-	ArrayList<Cart> cartOriginalist = new ArrayList<Cart>();
+	ArrayList<Cart> cartOriginalList = new ArrayList<Cart>();
 	
 	private String[] months = { "Januar", "Februar", "Marts", "April", "Maj", "Juni", "Juli", "August", "September", "Oktober", "November", "December" };
 	private boolean sortByDate = true;
@@ -175,7 +174,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 
 				// empty restaurant list
 				cartList = new ArrayList<Cart>();
-				cartOriginalist = new ArrayList<Cart>();
+				cartOriginalList = new ArrayList<Cart>();
 				spinner.setVisibility(View.VISIBLE);
 				ll.removeView(list);
 				getBills(url, sortByDate);
@@ -199,9 +198,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 		ActionBar actionBar = getActionBar();
 		actionBar.setCustomView(R.layout.actionbar_view);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
-		Drawable d = getResources().getDrawable(R.drawable.actionbar_icon_selector);
-
-		actionBar.setLogo(d);
+		actionBar.setLogo(getResources().getDrawable(R.drawable.actionbar_icon_selector));
 		emptyTxtTV = (TextView) findViewById(R.id.empty_info);
 		emptyTxtTV.setTypeface(Utils.getApexSerif(getAssets()));
 		mapIV = (ImageView) findViewById(R.id.map_img_view);
@@ -333,9 +330,9 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 	private void getBillsSortedByRestaurant(){
 
 		cartList = new ArrayList<Cart>();
-		// cartList is rebuilt from cartOriginalist because the sort methods insert header entries
-		// into cartList. cartOriginalist holds only real bills.
-		cartList = (ArrayList<Cart>) cartOriginalist.clone();
+		// cartList is rebuilt from cartOriginalList because the sort methods insert header entries
+		// into cartList. cartOriginalList holds only real bills.
+		cartList = (ArrayList<Cart>) cartOriginalList.clone();
 		sortListByName();
 
 		ListWithTitleAdapter adapter = new ListWithTitleAdapter();
@@ -344,7 +341,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 	}
 	private void getBillsSortedByDate(){
 		cartList = new ArrayList<Cart>();
-		cartList = (ArrayList<Cart>) cartOriginalist.clone();
+		cartList = (ArrayList<Cart>) cartOriginalList.clone();
 		sortListByDate();
 					// Here the ListView is replaced rather than only given a new adapter, and a
 					// fresh click listener is attached that maps positions into the new cartList.
@@ -527,7 +524,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 						}
 						c.setOrderList(dishList);
 						cartList.add(c);
-						cartOriginalist.add(c);
+						cartOriginalList.add(c);
 
 						System.out.println("---------------------------------------");
 					}
@@ -621,26 +618,26 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 		});
 
 		String addRestaurantTitle = cartList.get(0).getRestaurantName();
-		Cart c1 = new Cart();
-		c1.setTime(null);
+		Cart header = new Cart();
+		header.setTime(null);
 		// The "11" prefix marks a restaurant header row, which the adapter recognises as view type
 		// 1.
-		c1.setRestaurantName("11" + addRestaurantTitle);
-		c1.setPrice(0);
-		cartList.add(0, c1);
+		header.setRestaurantName("11" + addRestaurantTitle);
+		header.setPrice(0);
+		cartList.add(0, header);
 
 		for (int i = 1; i < cartList.size(); i++) {
 
 			String restaurant = cartList.get(i).getRestaurantName();
 			if (!addRestaurantTitle.equals(restaurant)) {
 				addRestaurantTitle = restaurant;
-				Cart c11 = new Cart();
-				c11.setTime(null);
-				c11.setRestaurantName("11" + addRestaurantTitle);
-				c11.setPrice(0);
+				Cart newHeader = new Cart();
+				newHeader.setTime(null);
+				newHeader.setRestaurantName("11" + addRestaurantTitle);
+				newHeader.setPrice(0);
 				// The header is inserted at i, before the first bill of the new restaurant. On the
 				// next pass i points at that bill again, and its name now matches.
-				cartList.add(i, c11);
+				cartList.add(i, newHeader);
 
 			}
 		}
@@ -663,19 +660,18 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 			}
 		});
 		int addMonth = cartList.get(0).getTime().getMonth();
-		Cart c1 = new Cart();
+		Cart header = new Cart();
 		
-		c1.setTime(cartList.get(0).getTime());
+		header.setTime(cartList.get(0).getTime());
 		
 		// The "-" prefix marks a month header row, followed by the 0-based month from
 		// Date.getMonth(). The header takes its date from the first bill of that month so the
 		// adapter can show the year.
-		String tit = "-"+String.valueOf(addMonth);
-		c1.setRestaurantName(tit);
+		header.setRestaurantName("-"+String.valueOf(addMonth));
 		
 
-		c1.setPrice(0);
-		cartList.add(0, c1);
+		header.setPrice(0);
+		cartList.add(0, header);
 
 		for (int i = 1; i < cartList.size(); i++) {
 
@@ -685,13 +681,12 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 			if ( addMonth != month || cartList.get(i).getTime().getYear() != cartList.get(i - 1).getTime().getYear()) {
 				addMonth = month;
 				Date newDate = cartList.get(i).getTime();
-				Cart c11 = new Cart();
-				c11.setTime(newDate);
+				Cart newHeader = new Cart();
+				newHeader.setTime(newDate);
 				
-				String tit2 = "-"+String.valueOf(addMonth);
-				c11.setRestaurantName(tit2);
-				c11.setPrice(0);
-				cartList.add(i, c11);
+				newHeader.setRestaurantName("-"+String.valueOf(addMonth));
+				newHeader.setPrice(0);
+				cartList.add(i, newHeader);
 			}
 
 		}
@@ -744,16 +739,16 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			// types 0 and 1 are month and restaurant headers, type 2 is a bill cell
-			int typen = getItemViewType(position);
+			int type = getItemViewType(position);
 			if (view == null) {
-				if (typen == 0 || typen == 1) {
+				if (type == 0 || type == 1) {
 					view = getLayoutInflater().inflate(R.layout.month_title_listview, null);
 				} else {
 					view = getLayoutInflater().inflate(R.layout.bill_list_view, null);
 				}
 			}
 			Cart c = cartList.get(position);
-			if (typen == 0) {
+			if (type == 0) {
 				TextView tv = (TextView) view.findViewById(R.id.month);
 				String month = c.getRestaurantName().replaceFirst("-", "");
 				// The number is the 0-based month, so it indexes months directly, for example 2
@@ -767,7 +762,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 				tv.setText(month + " " + String.valueOf(year));
 				Typeface boldfont = Typeface.createFromAsset(getAssets(), "apexserif_bold.otf");
 				tv.setTypeface(boldfont);
-			} else if (typen == 1) {
+			} else if (type == 1) {
 				// same but for restaurantName
 				TextView tv = (TextView) view.findViewById(R.id.month);
 				String restaurant = c.getRestaurantName().replaceFirst("11", "");
@@ -839,12 +834,10 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
 
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-        float vx = velocityX;
-        float vy = velocityY;
         float dx = event2.getX() - event1.getX();
         float dy = event2.getY() - event1.getY();
 
-        System.out.println("onFling()\n"+event1+" -> \n"+event2+"\nv="+vx+","+vy+"\nd="+dx+","+dy);
+        System.out.println("onFling()\n"+event1+" -> \n"+event2+"\nv="+velocityX+","+velocityY+"\nd="+dx+","+dy);
 
         boolean ret = false;
 
@@ -866,7 +859,7 @@ public class BillsActivity extends MenuBaseActivity implements OkDialogActivity.
                 
 				// empty restaurant list
 				cartList = new ArrayList<Cart>();
-				cartOriginalist = new ArrayList<Cart>();
+				cartOriginalList = new ArrayList<Cart>();
 				spinner.setVisibility(View.VISIBLE);
 				ll.removeView(list);
 				getBills(url, sortByDate);
