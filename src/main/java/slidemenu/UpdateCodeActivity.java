@@ -40,8 +40,7 @@ public class UpdateCodeActivity extends FragmentActivity implements View.OnClick
 	private TextView updateCodeTV;
 	private TextView[] textViewArr = new TextView[textViewIdArr.length];
 	
-	private EditText currentCodeET, newCode1ET;
-	private TextView newCode2ET;
+	private EditText currentCodeET, newCode1ET, newCode2ET;
 	protected String code;
 	private String firstName, lastName, email;
 	private ImageView currentCodeValIV, newCode1ValIV, newCode2ValIV;
