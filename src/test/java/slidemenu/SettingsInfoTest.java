@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -49,7 +50,7 @@ import startup.SaveLoggedIn;
 import startup.WelcomeActivity;
 import support.Backend;
 
-/** Issue 10: settings (logged in or not), user info, code, restaurant code, log out, and info pages. */
+/** Settings (logged in or not), user info, code, restaurant code, log out, and info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInfoTest {
 
@@ -65,7 +66,7 @@ public class SettingsInfoTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("profile", Context.MODE_PRIVATE);
     }
 
     /** Logs in through the login screen (as the start screen's "log in" leads to); returns the screen it starts. */
@@ -138,7 +139,7 @@ public class SettingsInfoTest {
     private static SettingsActivity openSettingsLoggedIn() throws Exception {
         logIn("test@selbevio.dk", "Test1234");
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        return (SettingsActivity) (Activity) menu(info, 2);
+        return (SettingsActivity) menu(info, 2);
     }
 
     private static String text(Activity a, int id) {
@@ -201,7 +202,7 @@ public class SettingsInfoTest {
         Backend.idleUntil(() -> RestaurantHandler.getRestaurantList() != null);
         assertFalse(listsTheTestRestaurant());
 
-        SettingsActivity settings = (SettingsActivity) (Activity) menu(overview, 2);
+        SettingsActivity settings = (SettingsActivity) menu(overview, 2);
         click(settings, R.id.testmode_textview);
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("TableDialog");
         ((TextView) dialog.getDialog().findViewById(R.id.table_number_edit_txt)).setText("TEST42");
@@ -264,7 +265,7 @@ public class SettingsInfoTest {
     @Test
     public void notLoggedInSettingsLeadToLogInOrCreateProfile() throws Exception {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        NoLoggedInSettingsActivity guest = (NoLoggedInSettingsActivity) (Activity) menu(info, 2);
+        NoLoggedInSettingsActivity guest = (NoLoggedInSettingsActivity) menu(info, 2);
         assertTrue(guest.findViewById(R.id.login_create_frame).isShown());
         assertFalse(guest.findViewById(R.id.settings_frame).isShown());
         click(guest, R.id.login_create_acc_textview);
@@ -310,7 +311,7 @@ public class SettingsInfoTest {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
                 .replaceFirst("\"Clients\": \\[", "\"Clients\": [{\"ClientId\": \"c2\", \"FirstName\": \"Bo\", \"LastName\": \"Berg\","
                         + " \"Email\": \"bo@selbevio.dk\", \"Mobile\": \"87654321\", \"Password\": \"Bo123456\"},");
-        Path file = Paths.get("target/issue10-data.json");
+        Path file = Paths.get("target/two-clients-data.json");
         Files.write(file, data.getBytes(StandardCharsets.UTF_8));
         Backend.start("--data", file.toString());
         SettingsActivity settings = openSettingsLoggedIn();
