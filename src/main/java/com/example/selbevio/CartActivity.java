@@ -245,11 +245,11 @@ public class CartActivity extends BaseActivity implements
 			quantityTV.setText(cartQuantity);
 		}
 
-		TextView txt1 = (TextView) findViewById(R.id.total_txt);
-		txt1.setTypeface(font1);
+		TextView totalTxt = (TextView) findViewById(R.id.total_txt);
+		totalTxt.setTypeface(font1);
 
-		TextView txt2 = (TextView) findViewById(R.id.text1);
-		txt2.setTypeface(font1);
+		TextView inclVatTxt = (TextView) findViewById(R.id.text1);
+		inclVatTxt.setTypeface(font1);
 		
 		
 		
@@ -303,13 +303,13 @@ public class CartActivity extends BaseActivity implements
 	 * table is "-1" for take-away. Both are sent as strings.
 	 */
 	private void sendOrder(String url, final String table, int restaurant,
-			String username, double totalSum, String orderId2, int orderType) {
+			String username, double totalSum, String orderIds, int orderType) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("RestaurantId", String.valueOf(restaurant)); 
 		params.put("ClientId", username);
 		params.put("TableId", table);
 		params.put("PriceInclVAT", String.valueOf(totalSum));
-		params.put("OrderIds", orderId2);
+		params.put("OrderIds", orderIds);
 		params.put("OrderType", String.valueOf(orderType));
 		// Each order starts with no pending step, so an earlier order's CANCEL or GET_TO_PAYMENT
 		// does not act on this one.
@@ -546,7 +546,7 @@ public class CartActivity extends BaseActivity implements
 	 * the loop. The accept button sits in the payment frame, which is visible only when the count
 	 * is above zero.
 	 */
-	private void createOrder(String tablenr, int requestTableNumber2) {
+	private void createOrder(String tablenr, int orderType) {
 
 		String orderIds = "";
 
@@ -584,7 +584,7 @@ public class CartActivity extends BaseActivity implements
 				+ "order";
 		sendOrder(url, tablenr, cart.getRestaurantID(),
 				prefs.getString(getResources().getString(R.string.user_guid), ""),
-				cart.getPrice(), cart.getOrderIds(), requestTableNumber2);
+				cart.getPrice(), cart.getOrderIds(), orderType);
 
 	}
 
@@ -757,11 +757,11 @@ public class CartActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends the payment confirmation for orderId2. A reply with an empty or "null" Message goes
+	 * Sends the payment confirmation for orderId. A reply with an empty or "null" Message goes
 	 * straight to MyBuyActivity. Any other message shows a dialog, and its neutral button then
 	 * goes to MyBuyActivity because ok is GET_TO_MYBUY.
 	 */
-	private void confirmOrder_(String url, int orderId2,
+	private void confirmOrder_(String url, int orderId,
 			String processorId, String cardTypeStr, double amount,
 			boolean isCancelOrder) {
 		
@@ -769,7 +769,7 @@ public class CartActivity extends BaseActivity implements
 		
 		JSONObject jsonobj = new JSONObject();
 		try {
-			jsonobj.put("OrderId", orderId2);
+			jsonobj.put("OrderId", orderId);
 			jsonobj.put("PaymentOrderId", processorId);
 			jsonobj.put("PaymentType", cardTypeStr);
 			jsonobj.put("PriceInclVAT", amount);
@@ -789,10 +789,10 @@ public class CartActivity extends BaseActivity implements
 							// neutral dialog click still leads to MyBuyActivity.
 							ok = GET_TO_MYBUY;
 
-							String confirmrMsg = response
+							String confirmMsg = response
 									.getString("Message");
 							System.out.println("OrderMessage = "
-									+ confirmrMsg);
+									+ confirmMsg);
 
 							reference = response
 									.getString(REFERENCE);
@@ -801,19 +801,19 @@ public class CartActivity extends BaseActivity implements
 							
 							// The bitwise | evaluates all three tests. equals(null) is always
 							// false for a String, so only "null" and "" take the direct route.
-							if (confirmrMsg.equals("null") |confirmrMsg.equals(null)|confirmrMsg.equals("")) {
+							if (confirmMsg.equals("null") |confirmMsg.equals(null)|confirmMsg.equals("")) {
 								// finish() only schedules the close. The startActivity call below
 								// still runs.
 								finish();
 								Intent i = new Intent(CartActivity.this, MyBuyActivity.class);
-								i.putExtra(ORDER_ID, orderId2);
+								i.putExtra(ORDER_ID, orderId);
 								i.putExtra(REFERENCE, reference);
 								startActivity(i);
 								
 							}else {
 
 							OkDialogActivity okDialog = new OkDialogActivity();
-							okDialog.setMessage(confirmrMsg);
+							okDialog.setMessage(confirmMsg);
 							okDialog.setTitle(RestaurantHandler.getCart()
 									.getRestaurantName());
 							okDialog.show(getSupportFragmentManager(),
