@@ -97,14 +97,14 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 		Typeface font = Typeface.createFromAsset( getAssets(), "apexserif_bold.otf" );             
 		restaurantNameTv.setTypeface( font );
 
-		TextView txt1 = (TextView)findViewById(R.id.menu_txt);
-		TextView txt2 = (TextView)findViewById(R.id.cart_txt);
-		TextView txt3 = (TextView)findViewById(R.id.mybuy_txt);
+		TextView menuTxt = (TextView)findViewById(R.id.menu_txt);
+		TextView cartTxt = (TextView)findViewById(R.id.cart_txt);
+		TextView mybuyTxt = (TextView)findViewById(R.id.mybuy_txt);
 
 		font = Utils.getApexSerif(getAssets());
-		txt1.setTypeface(font);
-		txt2.setTypeface(font);
-		txt3.setTypeface(font);
+		menuTxt.setTypeface(font);
+		cartTxt.setTypeface(font);
+		mybuyTxt.setTypeface(font);
 
 		callWaiterIV = (ImageView) findViewById(R.id.call_waiter_img_view);
 		callWaiterIV.setOnClickListener(this);
@@ -123,13 +123,13 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 		cart = RestaurantHandler.getCart();
 
 		System.out.println("Cart Quantity " + cart.getCount());
-		TextView cartQantityTV = (TextView) findViewById(R.id.cart_quantity_txt_view);
+		TextView cartQuantityTV = (TextView) findViewById(R.id.cart_quantity_txt_view);
 		// Non-short-circuit & evaluates both sides; the badge is shown only for a non-empty,
 		// unpaid cart. Otherwise it keeps its layout visibility and is never hidden here.
 		if((cart.getCount() > 0 ) & (!cart.isPaid()) ){
 			String cartQuantity = String.valueOf(cart.getCount());
-			cartQantityTV.setVisibility(View.VISIBLE);
-			cartQantityTV.setText(cartQuantity);
+			cartQuantityTV.setVisibility(View.VISIBLE);
+			cartQuantityTV.setText(cartQuantity);
 		}
 		
 		int restaurantId = RestaurantHandler.getRestaurant().getId();
@@ -152,10 +152,10 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 		} catch (NullPointerException e) {
 		}
 		
-		int val = this.getIntent().getIntExtra("Retrieve table", 0);
+		int cameFrom = this.getIntent().getIntExtra("Retrieve table", 0);
 		// Re-entry codes 2, 3 and 4 reuse the categories cached on the restaurant instead of
 		// refetching; any other value, including the default 0, goes to the server.
-		if(val == FROM_MYBUY | val == FROM_CATEGORY | val == FROM_EDIT_DISH){
+		if(cameFrom == FROM_MYBUY | cameFrom == FROM_CATEGORY | cameFrom == FROM_EDIT_DISH){
 			try {
 				// If the restaurant has no cached list, getCategories throws a
 				// NullPointerException while sorting, and the catch below falls back to the
@@ -169,7 +169,7 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 			}
 		}
 		else{
-			System.out.println("val = " + val);
+			System.out.println("val = " + cameFrom);
 			getCategoryList(restaurantId);
 		}
 
@@ -214,53 +214,53 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 
 					JSONArray categories = json.getJSONArray("MenuCart");
 					for(int i=0; i<categories.length(); i++){
-						JSONObject jsonObject = categories.getJSONObject(i);
+						JSONObject categoryJson = categories.getJSONObject(i);
 
-						int categoryId = jsonObject.getInt("Id");
-						String categoryName = jsonObject.getString("Name");
-						int sortOrder = jsonObject.getInt("SortOrder");
+						int categoryId = categoryJson.getInt("Id");
+						String categoryName = categoryJson.getString("Name");
+						int sortOrder = categoryJson.getInt("SortOrder");
 						// The trailing null menu list is replaced by setMenuList after all items
 						// of this category have been parsed.
 						Category aCategory = new Category(categoryId, categoryName, 0, sortOrder, false, true, null);
 						categoryList.add(aCategory);
 
 						ArrayList<FoodMenuItem> foodMenuList = new ArrayList<FoodMenuItem>();
-						JSONArray dishes = jsonObject.getJSONArray("Items");
+						JSONArray dishes = categoryJson.getJSONArray("Items");
 						for(int j=0; j<dishes.length();j++){
-							JSONObject jsonObject2 = dishes.getJSONObject(j);
-							int dishId = jsonObject2.getInt("Id");
-							String dishName = jsonObject2.getString("Name");
-							String dishDesc = jsonObject2.getString("Description");
-							double dishPrice = jsonObject2.getDouble("PriceInclVAT");
-							boolean isSoldOut = jsonObject2.getBoolean("IsSoldOut");
-							int sortOrderFood = jsonObject2.getInt("SortOrder");
+							JSONObject dishJson = dishes.getJSONObject(j);
+							int dishId = dishJson.getInt("Id");
+							String dishName = dishJson.getString("Name");
+							String dishDesc = dishJson.getString("Description");
+							double dishPrice = dishJson.getDouble("PriceInclVAT");
+							boolean isSoldOut = dishJson.getBoolean("IsSoldOut");
+							int sortOrderFood = dishJson.getInt("SortOrder");
 
 							ArrayList<Submenu> submenuList = new ArrayList<Submenu>();
-							JSONArray submenu = jsonObject2.getJSONArray("Submenu");
+							JSONArray submenu = dishJson.getJSONArray("Submenu");
 							for(int k=0; k<submenu.length(); k++){
-								JSONObject jsonObj3 = submenu.getJSONObject(k);
-								boolean isRequired = jsonObj3.getBoolean("IsRequired");
-								String groupName = jsonObj3.getString("GroupName");
-								boolean isGroup = jsonObj3.getBoolean("IsGroup");
+								JSONObject submenuJson = submenu.getJSONObject(k);
+								boolean isRequired = submenuJson.getBoolean("IsRequired");
+								String groupName = submenuJson.getString("GroupName");
+								boolean isGroup = submenuJson.getBoolean("IsGroup");
 								System.out.println("isGroup " + isGroup);
-								int maxSelectCount = jsonObj3.getInt("MaxSelectCount");
+								int maxSelectCount = submenuJson.getInt("MaxSelectCount");
 								System.out.println("maxSelectCount " + maxSelectCount);
 								// Read with get() because the value may be a number or JSON null.
 								// It is only logged and is not passed into the Submenu.
-								Object exceedPriceInclVAT = jsonObj3.get("ExceedPriceInclVAT");
+								Object exceedPriceInclVAT = submenuJson.get("ExceedPriceInclVAT");
 								System.out.println("exceedPriceInclVAT " + exceedPriceInclVAT);
-								boolean allowExceedMax = jsonObj3.getBoolean("AllowExceedMax");
+								boolean allowExceedMax = submenuJson.getBoolean("AllowExceedMax");
 								System.out.println("allowExceedMax " + allowExceedMax);
 
-								JSONArray menus = jsonObj3.getJSONArray("Menus");
+								JSONArray menus = submenuJson.getJSONArray("Menus");
 
 								ArrayList<Style> styleList = new ArrayList<Style>();
 								for(int l=0; l<menus.length(); l++){
-									JSONObject jsonObj4 = menus.getJSONObject(l);
-									int id = jsonObj4.getInt("Id");
-									String name = jsonObj4.getString("Name");
-									double price = jsonObj4.getDouble("PriceInclVAT");
-									int sortStyleOrder = jsonObj4.getInt("SortOrder");
+									JSONObject styleJson = menus.getJSONObject(l);
+									int id = styleJson.getInt("Id");
+									String name = styleJson.getString("Name");
+									double price = styleJson.getDouble("PriceInclVAT");
+									int sortStyleOrder = styleJson.getInt("SortOrder");
 									// This path stores an empty string where GetJSON stores null
 									// for the same Style field.
 									Style aStyle = new Style(id, sortStyleOrder, name, "", price);
@@ -437,49 +437,49 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 
 				JSONArray categories = json.getJSONArray("MenuCart");
 				for(int i=0; i<categories.length(); i++){
-					JSONObject jsonObject = categories.getJSONObject(i);
+					JSONObject categoryJson = categories.getJSONObject(i);
 
-					int categoryId = jsonObject.getInt("Id");
-					String categoryName = jsonObject.getString("Name");
-					int sortOrder = jsonObject.getInt("SortOrder");
+					int categoryId = categoryJson.getInt("Id");
+					String categoryName = categoryJson.getString("Name");
+					int sortOrder = categoryJson.getInt("SortOrder");
 					Category aCategory = new Category(categoryId, categoryName, 0, sortOrder, false, true, null);
 					categoryList.add(aCategory);
 
 					ArrayList<FoodMenuItem> foodMenuList = new ArrayList<FoodMenuItem>();
-					JSONArray dishes = jsonObject.getJSONArray("Items");
+					JSONArray dishes = categoryJson.getJSONArray("Items");
 					for(int j=0; j<dishes.length();j++){
-						JSONObject jsonObject2 = dishes.getJSONObject(j);
-						int dishId = jsonObject2.getInt("Id");
-						String dishName = jsonObject2.getString("Name");
-						String dishDesc = jsonObject2.getString("Description");
-						double dishPrice = jsonObject2.getDouble("PriceInclVAT");
-						int sortOrderFood = jsonObject2.getInt("SortOrder");
-						boolean isSoldOut = jsonObject2.getBoolean("IsSoldOut");
+						JSONObject dishJson = dishes.getJSONObject(j);
+						int dishId = dishJson.getInt("Id");
+						String dishName = dishJson.getString("Name");
+						String dishDesc = dishJson.getString("Description");
+						double dishPrice = dishJson.getDouble("PriceInclVAT");
+						int sortOrderFood = dishJson.getInt("SortOrder");
+						boolean isSoldOut = dishJson.getBoolean("IsSoldOut");
 
 						ArrayList<Submenu> submenuList = new ArrayList<Submenu>();
-						JSONArray submenu = jsonObject2.getJSONArray("Submenu");
+						JSONArray submenu = dishJson.getJSONArray("Submenu");
 						for(int k=0; k<submenu.length(); k++){
-							JSONObject jsonObj3 = submenu.getJSONObject(k);
-							boolean isRequired = jsonObj3.getBoolean("IsRequired");
-							String groupName = jsonObj3.getString("GroupName");
-							boolean isGroup = jsonObj3.getBoolean("IsGroup");
+							JSONObject submenuJson = submenu.getJSONObject(k);
+							boolean isRequired = submenuJson.getBoolean("IsRequired");
+							String groupName = submenuJson.getString("GroupName");
+							boolean isGroup = submenuJson.getBoolean("IsGroup");
 							System.out.println("isGroup " + isGroup);
-							int maxSelectCount = jsonObj3.getInt("MaxSelectCount");
+							int maxSelectCount = submenuJson.getInt("MaxSelectCount");
 							System.out.println("maxSelectCount " + maxSelectCount);
-							Object exceedPriceInclVAT = jsonObj3.get("ExceedPriceInclVAT");
+							Object exceedPriceInclVAT = submenuJson.get("ExceedPriceInclVAT");
 							System.out.println("exceedPriceInclVAT " + exceedPriceInclVAT);
-							boolean allowExceedMax = jsonObj3.getBoolean("AllowExceedMax");
+							boolean allowExceedMax = submenuJson.getBoolean("AllowExceedMax");
 							System.out.println("allowExceedMax " + allowExceedMax);
 
-							JSONArray menus = jsonObj3.getJSONArray("Menus");
+							JSONArray menus = submenuJson.getJSONArray("Menus");
 
 							ArrayList<Style> styleList = new ArrayList<Style>();
 							for(int l=0; l<menus.length(); l++){
-								JSONObject jsonObj4 = menus.getJSONObject(l);
-								int id = jsonObj4.getInt("Id");
-								String name = jsonObj4.getString("Name");
-								double price = jsonObj4.getDouble("PriceInclVAT");
-								int sortStyleOrder = jsonObj4.getInt("SortOrder");
+								JSONObject styleJson = menus.getJSONObject(l);
+								int id = styleJson.getInt("Id");
+								String name = styleJson.getString("Name");
+								double price = styleJson.getDouble("PriceInclVAT");
+								int sortStyleOrder = styleJson.getInt("SortOrder");
 								Style aStyle = new Style(id, sortStyleOrder, name, null, price);
 								styleList.add(aStyle);
 							}
@@ -532,8 +532,7 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 			urlParameters+= "&TableId=" + tableId;
 			urlParameters+= "&OptionalMessage=";
 
-			String jsonstr = JSonHandler.postHttp(params[0],urlParameters);
-			return jsonstr;
+			return JSonHandler.postHttp(params[0],urlParameters);
 		}
 
 		@Override
@@ -563,13 +562,13 @@ public class CategoryOverviewActivity extends FragmentActivity implements Choice
 		super.onResume();
 		cart = RestaurantHandler.getCart();
 
-		TextView cartQantityTV = (TextView) findViewById(R.id.cart_quantity_txt_view);
+		TextView cartQuantityTV = (TextView) findViewById(R.id.cart_quantity_txt_view);
 		// Same rule as in onCreate: the badge is only ever made visible here, never hidden, so it
 		// keeps its last count when the cart becomes empty or paid.
 		if((cart.getCount() > 0 ) & (!cart.isPaid()) ){
 			String cartQuantity = String.valueOf(cart.getCount());
-			cartQantityTV.setVisibility(View.VISIBLE);
-			cartQantityTV.setText(cartQuantity);
+			cartQuantityTV.setVisibility(View.VISIBLE);
+			cartQuantityTV.setText(cartQuantity);
 		}
 
 	}
