@@ -45,8 +45,7 @@ public class ChoiceDialogActivity extends DialogFragment implements DialogInterf
 	        	positiveText = savedInstanceState.getString("positiveText");
 	        	negativeText = savedInstanceState.getString("negativeText");
 	        }
-	        // The second argument selects the dialog theme by number.
-	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 	        
 	    
 	        LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -114,23 +113,22 @@ public class ChoiceDialogActivity extends DialogFragment implements DialogInterf
 	    	super.onStart();
 			EasyTracker.getInstance(getActivity()).activityStart(getActivity()); 
 			((AlertDialog) getDialog()).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			// onStart runs after the dialog is shown, so the buttons exist here. pButton holds the
-			// negative button and nButton the positive one, and they are styled grey and red to
-			// match.
-			Button pButton =   ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
-			Button nButton =   ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+			// onStart runs after the dialog is shown, so the buttons exist here. The negative button
+			// is styled grey and the positive one red.
+			Button negativeButton =   ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
+			Button positiveButton =   ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 			
 			// Button styling 
-			pButton.setBackgroundColor(Color.LTGRAY);
+			negativeButton.setBackgroundColor(Color.LTGRAY);
 			Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
-			pButton.setTypeface(font);
-			pButton.setTextSize(18.0f);
-			pButton.setTextColor(Color.BLACK);	        
-			nButton.setBackgroundColor(getResources().getColor(R.color.red_color));
+			negativeButton.setTypeface(font);
+			negativeButton.setTextSize(18.0f);
+			negativeButton.setTextColor(Color.BLACK);	        
+			positiveButton.setBackgroundColor(getResources().getColor(R.color.red_color));
 			font = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
-			nButton.setTypeface(font);
-			nButton.setTextSize(18.0f);
-			nButton.setTextColor(Color.WHITE);	 
+			positiveButton.setTypeface(font);
+			positiveButton.setTextSize(18.0f);
+			positiveButton.setTextColor(Color.WHITE);	 
 		}
 
 	    @Override
@@ -193,7 +191,7 @@ public class ChoiceDialogActivity extends DialogFragment implements DialogInterf
 			this.positiveText = pos;
 		}
 
-		public String geNegativeText() {
+		public String getNegativeText() {
 			return negativeText;
 		}
 

@@ -46,17 +46,17 @@ DialogInterface.OnClickListener{
 
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View DialogLayout = inflater.inflate(R.layout.activity_ok_dialog, null);
+		View dialogLayout = inflater.inflate(R.layout.activity_ok_dialog, null);
 
 		Typeface font;
 
-		msgTV = (TextView) DialogLayout.findViewById(R.id.message);
+		msgTV = (TextView) dialogLayout.findViewById(R.id.message);
 		font = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
 		msgTV.setTypeface(font);
 		msgTV.setTextSize(15);
 		msgTV.setText(Html.fromHtml(msg));
 
-		titleTV = (TextView) DialogLayout.findViewById(R.id.title);
+		titleTV = (TextView) dialogLayout.findViewById(R.id.title);
 		font = Typeface.createFromAsset(getActivity().getAssets(), "apexserif_bold.otf");
 		titleTV.setTypeface(font);
 		titleTV.setTextSize(17);
@@ -64,7 +64,7 @@ DialogInterface.OnClickListener{
 
 		// The OK button passes this dialog to the host's onDialogNeutralClick; mListener is set in
 		// onAttach, so the host must implement OkActListener.
-		builder.setView(DialogLayout).setNeutralButton("OK", new DialogInterface.OnClickListener() {
+		builder.setView(dialogLayout).setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				getDialog().getOwnerActivity();   
@@ -73,7 +73,7 @@ DialogInterface.OnClickListener{
 		});
 
 		// Returning false lets every key event, including Back, go on to the default handling.
-		builder.setView(DialogLayout).setOnKeyListener(new DialogInterface.OnKeyListener() {
+		builder.setView(dialogLayout).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,

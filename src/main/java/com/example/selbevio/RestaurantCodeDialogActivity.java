@@ -56,7 +56,7 @@ DialogInterface.OnClickListener{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View DialogLayout = inflater.inflate(R.layout.activity_table_dialog, null);
+		View dialogLayout = inflater.inflate(R.layout.activity_table_dialog, null);
 
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font.otf");
 
@@ -65,7 +65,7 @@ DialogInterface.OnClickListener{
 		 * Title
 		 */
 		
-		TextView titleTv = (TextView)DialogLayout.findViewById(R.id.title);
+		TextView titleTv = (TextView)dialogLayout.findViewById(R.id.title);
 		titleTv.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "apexserif_bold.otf"));
 		titleTv.setTextSize(17);
 		titleTv.setText(title);
@@ -73,7 +73,7 @@ DialogInterface.OnClickListener{
 		/**
 		 * Message
 		 */
-		msgTV = (TextView) DialogLayout.findViewById(R.id.dialog_message);
+		msgTV = (TextView) dialogLayout.findViewById(R.id.dialog_message);
 		msgTV.setTypeface(font);
 		msgTV.setTextSize(15);
 		msgTV.setText(Html.fromHtml(msg));
@@ -82,7 +82,7 @@ DialogInterface.OnClickListener{
 		 * Tablenumber
 		 */
 		
-		tableNumberTxt = (EditText) DialogLayout.findViewById(R.id.table_number_edit_txt);
+		tableNumberTxt = (EditText) dialogLayout.findViewById(R.id.table_number_edit_txt);
 		tableNumberTxt.setHint(hintText);
 			
 		// If a restaurant code is already set, show it in the editText.
@@ -100,14 +100,14 @@ DialogInterface.OnClickListener{
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			// A NullPointerException raised while looking up the restaurant, the food menu or the
 			// dialog is caught and only logged, so typing never crashes the dialog.
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try {
 					
 					RestaurantHandler.getRestaurant();
@@ -125,7 +125,7 @@ DialogInterface.OnClickListener{
 			}
 		});
 
-		builder.setView(DialogLayout).setOnKeyListener(new DialogInterface.OnKeyListener() {
+		builder.setView(dialogLayout).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -136,7 +136,7 @@ DialogInterface.OnClickListener{
 
 		// Confirm stores the typed text as is, possibly empty, as the restaurant code, then
 		// notifies the host.
-		builder.setView(DialogLayout)
+		builder.setView(dialogLayout)
 		.setPositiveButton("Bekr\u00e6ft", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -179,19 +179,19 @@ DialogInterface.OnClickListener{
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getInstance(getActivity()).activityStart(getActivity());
-		Button pButton = ((AlertDialog)getDialog()).getButton(Dialog.BUTTON_NEGATIVE);
-		pButton.setBackgroundColor(android.graphics.Color.LTGRAY);
+		Button negativeButton = ((AlertDialog)getDialog()).getButton(Dialog.BUTTON_NEGATIVE);
+		negativeButton.setBackgroundColor(android.graphics.Color.LTGRAY);
 		Typeface cfont = Typeface.createFromAsset(getActivity().getAssets(), "ApexSerif_Medium.otf");
-		pButton.setTypeface(cfont);
-		pButton.setTextSize(18);
-		pButton.setTextColor(android.graphics.Color.BLACK);
+		negativeButton.setTypeface(cfont);
+		negativeButton.setTextSize(18);
+		negativeButton.setTextColor(android.graphics.Color.BLACK);
 		
 
-		Button nButton = ((AlertDialog)getDialog()).getButton(Dialog.BUTTON_POSITIVE);
-		nButton.setTypeface(cfont);
-		nButton.setTextSize(18);
-		nButton.setTextColor(android.graphics.Color.WHITE);
-		nButton.setBackgroundColor(getResources().getColor(R.color.red_color));
+		Button positiveButton = ((AlertDialog)getDialog()).getButton(Dialog.BUTTON_POSITIVE);
+		positiveButton.setTypeface(cfont);
+		positiveButton.setTextSize(18);
+		positiveButton.setTextColor(android.graphics.Color.WHITE);
+		positiveButton.setBackgroundColor(getResources().getColor(R.color.red_color));
 	}
 
 	public static interface TableActListener{

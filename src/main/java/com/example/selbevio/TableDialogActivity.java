@@ -144,7 +144,7 @@ public class TableDialogActivity extends DialogFragment implements
 		// the dialog.
 		builder.setView(my_view).setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				return false;
 			}
 		});
@@ -232,12 +232,12 @@ public class TableDialogActivity extends DialogFragment implements
 		// Get the GoogleAnalytics singleton.
 		EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 		
-		Button pButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
-		pButton.setBackgroundColor(Color.LTGRAY);
+		Button negativeButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
+		negativeButton.setBackgroundColor(Color.LTGRAY);
 		Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "ApexSerif_Medium.otf");
-		pButton.setTypeface(myTypeface);
-		pButton.setTextSize(18);
-		pButton.setTextColor(Color.BLACK);
+		negativeButton.setTypeface(myTypeface);
+		negativeButton.setTextSize(18);
+		negativeButton.setTextColor(Color.BLACK);
 		
 		Button b = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 		b.setTypeface(myTypeface);
@@ -275,7 +275,7 @@ public class TableDialogActivity extends DialogFragment implements
 	 * passed to the builder.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 
 	public String getTitle() {
