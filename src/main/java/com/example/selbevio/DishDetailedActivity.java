@@ -240,8 +240,8 @@ public class DishDetailedActivity extends BaseActivity implements
 							.createFromAsset(getAssets(), "apexserif_bold.otf"));
 
 					// Adding all submenu
-					Submenu aSubmneu = item.getSubmenuList().get(i);
-					submenuList.add(aSubmneu);
+					Submenu aSubmenu = item.getSubmenuList().get(i);
+					submenuList.add(aSubmenu);
 					System.out.println("This dish has submenus :" + submenuList);
 
 					// The max number of styles per submenus is (5)!
@@ -369,15 +369,15 @@ public class DishDetailedActivity extends BaseActivity implements
 		
 		font = Typeface.createFromAsset(getAssets(), "ApexSerif_Book.otf");
 		descriptionTV = (TextView) findViewById(R.id.description_textview);
-		String descprt = item.getDescription();
+		String description = item.getDescription();
 		// Long descriptions are cut only when the dish also has more than four submenus, to leave
 		// room for them. 24 characters are kept and "..." is added.
 		boolean cond1 = item.getDescription().length() > 25;
 		boolean cond2 = (item.getSubmenuList().size() > 4);
 		if (cond1 & cond2) {
-			descprt = item.getDescription().substring(0, 24) + "...";
+			description = item.getDescription().substring(0, 24) + "...";
 		}
-		descriptionTV.setText(descprt);
+		descriptionTV.setText(description);
 		descriptionTV.setTypeface(font);
 
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -501,8 +501,8 @@ public class DishDetailedActivity extends BaseActivity implements
 					// second. On a 1080x1920 screen that is (-480, 1710), towards the bottom bar.
 					TranslateAnimation translationsanim = new TranslateAnimation(
 							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -w / 2
-									+ 60 + 0, Animation.ABSOLUTE, 0,
-							Animation.ABSOLUTE, h - 150 - 60 + 0);
+									+ 60, Animation.ABSOLUTE, 0,
+							Animation.ABSOLUTE, h - 150 - 60);
 					translationsanim.setDuration(1000);
 					translationsanim.setInterpolator(AnimationUtils
 							.loadInterpolator(this,
@@ -651,10 +651,10 @@ public class DishDetailedActivity extends BaseActivity implements
 			// and 15 on a base of 50, picking the first gives 60 and switching to the second gives
 			// 65.
 			if (optionSelected) {
-				Submenu submenuSeleted = submenuList.get(ySelected);
-				for (int i = 0; i < submenuSeleted.getStyleList().size(); i++) {
-					if (submenuSeleted.getStyleList().get(i).isSelected()) {
-						submenuSeleted.getStyleList().get(i).setSelected(false);
+				Submenu submenuSelected = submenuList.get(ySelected);
+				for (int i = 0; i < submenuSelected.getStyleList().size(); i++) {
+					if (submenuSelected.getStyleList().get(i).isSelected()) {
+						submenuSelected.getStyleList().get(i).setSelected(false);
 						styleMatrix[ySelected][i].setBackgroundDrawable(
 									getResources().getDrawable(
 											android.R.drawable.editbox_background_normal));

@@ -152,7 +152,7 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 		ySelected = -1;
 		xSelected = -1;
 		optionSelected = false;
-		prefs  = getSharedPreferences("profile",0); 
+		prefs  = getSharedPreferences("profile",Context.MODE_PRIVATE); 
 
 
 
@@ -252,15 +252,15 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 
 		// Get description and set description
 		TextView descriptionTV = (TextView) findViewById(R.id.description_textview);
-		String descprt = cartItem.getDescription();
+		String description = cartItem.getDescription();
 		// Shortens the description only when it is longer than 25 characters and there are more
 		// than four submenus. For example, a 30-character text becomes its first 24 characters
 		// plus "...". The non-short-circuit & evaluates both sides.
 		if(cartItem.getDescription().length() > 25 & cartItem.getSubmenuList().size() > 4) 
 		{
-			descprt = cartItem.getDescription().substring(0,24)+"...";
+			description = cartItem.getDescription().substring(0,24)+"...";
 		}
-		descriptionTV.setText(descprt);
+		descriptionTV.setText(description);
 		descriptionTV.setTypeface(BOOK);
 
 		menuComment=(EditText)findViewById(R.id.comment_menu_edit_txt);
@@ -335,8 +335,8 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 					styleTitles[numberSubmenu].setTypeface(BOLD_TITLE);
 					styleComments [numberSubmenu].setText(styleComment);
 					styleCmtStringArr[numberSubmenu]=styleComment;
-					Submenu aSubmneu=cartItem.getSubmenuList().get(i);
-					submenuList.add(aSubmneu);
+					Submenu aSubmenu=cartItem.getSubmenuList().get(i);
+					submenuList.add(aSubmenu);
 					System.out.println("submenuList :"+submenuList); 
 					for (int j=0;j<styles.size();j++)
 					{
@@ -569,7 +569,7 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 					//If price > 0, add price to new String variable
 					if(price > 0) opt += " ("+String.valueOf(price).replace(".", ",")+"kr.)";
 					options +=opt+",";
-					// The base is cartItem.getPrice(), which line 544 updates after every toggle.
+					// The base is cartItem.getPrice(), which setPrice below updates after every toggle.
 					// Prices therefore add up across clicks. For example, 50 + 10 gives 60, then +
 					// 5 gives 65.
 					newPrice = cartItem.getPrice()+optionList.get(i).getStyleList().get(0).getPrice();
@@ -635,9 +635,9 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 			// to "Large" (15) on a base of 50 gives 65.
 			if (optionSelected)
 			{
-				Submenu seletedSubmenu=submenuList.get(ySelected);
+				Submenu selectedSubmenu=submenuList.get(ySelected);
 
-				for(int i=0;i<seletedSubmenu.getStyleList().size();i++)
+				for(int i=0;i<selectedSubmenu.getStyleList().size();i++)
 				{
 					if (submenuList.get(ySelected).getStyleList().get(i).isSelected())
 					{	
