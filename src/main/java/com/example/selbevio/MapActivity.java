@@ -262,12 +262,12 @@ public class MapActivity extends MenuBaseActivity implements OkDialogActivity.Ok
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 	
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				Handler handler = new Handler();
 				// The map is updated 300 ms later. Filtering runs asynchronously, and the
 				// adapter's list is read only after it has had time to update.

@@ -119,7 +119,7 @@ public class RestaurantDetailedActivity extends FragmentActivity implements Choi
 		restaurantId = r.getId();
 		restaurantImgUrl = r.getRestaurantImage();
 
-		openTimeIndicator = (View) findViewById(R.id.open_time_indicator);
+		openTimeIndicator = findViewById(R.id.open_time_indicator);
 		
 		// Green means open now, red means closed.
 		openTimeIndicator.setBackgroundColor( r.isOpenNow()==true ?  Color.GREEN :  Color.RED);

@@ -90,7 +90,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 	private EditText inputSearch;
 	private RestaurantAdapter adapter;
 	ArrayList<Restaurant> restaurants = new ArrayList<Restaurant>();
-	ArrayList<Restaurant> refreshlList = new ArrayList<Restaurant>();
+	ArrayList<Restaurant> refreshList = new ArrayList<Restaurant>();
 	private Cart cart;
 	private int cartQuantity;
 	private boolean hasOrderInRestaurant;
@@ -321,9 +321,9 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		    	inputSearch.setCursorVisible(false);
-		        // Key code 66 is KEYCODE_ENTER; only a hardware or soft Enter hides the keyboard,
-		        // other editor actions leave it open.
-		        if (event == null || event.getKeyCode() != 66) {
+		        // Only a hardware or soft Enter hides the keyboard; other editor actions leave it
+		        // open.
+		        if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
 		            
 		        } else {
 			    	InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -434,8 +434,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		});
 		// Each attempt waits 25000 ms before timing out, with Volley's default retry count and
 		// backoff multiplier.
-		int base = 25000;
-		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(base, 
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(25000, 
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		req.setRetryPolicy(retryPolicy);
 		MyOrderApplication.getInstance().addToRequestQueue(req);
