@@ -84,7 +84,7 @@ public class MyBuyActivity extends BaseActivity implements TableDialogActivity.T
         setContentView(R.layout.activity_my_buy);
 
         // Preferences
-        prefs = getSharedPreferences("profile", 0);
+        prefs = getSharedPreferences("profile", Context.MODE_PRIVATE);
 
         r           = RestaurantHandler.getRestaurant();
         cart        = RestaurantHandler.getCart();
@@ -208,8 +208,8 @@ public class MyBuyActivity extends BaseActivity implements TableDialogActivity.T
     public void onBackPressed() {
         finish();
         Intent i = new Intent(this, CategoryOverviewActivity.class);
-        // 3 equals FROM_MYBUY, telling the category screen where the user came from.
-        i.putExtra("Retrieve table", 3);
+        // FROM_MYBUY tells the category screen where the user came from.
+        i.putExtra("Retrieve table", FROM_MYBUY);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
@@ -312,9 +312,9 @@ public class MyBuyActivity extends BaseActivity implements TableDialogActivity.T
 
 
                 try {
-                    JSONObject get = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
 
-                    int queueDepth = get.getInt("QueueDepth");
+                    int queueDepth = json.getInt("QueueDepth");
                     System.out.println("QueueDepth = "+queueDepth + " " +result);
                     Toast.makeText(MyBuyActivity.this, "Kaldet er modtaget. Du står som nummer "+String.valueOf(queueDepth) + " i køen.", Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {

@@ -17,7 +17,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import model.CartItem;
-import model.SelectedOption;
 
 /**
  * List adapter for the purchase overview, mixing order header rows and bought item rows in one
@@ -149,7 +148,7 @@ class MyBuyAdapter extends ArrayAdapter<CartItem>{
 				System.out.println("Submenu price nbnb: ");
 
 				for (int i = 0; i < item.getSelectedOptionList().size(); i++) {
-					System.out.println("Submenu price: "+((SelectedOption) item.getSelectedOptionList().get(i)).getPrice());
+					System.out.println("Submenu price: "+item.getSelectedOptionList().get(i).getPrice());
 				}
 
 				TextView dishName = (TextView)v.findViewById(R.id.dish_tv);
