@@ -94,8 +94,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
 		holder.priceTv.setText(quantity + Utils.formatPrice(item.getPrice()));
 		holder.priceTv.setTypeface(font);
 
-		String detailedDish = item.getOptions();
-		holder.descriptionTv.setText(detailedDish);
+		holder.descriptionTv.setText(item.getOptions());
 		holder.descriptionTv.setTypeface(font);
 		
 		return v;

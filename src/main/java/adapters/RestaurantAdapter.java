@@ -159,7 +159,7 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Filte
 		
 		ImageView img = (ImageView) v.findViewById(R.id.my_order_img_view);
 		
-		View indicator = (View) v.findViewById(R.id.open_indicator);
+		View indicator = v.findViewById(R.id.open_indicator);
 		ImageButton leaveRestaurantBtn = (ImageButton) v.findViewById(R.id.leave_restaurant_btn);
 		leaveRestaurantBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -259,14 +259,14 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Filte
 			}
 			else {
 
-				ArrayList<Restaurant> nFacilityList = new ArrayList<Restaurant>();
+				ArrayList<Restaurant> filteredList = new ArrayList<Restaurant>();
 
 				// Always filter from the full list so that shortening the query widens the result again
-				for (Restaurant f : origRestaurantList) {
+				for (Restaurant restaurant : origRestaurantList) {
 					boolean add = false;
 					// A restaurant matches if any space-separated word of its name starts with the
 					// query, ignoring case. For example, "pi" matches "Best Pizza".
-					String[] splittedWords = f.getName().split(" ");
+					String[] splittedWords = restaurant.getName().split(" ");
 					for (String word : splittedWords) {
 						if (word.toUpperCase().startsWith(constraint.toString().toUpperCase())) {
 							add = true;
@@ -274,11 +274,11 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Filte
 						}
 					}
 					if (add)
-						nFacilityList.add(f);
+						filteredList.add(restaurant);
 				}
 
-				results.values = nFacilityList;
-				results.count = nFacilityList.size();
+				results.values = filteredList;
+				results.count = filteredList.size();
 
 			}
 			return results;
@@ -307,7 +307,7 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements Filte
 	 * Task wrapper that runs loadBitmap on a background thread; onPostExecute does nothing with
 	 * the bitmap.
 	 */
-	private class GetJSON extends AsyncTask<String, Void, Bitmap> {
+	private class LoadBitmapTask extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
 	    protected void onPreExecute() {
