@@ -167,7 +167,7 @@ public class TimeDeliveryActivity extends Activity {
 		// handle the click on asap time view
 		textViewArr[2].setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// set currentMinute to be ASAP time" which will be use in
 				// updateDisplay()
 				deliveryTimePicker
@@ -327,7 +327,7 @@ public class TimeDeliveryActivity extends Activity {
 		OwnDefinedTime currentT = new OwnDefinedTime(Integer.parseInt(HH),
 				Integer.parseInt(mm));
 		OwnDefinedTime settingT = new OwnDefinedTime(hourOfDay, currentMinute);
-		OwnDefinedTime openingT = new OwnDefinedTime(closedHH, closedMM);
+		OwnDefinedTime closingT = new OwnDefinedTime(closedHH, closedMM);
 		// Settings earlier than the earliest ready time snap back to it. Settings later than the
 		// closing time snap to the closing time and set isCloseTime for the next change.
 		if (!OwnDefinedTime.compareTime(currentT, settingT)) {
@@ -335,14 +335,14 @@ public class TimeDeliveryActivity extends Activity {
 			timePicker.setCurrentMinute(Integer.parseInt(mm));
 			currentMinute = Integer.parseInt(mm);
 			previousMinuteSet = currentMinute;
-		} else if (!OwnDefinedTime.compareTime(settingT, openingT)) {
+		} else if (!OwnDefinedTime.compareTime(settingT, closingT)) {
 			isCloseTime = true;
 			timePicker.setCurrentHour(closedHH);
 			timePicker.setCurrentMinute(closedMM);
 			currentMinute = closedMM;
 			previousMinuteSet = currentMinute;
 		} else if ((OwnDefinedTime.compareTime(currentT, settingT) & OwnDefinedTime
-				.compareTime(settingT, openingT))) {
+				.compareTime(settingT, closingT))) {
 			timePicker.setCurrentHour(hourOfDay);
 			timePicker.setCurrentMinute(currentMinute);
 		}
@@ -381,9 +381,8 @@ public class TimeDeliveryActivity extends Activity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(
+			return inflater.inflate(
 					R.layout.fragment_time_delivery, container, false);
-			return rootView;
 		}
 	}
 
