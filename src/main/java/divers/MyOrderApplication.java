@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class MyOrderApplication extends Application {
 
-    // The sources name no analytics property, so the tracker gets this placeholder id
+    // No analytics property is set up, so the tracker gets this placeholder id
     private static final String PROPERTY_ID = "UA-00000000-0";
 
     public enum TrackerName {
