@@ -20,7 +20,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, parse_qsl, unquote, urlsplit
 
 LOCK = threading.Lock()
-S = {}  # the state: AppInfo, Clients, Restaurants, Orders, Cards, Waiter, NextId
+STATE = {}  # AppInfo, Clients, Restaurants, Orders, Cards, Waiter, NextId
 DAYS = ["man", "tir", "ons", "tor", "fre", "lør", "søn"]
 CLIENT_FIELDS = ["ClientId", "FirstName", "LastName", "Email", "Mobile", "Password", "VersionString"]
 
@@ -41,9 +41,9 @@ def fill(d, **defaults):
 def load(path):
     with open(path, encoding="utf-8") as f:
         data = json.load(f)
-    S.update(AppInfo=data["AppInfo"], Clients=data["Clients"], Restaurants=data["Restaurants"],
+    STATE.update(AppInfo=data["AppInfo"], Clients=data["Clients"], Restaurants=data["Restaurants"],
              Cards=data.get("Cards", {}), Orders={}, Waiter={}, NextId=1001)
-    for r in S["Restaurants"]:
+    for r in STATE["Restaurants"]:
         fill(r, Tables=[], Days=list(range(7)), Open="00:00", Close="24:00", IsTest=False,
              IsTakeaway=False, EnableWaiterCalls=False, EnableDiscountCode=False, Description="",
              WelcomeText="", Phone="", Address="", LogoURL=None, LogoSmallURL=None, DeliveryTimeTakeaway=None)
@@ -66,12 +66,12 @@ def load(path):
 
 
 def client(cid):
-    return next((c for c in S["Clients"] if c["ClientId"] == cid), None)
+    return next((c for c in STATE["Clients"] if c["ClientId"] == cid), None)
 
 
 def client_by_email(email):
     email = str(email or "").strip().lower()
-    return next((c for c in S["Clients"] if c["Email"].lower() == email), None)
+    return next((c for c in STATE["Clients"] if c["Email"].lower() == email), None)
 
 
 def public(c, **extra):
@@ -82,7 +82,7 @@ def public(c, **extra):
 
 
 def restaurant(rid):
-    return next((r for r in S["Restaurants"] if str(r["Id"]) == str(rid).strip()), None)
+    return next((r for r in STATE["Restaurants"] if str(r["Id"]) == str(rid).strip()), None)
 
 
 def between(start, t, end):
@@ -176,14 +176,14 @@ def make_order(b, check_open=True):
     ok_code = r["EnableDiscountCode"] and code and code.upper() == str(r.get("DiscountCode", "")).upper()
     pct = r.get("DiscountPercent", 0) if ok_code else 0
     with LOCK:
-        o = {"OrderId": S["NextId"], "RestaurantId": r["Id"], "ClientId": str(b.get("ClientId") or ""),
+        o = {"OrderId": STATE["NextId"], "RestaurantId": r["Id"], "ClientId": str(b.get("ClientId") or ""),
              "TableId": "" if takeaway else table, "OrderType": str(b.get("OrderType") or "1"),
              "OrderIds": b.get("OrderIds"), "Lines": lines, "Subtotal": subtotal, "Discount": pct,
              "DiscountCode": code, "PriceInclVAT": round(subtotal * (1 - pct / 100.0), 2),
              "ClientComment": b.get("ClientComment"), "OrderServeTime": b.get("OrderServeTime"),
              "OrderTime": now(), "Paid": False, "Reference": ""}
-        S["Orders"][o["OrderId"]] = o
-        S["NextId"] += 1
+        STATE["Orders"][o["OrderId"]] = o
+        STATE["NextId"] += 1
     o["BadCode"] = bool(code) and not ok_code and code not in ("0000", "PaymentCancel")
     return o
 
@@ -196,7 +196,7 @@ def pay(o, payment):
 # ---- the routes: each takes (path argument, query, JSON body) and returns a body or (status, body)
 
 def get_appinfo(arg, q, b):
-    return S["AppInfo"]
+    return STATE["AppInfo"]
 
 
 def login(arg, q, b):  # the app posts its email and password as a form
@@ -215,7 +215,7 @@ def create_client(arg, q, b):
             return public(dict(b, ClientId=""), Message="Email eksisterer allerede!", Succes=False)
         c = {k: str(b.get(k) or "") for k in CLIENT_FIELDS}
         c.update(ClientId=str(uuid.uuid4()), Email=email, IsAndroid=b.get("IsAndroid") in (True, "true"))
-        S["Clients"].append(c)
+        STATE["Clients"].append(c)
     return public(c, Message="Profilen er oprettet.", Succes=True)
 
 
@@ -245,7 +245,7 @@ def recover(arg, q, b):
 
 def get_restaurants(arg, q, b):
     code = q.get("code", "").strip()
-    return [restaurant_out(r) for r in S["Restaurants"]
+    return [restaurant_out(r) for r in STATE["Restaurants"]
             if not r["IsTest"] or (code and code.upper() == str(r.get("Code", "")).upper())]
 
 
@@ -271,7 +271,7 @@ def post_order(arg, q, b):
 def authorize(arg, q, b):
     b = b if isinstance(b, dict) else {}
     with LOCK:
-        o = S["Orders"].get(int(arg)) if arg.isdigit() else None
+        o = STATE["Orders"].get(int(arg)) if arg.isdigit() else None
         if o is None:
             return 404, {"Message": "Ordren findes ikke.", "Reference": ""}
         if b.get("IsCancelOrder") in (True, "true"):
@@ -289,7 +289,7 @@ def post_waiter(arg, q, b):
     if r is None or not r["EnableWaiterCalls"] or table not in r["Tables"]:
         return {"Message": "Tjeneren kan ikke kaldes til dette bord.", "Succes": False}
     with LOCK:  # one queue a restaurant, one place a table; QueueDepth is the table's place
-        queue = S["Waiter"].setdefault(r["Id"], [])
+        queue = STATE["Waiter"].setdefault(r["Id"], [])
         if table not in [w["TableId"] for w in queue]:
             queue.append({"TableId": table, "ClientId": b.get("ClientId"), "Message": b.get("OptionalMessage"), "Time": now()})
         depth = 1 + [w["TableId"] for w in queue].index(table)
@@ -298,7 +298,7 @@ def post_waiter(arg, q, b):
 
 def get_bills(arg, q, b):
     out = []
-    for o in sorted(S["Orders"].values(), key=lambda o: o["OrderTime"], reverse=True):
+    for o in sorted(STATE["Orders"].values(), key=lambda o: o["OrderTime"], reverse=True):
         if o["Paid"] and not o.get("Cancelled") and arg and o["ClientId"] == unquote(arg):
             r = restaurant(o["RestaurantId"])
             out.append({"OrderId": o["OrderId"], "Reference": o["Reference"], "CompanyId": r["Id"],
@@ -309,7 +309,7 @@ def get_bills(arg, q, b):
 
 
 def get_cards(arg, q, b):  # a card's code stays on the server: the app sends it to paymentcardcheck
-    return [dict(c, CardCode="") for c in S["Cards"].get(unquote(arg), [])]
+    return [dict(c, CardCode="") for c in STATE["Cards"].get(unquote(arg), [])]
 
 
 def put_cards(arg, q, b):
@@ -318,17 +318,17 @@ def put_cards(arg, q, b):
     if not isinstance(b, list) or not all(isinstance(c, dict) for c in b):
         return 400, {"Message": "Listen over kort mangler."}
     with LOCK:  # a card sent back without its code keeps the stored one
-        codes = {c.get("CardToken"): c.get("CardCode") for c in S["Cards"].get(unquote(arg), [])}
+        codes = {c.get("CardToken"): c.get("CardCode") for c in STATE["Cards"].get(unquote(arg), [])}
         for c in b:
             c.setdefault("Name", "")
             c["CardCode"] = c.get("CardCode") or codes.get(c.get("CardToken"), "")
-        S["Cards"][unquote(arg)] = b
+        STATE["Cards"][unquote(arg)] = b
     return get_cards(arg, q, b)
 
 
 def check_card(arg, q, b):
     b = b if isinstance(b, dict) else {}
-    card = next((c for c in S["Cards"].get(unquote(arg), []) if c.get("CardToken") == b.get("CardToken")), None)
+    card = next((c for c in STATE["Cards"].get(unquote(arg), []) if c.get("CardToken") == b.get("CardToken")), None)
     return {"Succes": card is not None and bool(card.get("CardCode")) and card["CardCode"] == str(b.get("CardCode"))}
 
 
