@@ -191,12 +191,10 @@ public class DishDetailedActivity extends BaseActivity implements
 
 		optionFrame = (LinearLayout) findViewById(R.id.option_frame);
 		// Setting up and creating submenu texts
-		int size0 = item.getSubmenuList().size();
-		
 		// Required submenus go into the frames and style grid, at most three submenus with five
 		// styles each. Non-required submenus each take one of six option slots, and only their
 		// first style is shown or used.
-		if (size0 > 0) {
+		if (item.getSubmenuList().size() > 0) {
 			submenuOptionFrame.setVisibility(View.VISIBLE);
 
 			int numberOptions = numberSubmenu = 0;
@@ -372,9 +370,9 @@ public class DishDetailedActivity extends BaseActivity implements
 		String description = item.getDescription();
 		// Long descriptions are cut only when the dish also has more than four submenus, to leave
 		// room for them. 24 characters are kept and "..." is added.
-		boolean cond1 = item.getDescription().length() > 25;
-		boolean cond2 = (item.getSubmenuList().size() > 4);
-		if (cond1 & cond2) {
+		boolean longDescription = item.getDescription().length() > 25;
+		boolean manySubmenus = (item.getSubmenuList().size() > 4);
+		if (longDescription & manySubmenus) {
 			description = item.getDescription().substring(0, 24) + "...";
 		}
 		descriptionTV.setText(description);

@@ -147,13 +147,13 @@ public class MyBuyActivity extends BaseActivity implements TableDialogActivity.T
         ll.setVisibility(LinearLayout.VISIBLE);
         ll.addView(list);
 
-        LinearLayout ll1 = (LinearLayout)findViewById(R.id.mybuy_total_price);
+        LinearLayout totalPriceFrame = (LinearLayout)findViewById(R.id.mybuy_total_price);
 
         // Builds one flat list. Each past order becomes a header row (reference and time, price 0)
         // followed by its own items.
         if(myBuy.getCartList().size() > 0){
 
-            ll1.setVisibility(LinearLayout.VISIBLE);
+            totalPriceFrame.setVisibility(LinearLayout.VISIBLE);
             emptyTxtTV.setVisibility(View.GONE);
 
 
@@ -162,15 +162,15 @@ public class MyBuyActivity extends BaseActivity implements TableDialogActivity.T
                 System.out.println("OrderIdStr = " +c.getOrderIdFromBackend());
                 System.out.println("Time = " +c.getTime());
                 System.out.println("Reference = " +c.getReferenceFromBackend());
-                CartItem c1 = new CartItem();
-                c1.setOrderIdStr("#"+c.getReferenceFromBackend());
+                CartItem header = new CartItem();
+                header.setOrderIdStr("#"+c.getReferenceFromBackend());
                 // The time is shown as hours, minutes and seconds only, e.g. "14:05:09".
                 SimpleDateFormat ft = new SimpleDateFormat ("HH:mm:ss");
-                c1.setDescription(ft.format(c.getTime()));
+                header.setDescription(ft.format(c.getTime()));
                 // A price of 0 marks a header row, so it carries no amount.
-                c1.setCalculatedPrice(0);
+                header.setCalculatedPrice(0);
 
-                cartItemList.add(c1);
+                cartItemList.add(header);
 
                 for(int j = 0; j < c.getOrderList().size(); j++){
                     cartItemList.add(c.getOrderList().get(j));
@@ -181,7 +181,7 @@ public class MyBuyActivity extends BaseActivity implements TableDialogActivity.T
 
 
         }else{
-            ll1.setVisibility(LinearLayout.INVISIBLE);
+            totalPriceFrame.setVisibility(LinearLayout.INVISIBLE);
             emptyTxtTV.setVisibility(View.VISIBLE);
             emptyTxtTV.setTypeface(Utils.getApexSerif(getAssets()));
         }

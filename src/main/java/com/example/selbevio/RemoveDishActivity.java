@@ -291,8 +291,7 @@ public class RemoveDishActivity extends BaseActivity implements TableDialogActiv
 		optionFrame=(LinearLayout)findViewById(R.id.option_frame);
 		// Required submenus fill the style frames in the order they are met. Optional submenus
 		// fill the option list. The two counters advance independently.
-		int size0=cartItem.getSubmenuList().size();
-		if (size0 > 0)
+		if (cartItem.getSubmenuList().size() > 0)
 		{
 			submenuOptionFrame.setVisibility(View.VISIBLE);
 			boolean isRequired;

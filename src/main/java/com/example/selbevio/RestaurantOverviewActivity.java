@@ -449,7 +449,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		});
 		// Placeholder that is replaced only when a restaurant with an open cart or order is found;
 		// it is never shown otherwise.
-		Restaurant r1 = new Restaurant();
+		Restaurant restaurantWithOrder = new Restaurant();
 		hasOrderInRestaurant = false;
 		// Only the first matching restaurant is pulled out and moved to the top; any later match
 		// keeps its distance order.
@@ -464,8 +464,8 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 			boolean hasMyOrder = hasOrders & sameMyBuyRestaurant;
 			if ( activeCart | hasMyOrder ) {
 				hasOrderInRestaurant = true;
-				r1 = restaurants.get(i);
-				restaurants.remove(r1);
+				restaurantWithOrder = restaurants.get(i);
+				restaurants.remove(restaurantWithOrder);
 				break;
 			}
 		}
@@ -473,7 +473,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
     	// with.
     	RestaurantHandler.setHasOrderInRestaurant(hasOrderInRestaurant);
     	if (hasOrderInRestaurant)
-			restaurants.add(0, r1);
+			restaurants.add(0, restaurantWithOrder);
 
 		adapter = new RestaurantAdapter(restaurants, RestaurantOverviewActivity.this, hasOrderInRestaurant);
 		list.setDivider(null);
