@@ -191,12 +191,10 @@ public class DishDetailedActivity extends BaseActivity implements
 
 		optionFrame = (LinearLayout) findViewById(R.id.option_frame);
 		// Setting up and creating submenu texts
-		int size0 = item.getSubmenuList().size();
-		
 		// Required submenus go into the frames and style grid, at most three submenus with five
 		// styles each. Non-required submenus each take one of six option slots, and only their
 		// first style is shown or used.
-		if (size0 > 0) {
+		if (item.getSubmenuList().size() > 0) {
 			submenuOptionFrame.setVisibility(View.VISIBLE);
 
 			int numberOptions = numberSubmenu = 0;
@@ -240,8 +238,8 @@ public class DishDetailedActivity extends BaseActivity implements
 							.createFromAsset(getAssets(), "apexserif_bold.otf"));
 
 					// Adding all submenu
-					Submenu aSubmneu = item.getSubmenuList().get(i);
-					submenuList.add(aSubmneu);
+					Submenu aSubmenu = item.getSubmenuList().get(i);
+					submenuList.add(aSubmenu);
 					System.out.println("This dish has submenus :" + submenuList);
 
 					// The max number of styles per submenus is (5)!
@@ -369,15 +367,15 @@ public class DishDetailedActivity extends BaseActivity implements
 		
 		font = Typeface.createFromAsset(getAssets(), "ApexSerif_Book.otf");
 		descriptionTV = (TextView) findViewById(R.id.description_textview);
-		String descprt = item.getDescription();
+		String description = item.getDescription();
 		// Long descriptions are cut only when the dish also has more than four submenus, to leave
 		// room for them. 24 characters are kept and "..." is added.
-		boolean cond1 = item.getDescription().length() > 25;
-		boolean cond2 = (item.getSubmenuList().size() > 4);
-		if (cond1 & cond2) {
-			descprt = item.getDescription().substring(0, 24) + "...";
+		boolean longDescription = item.getDescription().length() > 25;
+		boolean manySubmenus = (item.getSubmenuList().size() > 4);
+		if (longDescription & manySubmenus) {
+			description = item.getDescription().substring(0, 24) + "...";
 		}
-		descriptionTV.setText(descprt);
+		descriptionTV.setText(description);
 		descriptionTV.setTypeface(font);
 
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -501,8 +499,8 @@ public class DishDetailedActivity extends BaseActivity implements
 					// second. On a 1080x1920 screen that is (-480, 1710), towards the bottom bar.
 					TranslateAnimation translationsanim = new TranslateAnimation(
 							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -w / 2
-									+ 60 + 0, Animation.ABSOLUTE, 0,
-							Animation.ABSOLUTE, h - 150 - 60 + 0);
+									+ 60, Animation.ABSOLUTE, 0,
+							Animation.ABSOLUTE, h - 150 - 60);
 					translationsanim.setDuration(1000);
 					translationsanim.setInterpolator(AnimationUtils
 							.loadInterpolator(this,
@@ -651,10 +649,10 @@ public class DishDetailedActivity extends BaseActivity implements
 			// and 15 on a base of 50, picking the first gives 60 and switching to the second gives
 			// 65.
 			if (optionSelected) {
-				Submenu submenuSeleted = submenuList.get(ySelected);
-				for (int i = 0; i < submenuSeleted.getStyleList().size(); i++) {
-					if (submenuSeleted.getStyleList().get(i).isSelected()) {
-						submenuSeleted.getStyleList().get(i).setSelected(false);
+				Submenu submenuSelected = submenuList.get(ySelected);
+				for (int i = 0; i < submenuSelected.getStyleList().size(); i++) {
+					if (submenuSelected.getStyleList().get(i).isSelected()) {
+						submenuSelected.getStyleList().get(i).setSelected(false);
 						styleMatrix[ySelected][i].setBackgroundDrawable(
 									getResources().getDrawable(
 											android.R.drawable.editbox_background_normal));

@@ -90,7 +90,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 	private EditText inputSearch;
 	private RestaurantAdapter adapter;
 	ArrayList<Restaurant> restaurants = new ArrayList<Restaurant>();
-	ArrayList<Restaurant> refreshlList = new ArrayList<Restaurant>();
+	ArrayList<Restaurant> refreshList = new ArrayList<Restaurant>();
 	private Cart cart;
 	private int cartQuantity;
 	private boolean hasOrderInRestaurant;
@@ -321,9 +321,9 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		    	inputSearch.setCursorVisible(false);
-		        // Key code 66 is KEYCODE_ENTER; only a hardware or soft Enter hides the keyboard,
-		        // other editor actions leave it open.
-		        if (event == null || event.getKeyCode() != 66) {
+		        // Only a hardware or soft Enter hides the keyboard; other editor actions leave it
+		        // open.
+		        if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
 		            
 		        } else {
 			    	InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -434,8 +434,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		});
 		// Each attempt waits 25000 ms before timing out, with Volley's default retry count and
 		// backoff multiplier.
-		int base = 25000;
-		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(base, 
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(25000, 
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		req.setRetryPolicy(retryPolicy);
 		MyOrderApplication.getInstance().addToRequestQueue(req);
@@ -450,7 +449,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 		});
 		// Placeholder that is replaced only when a restaurant with an open cart or order is found;
 		// it is never shown otherwise.
-		Restaurant r1 = new Restaurant();
+		Restaurant restaurantWithOrder = new Restaurant();
 		hasOrderInRestaurant = false;
 		// Only the first matching restaurant is pulled out and moved to the top; any later match
 		// keeps its distance order.
@@ -465,8 +464,8 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
 			boolean hasMyOrder = hasOrders & sameMyBuyRestaurant;
 			if ( activeCart | hasMyOrder ) {
 				hasOrderInRestaurant = true;
-				r1 = restaurants.get(i);
-				restaurants.remove(r1);
+				restaurantWithOrder = restaurants.get(i);
+				restaurants.remove(restaurantWithOrder);
 				break;
 			}
 		}
@@ -474,7 +473,7 @@ public class RestaurantOverviewActivity extends MenuBaseActivity implements OkDi
     	// with.
     	RestaurantHandler.setHasOrderInRestaurant(hasOrderInRestaurant);
     	if (hasOrderInRestaurant)
-			restaurants.add(0, r1);
+			restaurants.add(0, restaurantWithOrder);
 
 		adapter = new RestaurantAdapter(restaurants, RestaurantOverviewActivity.this, hasOrderInRestaurant);
 		list.setDivider(null);
