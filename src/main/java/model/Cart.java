@@ -118,13 +118,13 @@ public class Cart {
             orderList.remove(item);
         else {
             for (int i = 0; i < orderList.size(); i++) {
-                boolean x = false;
+                boolean sameId = false;
                 if (orderList.get(i).getId() == item.getId()) {
-                    x = true;
+                    sameId = true;
                 }
                 // The non-short-circuit & always evaluates getOptions().equals, so that call runs
                 // even when the ids differ.
-                if (orderList.get(i).getOptions().equals(item.getOptions()) & x) {
+                if (orderList.get(i).getOptions().equals(item.getOptions()) & sameId) {
                     CartItem it = orderList.get(i);
                     int count = it.getCount() - 1;
                     it.setCount(count);
@@ -150,12 +150,12 @@ public class Cart {
      */
     public void update (CartItem item)  {
         for (int i = 0; i < orderList.size(); i++) {
-            boolean x = false;
+            boolean sameId = false;
             if (orderList.get(i).getId() == item.getId()) {
-                x = true;
+                sameId = true;
             }
 
-            if (orderList.get(i).getName().equals(item.getName()) & x) {
+            if (orderList.get(i).getName().equals(item.getName()) & sameId) {
 
                 CartItem ci = orderList.get(i);
                 // The loop breaks right after this removal and add, so the shifted indexes are
@@ -175,10 +175,10 @@ public class Cart {
      * Total number of units, not entries. Example: entries with counts 2 and 3 give 5.
      */
     public int getCount() {
-        int count_ = 0;
+        int count = 0;
         for (int i = 0; i < orderList.size(); i++)
-            count_ = count_ + orderList.get(i).getCount();
-        return count_;
+            count = count + orderList.get(i).getCount();
+        return count;
     }
 
     /**

@@ -81,7 +81,7 @@ public class Restaurant {
                       double lat, double lon,
                       String info, String welcomeTxt, String contactPerson, String restaurantImage, String searchThumbnail,
                       int tables, String openingHours, String orderingHours, int deliveryTime, boolean isTest,
-                      boolean isOpenToday, boolean isOpenNow, boolean isOrderNow, boolean enableCallWaiter, boolean isTakeAway, boolean enabeDiscount, String phone, String address,
+                      boolean isOpenToday, boolean isOpenNow, boolean isOrderNow, boolean enableCallWaiter, boolean isTakeAway, boolean enableDiscount, String phone, String address,
                       double distance) {
 
         super();
@@ -103,8 +103,7 @@ public class Restaurant {
         this.isOpenNow = isOpenNow;
         this.isOrderNow = isOrderNow;
         this.isTakeAway = isTakeAway;
-        // The parameter is spelled enabeDiscount; this line is where it becomes enableDiscount.
-        this.enableDiscount = enabeDiscount;
+        this.enableDiscount = enableDiscount;
         this.enableCallWaiter = enableCallWaiter;
         this.phone = phone;
         this.address = address;
@@ -251,8 +250,7 @@ public class Restaurant {
 
     // Always built from lat/lon; the stored point is not used
     public LatLng getPoint() {
-        LatLng p = new LatLng(lat, lon);
-        return p;
+        return new LatLng(lat, lon);
     }
 
     /**
