@@ -30,7 +30,7 @@ import model.FoodMenuItem;
 public class CategoryFrag extends Fragment {
 
 private ListView list;
-	private Category c;
+	private Category category;
 	private FoodMenuAdapter adapter;
 	private ArrayList<FoodMenuItem> menuList = new ArrayList<FoodMenuItem>();
 	
@@ -46,15 +46,15 @@ private ListView list;
 	@Override
 	public void onCreate(Bundle savedInstanceState){		
 		super.onCreate(savedInstanceState);
-		// The category must be set in RestaurantHandler before this fragment is created, or c is
-		// null and the next line throws.
-		c = RestaurantHandler.getCategory();
-		System.out.println("isShowMenuAutomatically() "+c.isShowMenuAutomatically());
+		// The category must be set in RestaurantHandler before this fragment is created, or category
+		// is null and the next line throws.
+		category = RestaurantHandler.getCategory();
+		System.out.println("isShowMenuAutomatically() "+category.isShowMenuAutomatically());
 		
 		// The adapter wraps the same list instance that onCreateView sorts in place, so the sort
 		// reorders the rows without a new adapter.
-		adapter = new FoodMenuAdapter(c.getMenuList(),getActivity());
-		menuList = c.getMenuList();
+		adapter = new FoodMenuAdapter(category.getMenuList(),getActivity());
+		menuList = category.getMenuList();
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ private ListView list;
 
 		TextView dishName = (TextView) rootView.findViewById(R.id.title_name);
 		
-		dishName.setText(c.getName());
+		dishName.setText(category.getName());
 		
 		dishName.setTypeface(font);
 		
@@ -78,7 +78,7 @@ private ListView list;
 		list = (ListView) rootView.findViewById(R.id.category_list);
 		
 /* sort FoodMenu list according to sort order */
-		Collections.sort(c.getMenuList(),  new Comparator<FoodMenuItem>() {
+		Collections.sort(category.getMenuList(),  new Comparator<FoodMenuItem>() {
 	         @Override
 			public int compare(FoodMenuItem f1, FoodMenuItem f2)
 	         {

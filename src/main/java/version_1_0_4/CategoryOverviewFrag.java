@@ -158,63 +158,63 @@ public class CategoryOverviewFrag extends Fragment {
 								JSONArray dishes = jsonObject
 										.getJSONArray("Items");
 								for (int j = 0; j < dishes.length(); j++) {
-									JSONObject jsonObject2 = dishes
+									JSONObject dishObj = dishes
 											.getJSONObject(j);
-									int dishId = jsonObject2.getInt("Id");
-									String dishName = jsonObject2
+									int dishId = dishObj.getInt("Id");
+									String dishName = dishObj
 											.getString("Name");
-									String dishDesc = jsonObject2
+									String dishDesc = dishObj
 											.getString("Description");
-									double dishPrice = jsonObject2
+									double dishPrice = dishObj
 											.getDouble("PriceInclVAT");
-									boolean isSoldOut = jsonObject2
+									boolean isSoldOut = dishObj
 											.getBoolean("IsSoldOut");
-									int sortOrderFood = jsonObject2
+									int sortOrderFood = dishObj
 											.getInt("SortOrder");
 
 									ArrayList<Submenu> submenuList = new ArrayList<Submenu>();
-									JSONArray submenu = jsonObject2
+									JSONArray submenu = dishObj
 											.getJSONArray("Submenu");
 									for (int k = 0; k < submenu.length(); k++) {
-										JSONObject jsonObj3 = submenu
+										JSONObject submenuObj = submenu
 												.getJSONObject(k);
-										boolean isRequired = jsonObj3
+										boolean isRequired = submenuObj
 												.getBoolean("IsRequired");
-										String groupName = jsonObj3
+										String groupName = submenuObj
 												.getString("GroupName");
-										String groupDiscription = jsonObj3
+										String groupDescription = submenuObj
 												.getString("GroupDescription");
-										boolean isGroup = jsonObj3.getBoolean("IsGroup");
+										boolean isGroup = submenuObj.getBoolean("IsGroup");
 										System.out.println("isGroup "+isGroup);
-										int maxSelectCount = jsonObj3.getInt("MaxSelectCount");
+										int maxSelectCount = submenuObj.getInt("MaxSelectCount");
 										System.out.println("maxSelectCount "+ maxSelectCount);
 										// Read with get rather than getDouble so a JSON null can
 										// be told apart from a number.
-										Object exceedPriceInclVAT = jsonObj3.get("ExceedPriceInclVAT");
+										Object exceedPriceInclVAT = submenuObj.get("ExceedPriceInclVAT");
 										System.out.println("exceedPriceInclVAT " +exceedPriceInclVAT);
-										boolean allowExceedMax = jsonObj3.getBoolean("AllowExceedMax");
+										boolean allowExceedMax = submenuObj.getBoolean("AllowExceedMax");
 										System.out.println("allowExceedMax "+allowExceedMax);
-										boolean allowSameChoice = jsonObj3.getBoolean("AllowSameChoice");
+										boolean allowSameChoice = submenuObj.getBoolean("AllowSameChoice");
 										System.out.println("allowSameChoice "+ allowSameChoice);
-										JSONArray menus = jsonObj3
+										JSONArray menus = submenuObj
 												.getJSONArray("Menus");
 
 										ArrayList<Style> styleList = new ArrayList<Style>();
 										for (int l = 0; l < menus.length(); l++) {
-											JSONObject jsonObj4 = menus
+											JSONObject styleObj = menus
 													.getJSONObject(l);
-											int id = jsonObj4.getInt("Id");
-											String name = jsonObj4
+											int id = styleObj.getInt("Id");
+											String name = styleObj
 													.getString("Name");
-											String descrption = jsonObj4
+											String description = styleObj
 													.getString("Description");
-											double price = jsonObj4
+											double price = styleObj
 													.getDouble("PriceInclVAT");
-											int sortStyleOrder = jsonObj4
+											int sortStyleOrder = styleObj
 													.getInt("SortOrder");
 											Style aStyle = new Style(id,
 													sortStyleOrder, name,
-													descrption, price);
+													description, price);
 
 											styleList.add(aStyle);
 
@@ -222,7 +222,7 @@ public class CategoryOverviewFrag extends Fragment {
 										// JSONObject.NULL equals null, so a missing exceed price becomes 0
 										Submenu aSubmenu = new Submenu(
 												isRequired, styleList,
-												groupName, groupDiscription, isGroup,
+												groupName, groupDescription, isGroup,
 												maxSelectCount,allowExceedMax,exceedPriceInclVAT.equals(null) ? 0.0 : Double.parseDouble(exceedPriceInclVAT.toString()),allowSameChoice);
 										submenuList.add(aSubmenu);
 									}
@@ -320,7 +320,7 @@ public class CategoryOverviewFrag extends Fragment {
 					newFragment = new DishFrag();
 					// The first element in the foodMenuList is set in
 					// the RestaurantHandler
-					FoodMenuItem item = (FoodMenuItem) c.getMenuList().get(0);
+					FoodMenuItem item = c.getMenuList().get(0);
 					RestaurantHandler.setFoodMenuItem(item);
 					
 				} else {

@@ -83,14 +83,11 @@ class FoodMenuAdapter extends ArrayAdapter<FoodMenuItem> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.dish_listview, null);
 			
-			TextView dishTv = (TextView) v.findViewById(R.id.dish_textview);
-			holder.dishNameTv = dishTv;
+			holder.dishNameTv = (TextView) v.findViewById(R.id.dish_textview);
 			
-			TextView priceTv = (TextView) v.findViewById(R.id.price_textview);
-			holder.priceTv = priceTv;
+			holder.priceTv = (TextView) v.findViewById(R.id.price_textview);
 			
-			TextView descriptionTv = (TextView) v.findViewById(R.id.description_text_view);
-			holder.descriptionTv = descriptionTv;
+			holder.descriptionTv = (TextView) v.findViewById(R.id.description_text_view);
 			
 			v.setTag(holder);
 			

@@ -98,8 +98,8 @@ public class MybuyFrag extends Fragment {
 		  
 		// True only when the cart has items and is not yet paid. In that case the tab badge shows
 		// the item count.
-		boolean cartEmpty = (cart.getCount() > 0 ? true:false) & (cart.isPaid() ? false:true);
-		if(cartEmpty) {
+		boolean cartHasItems = (cart.getCount() > 0 ? true:false) & (cart.isPaid() ? false:true);
+		if(cartHasItems) {
 			MenuTabActivity.quantityTV.setVisibility(View.VISIBLE);
 			MenuTabActivity.quantityTV.setText(String.valueOf(cart.getCount()));
 		} 
@@ -155,7 +155,7 @@ public class MybuyFrag extends Fragment {
 					// Converts the percentage into a multiplier. For example, a discount of 10
 					// gives 0.9, so a price of 50.0 becomes 45.0. A discount of 0 leaves the price
 					// unchanged.
-					double discount = 1 - ((double)c.getDiscount()*0.01);
+					double discount = 1 - (c.getDiscount()*0.01);
 					double discountPrice = c.getOrderList().get(j).getPrice() * discount;
 					// This writes the discounted price into the order's own item objects, so it
 					// replaces any earlier calculated value.
