@@ -89,7 +89,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    static final int DEFAULT = 0;
 	    static final int FROM_RESTAURANT_OVERVIEW=1, FROM_CART=2;
 	    private static final int FROM_MYBUY=3;
-	    public static final String FRAG_CONUT = "FragmentCount";
+	    public static final String FRAG_COUNT = "FragmentCount";
 	    protected static final int CANCEL_ORDER = 20;
 	    protected static final int CANCEL = -2;
 	    public static final int GET_TO_PAYMENT = 3;
@@ -177,7 +177,7 @@ public class MenuTabActivity  extends FragmentActivity
     		callWaiterIV.setOnClickListener(this);
     		callWaiterIV.setVisibility((r.isEnableCallWaiter()) ? View.VISIBLE : View.INVISIBLE);
 			
-    		orderTimeIndicator = (View)findViewById(R.id.order_time_indicator);
+    		orderTimeIndicator = findViewById(R.id.order_time_indicator);
 		    orderTimeIndicator.setBackgroundColor((r.isOrderNow()) ? Color.GREEN : Color.RED);
 		    
 		    menuTV = (TextView)findViewById(R.id.menu_txt);
@@ -225,10 +225,10 @@ public class MenuTabActivity  extends FragmentActivity
 			try{
 				// Extra value 5 asks for the restaurant welcome message. A missing extras bundle
 				// throws NullPointerException, which the empty catch ignores.
-				int d = getIntent().getExtras().getInt("RestaurantDetail",DEFAULT); 
+				int restaurantDetail = getIntent().getExtras().getInt("RestaurantDetail",DEFAULT); 
 				// equals(null) is always false on a non-null string; a null welcome message
 				// instead throws and is swallowed by the catch.
-				if(d == 5 && r.getWelcomeMsg().equals(null) == false
+				if(restaurantDetail == 5 && r.getWelcomeMsg().equals(null) == false
 						&& r.getWelcomeMsg().equals("") == false && r.getWelcomeMsg().equals("null") == false){				 
 					// Resets ok so closing the welcome dialog does not trigger an old payment or
 					// history action in onDialogNeutralClick.
@@ -681,9 +681,9 @@ public class MenuTabActivity  extends FragmentActivity
                 			ok = GET_TO_MYBUY;
                 			MenuTabActivity.action = ActionType.GOTO_MYBUY;
 	    	            	
-	    	                String confirmrMsg = response.getString("Message");
+	    	                String confirmMsg = response.getString("Message");
 	    	                
-	    	                System.out.println("OrderMessage = " + confirmrMsg);	    	                
+	    	                System.out.println("OrderMessage = " + confirmMsg);	    	                
 	    	                
 	    	                reference = response.getString("Reference");
 	    	                cart.setReferenceFromBackend(reference);
@@ -718,7 +718,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	                    // order history opens directly. A non-empty message marks the cart
 	    	                    // paid and shows it, and the neutral click then opens the history
 	    	                    // via ok.
-	    	                    if(confirmrMsg.equals("null") | confirmrMsg.equals(null) | confirmrMsg.equals("")){
+	    	                    if(confirmMsg.equals("null") | confirmMsg.equals(null) | confirmMsg.equals("")){
 	    	                         curFragment = CurrentFragment.MY_BUY;
 	    	                         setCurrentTab(curFragment);
 	    					         Fragment newFragment = new MybuyFrag();
@@ -733,7 +733,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	                    else{
 	    	                    	cart.setPaid(true);
 	    	            			OkDialogActivity okDialog = new OkDialogActivity();
-	    	            			okDialog.setMessage(confirmrMsg);
+	    	            			okDialog.setMessage(confirmMsg);
 	    	            			okDialog.setTitle(RestaurantHandler.getCart().getRestaurantName());
 	    	            			okDialog.setCancelable(false);
 	    	            			okDialog.show(getSupportFragmentManager(), "OkDialog");
@@ -801,9 +801,9 @@ public class MenuTabActivity  extends FragmentActivity
                 			ok = GET_TO_MYBUY;
                 			MenuTabActivity.action = ActionType.GOTO_MYBUY;
 	    	            	
-	    	                String confirmrMsg = response.getString("Message");
+	    	                String confirmMsg = response.getString("Message");
 	    	                
-	    	                System.out.println("OrderMessage = " + confirmrMsg);	    	                
+	    	                System.out.println("OrderMessage = " + confirmMsg);	    	                
 	    	                
 	    	                reference = response.getString("Reference");
 	    	                cart.setReferenceFromBackend(reference);
@@ -835,9 +835,9 @@ public class MenuTabActivity  extends FragmentActivity
 	    				    	myOrder.setRestaurantId(cart.getRestaurantID());
 	    				    	
 	    	                    myOrder.getCartList().add(cart);
-	    	                    // Non-short-circuit "|" evaluates all three checks; confirmrMsg
+	    	                    // Non-short-circuit "|" evaluates all three checks; confirmMsg
 	    	                    // comes from getString and is never null here.
-	    	                    if(confirmrMsg.equals("null") | confirmrMsg.equals(null) | confirmrMsg.equals("")){
+	    	                    if(confirmMsg.equals("null") | confirmMsg.equals(null) | confirmMsg.equals("")){
 	    	                         curFragment = CurrentFragment.MY_BUY;
 	    	                         setCurrentTab(curFragment);
 	    					         Fragment newFragment = new MybuyFrag();
@@ -852,7 +852,7 @@ public class MenuTabActivity  extends FragmentActivity
 	    	                    else{
 	    	                    	cart.setPaid(true);
 	    	            			OkDialogActivity okDialog = new OkDialogActivity();
-	    	            			okDialog.setMessage(confirmrMsg);
+	    	            			okDialog.setMessage(confirmMsg);
 	    	            			okDialog.setTitle(RestaurantHandler.getCart().getRestaurantName());
 	    	            			okDialog.setCancelable(false);
 	    	            			okDialog.show(getSupportFragmentManager(), "OkDialog");
@@ -1183,7 +1183,7 @@ public class MenuTabActivity  extends FragmentActivity
 								JSONObject submenuObj = submenu.getJSONObject(k);
 								boolean isRequired = submenuObj.getBoolean("IsRequired");
 								String groupName = submenuObj.getString("GroupName");
-								String groupDiscription = submenuObj.getString("GroupDescription");
+								String groupDescription = submenuObj.getString("GroupDescription");
 								boolean isGroup = submenuObj.getBoolean("IsGroup");
 								System.out.println("isGroup " + isGroup);
 								int maxSelectCount = submenuObj.getInt("MaxSelectCount");
@@ -1201,13 +1201,13 @@ public class MenuTabActivity  extends FragmentActivity
 									JSONObject styleObj = menus.getJSONObject(l);
 									int id = styleObj.getInt("Id");
 									String name = styleObj.getString("Name");
-									String descrption = styleObj.getString("Description");
+									String description = styleObj.getString("Description");
 									double price = styleObj.getDouble("PriceInclVAT");
 									int sortStyleOrder = styleObj.getInt("SortOrder");
-									Style aStyle = new Style(id, sortStyleOrder, name, descrption, price);
+									Style aStyle = new Style(id, sortStyleOrder, name, description, price);
 									styleList.add(aStyle);
 								}
-								Submenu aSubmenu = new Submenu(isRequired, styleList, groupName, groupDiscription,
+								Submenu aSubmenu = new Submenu(isRequired, styleList, groupName, groupDescription,
 										isGroup, maxSelectCount, allowExceedMax,
 										exceedPriceInclVAT.equals(null) ? 0.0
 												: Double.parseDouble(exceedPriceInclVAT.toString()),
