@@ -326,11 +326,11 @@ public class DishFrag extends Fragment implements OnClickListener
 		frame5.setVisibility(View.GONE);
 		frame6.setVisibility(View.GONE);
 		optionFrame = (LinearLayout) rootView.findViewById(R.id.option_frame);
-		int size0 = item.getSubmenuList().size();
+		int submenuCount = item.getSubmenuList().size();
 		int numberOptions = 0;
 		// The group frames are shown only when the dish has submenus. Otherwise the whole frame is
 		// made invisible and the price is reset to the raw price.
-		if (size0 > 0) 
+		if (submenuCount > 0) 
 		{
 			submenuOptionFrame.setVisibility(View.VISIBLE);
 			numberSubmenu = 0;
@@ -404,16 +404,16 @@ public class DishFrag extends Fragment implements OnClickListener
 				styleDescriptions[numberSubmenu].setTypeface(font);
 				// The group description is shown only when it is neither empty nor the literal
 				// text "null".
-				boolean flag = !item.getSubmenuList().get(i).getGroupDescription().equals(null) & !item.getSubmenuList().get(i).getGroupDescription().equals("") & !item.getSubmenuList().get(i).getGroupDescription().equals("null");
-				styleDescriptions[numberSubmenu].setVisibility(flag ? View.VISIBLE : View.GONE);
+				boolean showGroupDescription = !item.getSubmenuList().get(i).getGroupDescription().equals(null) & !item.getSubmenuList().get(i).getGroupDescription().equals("") & !item.getSubmenuList().get(i).getGroupDescription().equals("null");
+				styleDescriptions[numberSubmenu].setVisibility(showGroupDescription ? View.VISIBLE : View.GONE);
 
-				Submenu aSubmneu = (Submenu) item.getSubmenuList().get(i);
-				submenuList.add(aSubmneu);
+				Submenu aSubmenu = item.getSubmenuList().get(i);
+				submenuList.add(aSubmenu);
 				System.out.println("This dish has submenus :" + submenuList);
 
 				// This local variable hides the field of the same name and only affects the label
 				// suffix.
-				boolean allowSameChoice = aSubmneu.getAllowSameChoice();
+				boolean allowSameChoice = aSubmenu.getAllowSameChoice();
 
 				for (int j = 0; j < styles.size(); j++) 
 				{
@@ -492,9 +492,8 @@ public class DishFrag extends Fragment implements OnClickListener
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 					InputMethodManager in = (InputMethodManager) getActivity().getSystemService(
 							getActivity().INPUT_METHOD_SERVICE);
-					// A flag value of 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 					in.hideSoftInputFromWindow(
-							commentMenuET.getApplicationWindowToken(), 2);
+							commentMenuET.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}
 				return false;
@@ -636,20 +635,15 @@ public class DishFrag extends Fragment implements OnClickListener
 	 		 submenuList.get(this.ySelected).setSelected(this.underValgCountArr[this.ySelected] > 0);
 	 		 	
 	 		 	// Display message only if no previous message was shown and new item exceeds max but allowedExceedMax is true.
-	 		 	boolean msgb = !firstTimeShowMsg;
-	 		 	boolean msgb1 = allowExceedMax & msgb; 
 
-	 		 	if ( ( this.underValgCountArr[this.ySelected] > currentMaxSelectCount ) & msgb1 )
+	 		 	if ( ( this.underValgCountArr[this.ySelected] > currentMaxSelectCount ) & allowExceedMax & !firstTimeShowMsg )
 	 		 	{
 	 		 		MenuTabActivity.ok = 0;
 	 		 		showMessage( "NB: Du har valgt det antal muligheder der ligger inden for prisen i dette undervalg. Yderligere valg koster " + Utils.formatPrice( submenuList.get(this.ySelected).getExceedPriceInclVAT()) + " pr valg.");
 	 		 		firstTimeShowMsg = true;
 	 		 	}
 
-	 		 	boolean msgb2 =  allowExceedMax ? false : true;		       
-	 		 	boolean msgb3 = this.underValgCountArr[this.ySelected] > currentMaxSelectCount ? true : false;		       
-	 		 	boolean  msgb4 = msgb2 & msgb3;	
-	 		 	if ( msgb4 ) 
+	 		 	if ( !allowExceedMax & ( this.underValgCountArr[this.ySelected] > currentMaxSelectCount ) ) 
 	 		 	{		        	
 	 		 		MenuTabActivity.ok = 0;
 	 		 		showMessage("Du m\u00e5 kun fortage " + String.valueOf( currentMaxSelectCount ) + " valg i " + submenuList.get(this.ySelected).getGroupName() + ". Fjern et allerede fortaget valg for at v\u00e6lge et andet.");
@@ -663,16 +657,12 @@ public class DishFrag extends Fragment implements OnClickListener
 
 		// A required group whose count dropped to zero is marked unselected again, so the basket
 		// check below blocks adding.
-		boolean boo1 = this.underValgCountArr[this.ySelected] == 0;
-		if ( submenuList.get(this.ySelected).isRequired() & boo1){
+		if ( submenuList.get(this.ySelected).isRequired() & this.underValgCountArr[this.ySelected] == 0){
 			submenuList.get(this.ySelected).setSelected( false );
 		}
 		// Optional groups, and required groups still within the limit, are charged count times
 		// price for each selected style. For example, two of a style at 5 plus one at 8 give 18.
-		boolean boo3 = !this.isRequired;
-		boolean boo4 = this.isRequired;
-		boolean boo5 = ((this.underValgCountArr[this.ySelected] <= currentMaxSelectCount) & boo4) ;
-		if ( (boo3) | boo5) 
+		if ( !this.isRequired | ((this.underValgCountArr[this.ySelected] <= currentMaxSelectCount) & this.isRequired) ) 
 		{ 
 		      extraFeeArr[this.ySelected] = 0;
 		      for (int i = 0; i < submenuList.get(this.ySelected).getStyleList().size(); i++) 
@@ -685,8 +675,7 @@ public class DishFrag extends Fragment implements OnClickListener
 		          }
 		       }
 		}
-		boo4 = this.isRequired;
-		if ( (this.underValgCountArr[this.ySelected] > currentMaxSelectCount) & boo4 )
+		if ( (this.underValgCountArr[this.ySelected] > currentMaxSelectCount) & this.isRequired )
 	    {
 		   	// For a required group past its limit, the fee is the count over the limit times the
 		   	// exceed price. For example, a maximum of 2, a count of 4 and an exceed price of 10
@@ -703,8 +692,7 @@ public class DishFrag extends Fragment implements OnClickListener
 	 		 // The dish is ready only when every required group is selected. The icon shows which
 	 		 // state applies.
 	 		 for (int l = 0; l < submenuList.size(); l++) {
-	 			 boolean c = !submenuList.get(l).isSelected(); 
-	 			 if (submenuList.get(l).isRequired() & c) {
+	 			 if (submenuList.get(l).isRequired() & !submenuList.get(l).isSelected()) {
 	 				 readyToAdd = false;
 	 				 break;
 	 			 }
@@ -776,18 +764,13 @@ public class DishFrag extends Fragment implements OnClickListener
 
 			readyToAdd = true;
 
-			boolean b1;
-			boolean b2;
 			// The first required group without a selection stops the add and is named in the
 			// toast.
 			for (i = 0; i < submenuList.size(); i++) {
-				b1 = submenuList.get(i).isRequired();
-				b2 = !submenuList.get(i).isSelected();
-
-				if (b2 & b1) {
+				if (!submenuList.get(i).isSelected() & submenuList.get(i).isRequired()) {
 					readyToAdd = false;
 					String groupName = submenuList.get(i).getGroupName();
-					Toast.makeText(getActivity(), String.valueOf(new StringBuilder().append(groupName).append(" skal v\u00e6lges.")),
+					Toast.makeText(getActivity(), groupName + " skal v\u00e6lges.",
 							Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -807,8 +790,8 @@ public class DishFrag extends Fragment implements OnClickListener
         	      addOrRemoveItemIV.setImageResource(R.drawable.kurv_plus);
         	      if (SaveLoggedIn.isLoggedIn(getActivity())) 
         	      {
-				     String temp = "";
-					 String temp1 = "";
+				     String requiredOpts = "";
+					 String notRequiredOpts = "";
 						 // Required choices come first in the options text, each group in sort
 						 // order, followed by the optional extras.
 						 Collections.sort(selectedStyleList, new Comparator<Style>() {
@@ -824,19 +807,19 @@ public class DishFrag extends Fragment implements OnClickListener
 								 hasRequiredList = true;
 								 // A count above 1 is shown with a multiplier. For example, a
 								 // count of 2 gives "Ost x2, ".
-								 temp  += st.getName() + (st.getCount() > 1 ? (" x" + String.valueOf(st.getCount())) + ", "  : ", ");
+								 requiredOpts += st.getName() + (st.getCount() > 1 ? (" x" + String.valueOf(st.getCount())) + ", "  : ", ");
 							 }else
 							 {
 								 hasNoRequiredList = true;
-								 temp1 += st.getName();
+								 notRequiredOpts += st.getName();
 								 // The price is printed with a comma as the decimal sign. For
 								 // example, 5.0 becomes " (5,0kr.)".
-								 temp1 += st.getPrice() > 0 ? " (" + String.valueOf(st.getPrice()).replace(".", ",") + "kr.)" : "";
-								 temp1 += ", ";    
+								 notRequiredOpts += st.getPrice() > 0 ? " (" + String.valueOf(st.getPrice()).replace(".", ",") + "kr.)" : "";
+								 notRequiredOpts += ", ";    
 							 }
 						 }  
 						     				                             
-						 options = temp + temp1;
+						 options = requiredOpts + notRequiredOpts;
 						 // This drops the final ", ". For example, "Ost, Bacon, " becomes "Ost,
 						 // Bacon". Strings of two characters or fewer are left as they are.
 						 if (options.length() > 2)
@@ -861,8 +844,7 @@ public class DishFrag extends Fragment implements OnClickListener
                      cartItem.setSubmenuList(item.getSubmenuList());
                      cartItem.setSelectedOptionList(selectedOptionList);
                      
-                     String comment1 = commentMenuET.getText().toString();
-                     cartItem.setComment(comment1);
+                     cartItem.setComment(commentMenuET.getText().toString());
 
                      cart.add(cartItem);
                      System.out.println("DishFrag orderIds: " + makeOrderText(item.getId(),selectedStyleList));
@@ -894,7 +876,7 @@ public class DishFrag extends Fragment implements OnClickListener
 							// referenced elsewhere.
 							selectedStyleList = new ArrayList<Style>();
 								    
-							newPrice = (double) item.getRawPrice();
+							newPrice = item.getRawPrice();
 							priceTV.setText( Utils.formatPrice(newPrice) );
 							commentMenuET.setText( "" ); 
 							System.out.println("newPrice in postdelay " + item.getPrice()); 
@@ -932,8 +914,7 @@ public class DishFrag extends Fragment implements OnClickListener
 						for (int l = 0; l < submenuList.size(); l++) 
 						{	// add submenu prices
 							newPrice = newPrice + extraFeeArr[l];
-							boolean c2 = !submenuList.get(l).isSelected(); 
-							if (submenuList.get(l).isRequired() & c2) 
+							if (submenuList.get(l).isRequired() & !submenuList.get(l).isSelected()) 
 							{
 								readyToAdd = false;
 								break;
@@ -1056,29 +1037,29 @@ public class DishFrag extends Fragment implements OnClickListener
 				if ( v == optionTextViewList[i])
 				{
 					System.out.println("DishFrag Click on one option : ");
-					if (!((Style) optionList.get(i).getStyleList().get(0)).isSelected())
+					if (!optionList.get(i).getStyleList().get(0).isSelected())
 					{
-						((Style) optionList.get(i).getStyleList().get(0)).setSelected(true);
+						optionList.get(i).getStyleList().get(0).setSelected(true);
 						optionTextViewList[i].setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.light_grey_round_corners_btn));
     					Style style;
 						
-						double price = ((Style) optionList.get(i).getStyleList().get(0)).getPrice();
-						String name = ((Style) optionList.get(i).getStyleList().get(0)).getName(); 
+						double price = optionList.get(i).getStyleList().get(0).getPrice();
+						String name = optionList.get(i).getStyleList().get(0).getName(); 
 						style = new Style();
-						style.setId( ((Style) optionList.get(i).getStyleList().get(0)).getId() );
+						style.setId( optionList.get(i).getStyleList().get(0).getId() );
 	                    style.setPrice( price);  
 	                    style.setName(name);
 	                    style.setRequired(false);
 	     	            selectedStyleList.add( style );
 
-		                newPrice = newPrice + ((Style) optionList.get(i).getStyleList().get(0)).getPrice();
+		                newPrice = newPrice + optionList.get(i).getStyleList().get(0).getPrice();
 					}else{
-						((Style) optionList.get(i).getStyleList().get(0)).setSelected(false);
+						optionList.get(i).getStyleList().get(0).setSelected(false);
 						optionTextViewList[i].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.editbox_background_normal));
-    					int id = ((Style) optionList.get(i).getStyleList().get(0)).getId();
+    					int id = optionList.get(i).getStyleList().get(0).getId();
     					String key = String.valueOf(id) + ",count"+":"+"tv"+",";
-    					double price = ((Style) optionList.get(i).getStyleList().get(0)).getPrice();
+    					double price = optionList.get(i).getStyleList().get(0).getPrice();
 
 						Style removedStyle = new Style();
 						for ( Style style : selectedStyleList ) { 
@@ -1123,9 +1104,8 @@ public class DishFrag extends Fragment implements OnClickListener
       			  		allowExceedMax = false;
       			  	}
       				String description = submenuList.get(i).getStyleList().get(j).getDescription();
-      				boolean msg = !description.equals(null) & !description.equals("null") & !description.equals("");
+      				hasDescription = !description.equals(null) & !description.equals("null") & !description.equals("");
       								         			
-      				hasDescription = msg;
       				System.out.println("multiSelect  " + multiSelect );
       				System.out.println("underValgCountArr[i] 1 " + underValgCountArr[i] );
       					
@@ -1270,10 +1250,8 @@ public class DishFrag extends Fragment implements OnClickListener
       				        	startActivityForResult(ii, 1002);
       				        }// end of allow the same selection
 
-      				 boolean msgb = !firstTimeShowMsg;
-					 boolean msgb1 = allowExceedMax & msgb; 
 
-					 if ( ( this.underValgCountArr[i] > currentMaxSelectCount ) & msgb1 )
+					 if ( ( this.underValgCountArr[i] > currentMaxSelectCount ) & allowExceedMax & !firstTimeShowMsg )
 					 { 
 						 firstTimeShowMsg = true;
 						 MenuTabActivity.ok = 0;
@@ -1281,8 +1259,7 @@ public class DishFrag extends Fragment implements OnClickListener
 					 }
         			// This is the same rule as in onActivityResult: a required group with zero
         			// choices counts as unselected.
-        			boolean object48 = this.underValgCountArr[ySelected] == 0;
-        			if ( (submenuList.get(ySelected).isRequired()) & object48){
+        			if ( (submenuList.get(ySelected).isRequired()) & this.underValgCountArr[ySelected] == 0){
         				submenuList.get(ySelected).setSelected( false );
         			}
       				newPrice = item.getRawPrice();
@@ -1294,8 +1271,7 @@ public class DishFrag extends Fragment implements OnClickListener
       				readyToAdd = true;
       				for (int l = 0; l < submenuList.size(); l++) 
       				{
-      					boolean c1 = !submenuList.get(l).isSelected(); 
-      					if (submenuList.get(l).isRequired() & c1)
+      					if (submenuList.get(l).isRequired() & !submenuList.get(l).isSelected())
       					{
       						readyToAdd = false;
       							break;
@@ -1316,21 +1292,15 @@ public class DishFrag extends Fragment implements OnClickListener
 		// The inline single-choice path runs only for a style click that did not open the popup.
 		// That means no multi-select, no description, no exceed, and the click was not on an
 		// option (tilvalg).
-		boolean boo52 = (v != this.addIV) & this.optionSelected;
-		boolean boo53 = (boo52) & (!multiSelect);
-		boolean boo54 = (boo53) & !hasDescription;
-		boolean boo55 = (boo54) & !allowExceedMax;
-		boolean boo56 = boo55 & !tilvalg;
-		
 		// single-choice group: toggle the clicked style and deselect the previously selected one
-		if (boo56)
+		if ( (v != this.addIV) & this.optionSelected & !multiSelect & !hasDescription & !allowExceedMax & !tilvalg )
 		{
 
    			String title = submenuList.get(ySelected).getGroupName();
 			System.out.println("optionSelected & !multiSelect: "+ ( !multiSelect & optionSelected ));
 			underValgCountArr[ySelected] = 0;
 			// A value of -1 means no style in the group was selected before this click.
-			int kk = - 1;
+			int previousSelected = - 1;
 			for (int k = 0; k < submenuList.get(ySelected).getStyleList().size(); k++) 
 			{
 				if (submenuList.get(ySelected).getStyleList().get(k).isSelected())
@@ -1338,7 +1308,7 @@ public class DishFrag extends Fragment implements OnClickListener
 				// In a single-choice group the count is always 1 when any style is selected,
 				// whatever its stored count.
 				underValgCountArr[ySelected] = 1;
-				kk = k;
+				previousSelected = k;
 				System.out.println("submenuList.get(ySelected).getStyleList().get(k).getCount()  " + submenuList.get(ySelected).getStyleList().get(k).getCount());
 				extraFeeArr[ySelected] = submenuList.get(ySelected).getStyleList().get(k).getPrice();
 				break;
@@ -1347,8 +1317,7 @@ public class DishFrag extends Fragment implements OnClickListener
 
 			// Clicking the already selected style clears the whole group, leaving count 0 and fee
 			// 0.
-			boolean boo8 = xSelected == kk;
-			if (boo8)
+			if (xSelected == previousSelected)
 		    { 
 				System.out.println("Remove selection at this position: " + xSelected);
 				submenuList.get(ySelected).getStyleList().get(xSelected).setSelected( false );
@@ -1379,15 +1348,15 @@ public class DishFrag extends Fragment implements OnClickListener
      	           
      	           // Switching to another style must clear the previous one, so at most one style
      	           // per group stays selected.
-     	           if ( kk != -1 ) 
+     	           if ( previousSelected != -1 ) 
      	           {	// deselect the previously selected position
-					    System.out.println("Remove selection at position: " + kk);
+					    System.out.println("Remove selection at position: " + previousSelected);
      	            
-						submenuList.get(ySelected).getStyleList().get(kk).setSelected( false );
-						styleMatrix[ySelected][kk].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.editbox_background_normal));
+						submenuList.get(ySelected).getStyleList().get(previousSelected).setSelected( false );
+						styleMatrix[ySelected][previousSelected].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.editbox_background_normal));
 				        Style removedStyle1 = new Style();
 				        for ( Style style : selectedStyleList ) { 
-				        	if ( style.getId() == submenuList.get(ySelected).getStyleList().get(kk).getId() ) {
+				        	if ( style.getId() == submenuList.get(ySelected).getStyleList().get(previousSelected).getId() ) {
 				        		removedStyle1 = style;
 				        		break;
 				        	}
@@ -1403,8 +1372,7 @@ public class DishFrag extends Fragment implements OnClickListener
 				
             		System.out.println("styleMatrix[ySelected][xSelected]: ySelected   " + ySelected + ",xSelected " + xSelected);
             		System.out.println("underValgCountArr[ySelected]   " + underValgCountArr[ySelected]);
-            		boolean boo33 = underValgCountArr[ySelected] > 0;
-      				submenuList.get(ySelected).setSelected( (boo33) );
+      				submenuList.get(ySelected).setSelected( underValgCountArr[ySelected] > 0 );
      				styleTitles[ySelected].setText(title);
 					newPrice = item.getRawPrice();
                 	for (int l = 0; l < submenuList.size(); l++) {
@@ -1415,8 +1383,7 @@ public class DishFrag extends Fragment implements OnClickListener
         				readyToAdd = true;
         			for (int l = 0; l < submenuList.size(); l++) 
         			{
-            			boolean cc = !submenuList.get(l).isSelected(); 
-            			if (submenuList.get(l).isRequired() & cc){
+            			if (submenuList.get(l).isRequired() & !submenuList.get(l).isSelected()){
             			readyToAdd = false;
             			break;
             			}
@@ -1449,11 +1416,11 @@ public class DishFrag extends Fragment implements OnClickListener
 		     }
 		 });
         
-		  String temp = String.valueOf( itemid ) + ",count,";
+		  String orderText = String.valueOf( itemid ) + ",count,";
 		  for ( Style st : styleList  ) {
-             temp += st.getId() + "," + st.getCount() + ",";
+             orderText += st.getId() + "," + st.getCount() + ",";
           }    
-		  return temp;
+		  return orderText;
 	}
 	private boolean tilvalg = false;
 
