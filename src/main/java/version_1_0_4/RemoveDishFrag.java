@@ -444,11 +444,11 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 				styleDescriptions[numberSubmenu].setVisibility(
 						showGroupDescription ? View.VISIBLE: View.GONE);
 				
-				Submenu aSubmneu = cartItem.getSubmenuList().get(i);
-				submenuList.add(aSubmneu); // Add each submenu to a submneulist.
-				boolean allowSameChoice = aSubmneu.getAllowSameChoice();
-				double exceedPrice = aSubmneu.getExceedPriceInclVAT();
-				int maxSelectCount = aSubmneu.getMaxSelectCount();
+				Submenu aSubmenu = cartItem.getSubmenuList().get(i);
+				submenuList.add(aSubmenu); // Add each submenu to a submneulist.
+				boolean allowSameChoice = aSubmenu.getAllowSameChoice();
+				double exceedPrice = aSubmenu.getExceedPriceInclVAT();
+				int maxSelectCount = aSubmenu.getMaxSelectCount();
 				System.out.println("submenuList :" + submenuList);
 
 				try {
@@ -468,7 +468,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 						styleMatrix[numberSubmenu][j].setVisibility(View.VISIBLE);
 						styleMatrix[numberSubmenu][j].setOnClickListener(this);
 						styleMatrix[numberSubmenu][j].setText(name+" "+Utils.formatPrice(price)
-								+ ((!((Style)aSubmneu.getStyleList().get(j)).getDescription().equals("") | allowSameChoice ) ? " >":""));
+								+ ((!aSubmenu.getStyleList().get(j).getDescription().equals("") | allowSameChoice ) ? " >":""));
 						styleMatrix[numberSubmenu][j].setTextColor(Color.BLACK);
 						styleMatrix[numberSubmenu][j].setTypeface(font);
 					
@@ -481,7 +481,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 									);
 							styleMatrix[numberSubmenu][j].setText(name+" "+Utils.formatPrice(price)
 									+ ((count > 0 & allowSameChoice) ? (" "+String.valueOf(count)) :"")
-									+ ((!((Style)aSubmneu.getStyleList().get(j)).getDescription().equals("") | allowSameChoice ) ? " >":""));
+									+ ((!aSubmenu.getStyleList().get(j).getDescription().equals("") | allowSameChoice ) ? " >":""));
 							if(maxSelectCount > 1 & count > 0)
 								groupCount += count;
 		
@@ -671,8 +671,8 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 							optionTextViewList[i].setBackgroundDrawable(getResources().
 									getDrawable(android.R.drawable.editbox_background_normal));
 							
-							int id_ = optionList.get(i).getStyleList().get(0).getId();
-							String styleId=String.valueOf(id_);
+							int id = optionList.get(i).getStyleList().get(0).getId();
+							String styleId=String.valueOf(id);
 							styleId+=","+"count:"+"tv"+",";
 							
 							orderIds=orderIds.replaceFirst(styleId,"");
@@ -691,7 +691,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 							newPrice = cartItem.getPrice() - price;
 							Style removedStyle = new Style();
 							for(Style style:selectedStyleList){
-								if(style.getId()== id_){
+								if(style.getId()== id){
 									removedStyle = style;
 									break;
 								}
@@ -895,14 +895,10 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 							startActivityForResult(ii, 1003);
 						}
 						
-						// isRequired is shadowed by a local copy of the field so that both halves
-						// of the condition read the same value.
-						boolean z2 = !isRequired;
-						boolean isRequired = this.isRequired;
 						// Same fee rule as in onActivityResult. It runs even when a popup was just
 						// started, so the price is computed from the state before the popup
 						// returns.
-						if(z2 |
+						if(!isRequired |
 								underValgCountArr[ySelected] <= currentMaxSelectCount &
 								isRequired){
 							extraFeeArr[ySelected] = 0;
@@ -916,8 +912,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 						}
 					
 						//overvalg means too much valg.
-						boolean isRequired1 = isRequired;
-						if(underValgCountArr[ySelected] > currentMaxSelectCount & isRequired1){
+						if(underValgCountArr[ySelected] > currentMaxSelectCount & isRequired){
 							extraFeeArr[ySelected] = (underValgCountArr[ySelected] - currentMaxSelectCount) 
 									* submenuList.get(ySelected).getExceedPriceInclVAT();
 						}
@@ -1060,9 +1055,9 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 		activityResultFromDish = true; 
 		System.out.println("RemoveDishFrag requestCode,  resultCode,  data: "+requestCode+" ,"+resultCode+" ,"+data);
 		
-		// -1 is Activity.RESULT_OK. Any other result still falls through to the fee and price
+		// Any other result still falls through to the fee and price
 		// recomputation below.
-		if(resultCode == -1){
+		if(resultCode == Activity.RESULT_OK){
 			// The popup returns the chosen quantity; a missing extra counts as 1, and zero or less
 			// removes the style.
 			int count = data.getExtras().getInt("count",1);
@@ -1162,9 +1157,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 			submenuList.get(ySelected).setSelected(underValgCountArr[ySelected] > 0 ? true : false);
 			// The surcharge notice is shown once per fragment instance; firstTimeShowMsg is never
 			// reset here, so later overflows in any submenu stay silent.
-			boolean z = !firstTimeShowMsg;
-			boolean z1 = allowExceedMax & z;
-			if(underValgCountArr[ySelected] > currentMaxSelectCount & z1) {
+			if(underValgCountArr[ySelected] > currentMaxSelectCount & allowExceedMax & !firstTimeShowMsg) {
 				// If user still want to order such an option, show the message for pay extra money. 
 				MenuTabActivity.ok = 0;
 				showMessage("NB: " +"Du har valgt det antal muligheder der ligger inden for prisen i dette undervalg. Yderligere valg koster "
@@ -1189,9 +1182,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 		// The bitwise operators bind tighter than "|", so this reads !isRequired | (count <= max &
 		// isRequired). Optional groups always charge the per-style prices, and required groups
 		// charge them only while within the max.
-		boolean z2 = !isRequired;
-		boolean isRequired = this.isRequired;
-		if(z2 |
+		if(!isRequired |
 				underValgCountArr[ySelected] <= currentMaxSelectCount &
 				isRequired){
 			extraFeeArr[ySelected] = 0;
@@ -1205,8 +1196,7 @@ public class RemoveDishFrag extends Fragment implements View.OnClickListener {
 		}
 		
 		//overvalg - too many selected.
-		boolean isRequired1 = isRequired;
-		if(underValgCountArr[ySelected] > currentMaxSelectCount & isRequired1){
+		if(underValgCountArr[ySelected] > currentMaxSelectCount & isRequired){
 			extraFeeArr[ySelected] = (underValgCountArr[ySelected] - currentMaxSelectCount) 
 					* submenuList.get(ySelected).getExceedPriceInclVAT();
 		}
