@@ -483,10 +483,10 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 								: View.GONE);
 
 				// Add every style to the list as well as the submenu
-				Submenu aSubmneu = item.getSubmenuList().get(i);
-				submenuList.add(aSubmneu);
+				Submenu aSubmenu = item.getSubmenuList().get(i);
+				submenuList.add(aSubmenu);
 				System.out.println("This dish has submenus :" + submenuList);
-				boolean allowSameChoice = aSubmneu.getAllowSameChoice();
+				boolean allowSameChoice = aSubmenu.getAllowSameChoice();
 				// More than 25 styles would index past styleIdMatrix's rows.
 				for (int j = 0; j < styles.size(); j++) {
 					styles.get(j).setSelected(false);
@@ -624,12 +624,11 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 		activityResultFromDish = true;
 		System.out.println("DishFrag requestCode,  resultCode,  data: "
 				+ requestCode + " ," + resultCode + " ," + data);
-		// 0 and -1 are the values of Activity.RESULT_CANCELED and Activity.RESULT_OK.
-		if (resultCode == 0) // Returned from activity without clicking "ok"
+		if (resultCode == Activity.RESULT_CANCELED) // Returned from activity without clicking "ok"
 								// button
 		{
 
-		} else if (resultCode == -1) // Returned from activity with clicking
+		} else if (resultCode == Activity.RESULT_OK) // Returned from activity with clicking
 										// "ok" button
 		{
 
@@ -802,9 +801,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 
 			// The excess price notice is shown only once until the dish is added, because
 			// firstTimeShowMsg is reset in the post-add runnable.
-			boolean firsttime = !firstTimeShowMsg;
-			boolean goon = (allowExceedMax & firsttime);
-			if (underValgCountArr[ySelected] > currentMaxSelectCount & goon) {
+			if (underValgCountArr[ySelected] > currentMaxSelectCount & allowExceedMax & !firstTimeShowMsg) {
 				MenuTabActivity.ok = 0;
 				showMessage("NB: Du har valgt det antal muligheder der ligger inden for prisen i dette undervalg. Yderligere valg koster "
 						+ Utils.formatPrice(submenuList.get(ySelected)
@@ -830,8 +827,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 
 		}
 		/** Check if last selected style option in the subgroup was deselected */
-		boolean isncountEmpty = underValgCountArr[ySelected] == 0;
-		if (submenuList.get(ySelected).isRequired() & isncountEmpty) {
+		if (submenuList.get(ySelected).isRequired() & underValgCountArr[ySelected] == 0) {
 
 			submenuList.get(ySelected).setSelected(false);
 		}
@@ -875,8 +871,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 		readyToAdd = true;
 		// The basket icon shows whether every required group has at least one pick.
 		for (int j = 0; j < submenuList.size(); j++) {
-			boolean isncount = !submenuList.get(j).isSelected();
-			if (submenuList.get(j).isRequired() & isncount) {
+			if (submenuList.get(j).isRequired() & !submenuList.get(j).isSelected()) {
 				readyToAdd = false;
 				break;
 			}
@@ -937,8 +932,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 			// Stops at the first required group with no pick and names that group in the toast.
 			for (int j = 0; j < submenuList.size(); j++) {
 				boolean isRequired = submenuList.get(j).isRequired();
-				boolean isncount = !submenuList.get(j).isSelected();
-				if (isncount & isRequired) {
+				if (!submenuList.get(j).isSelected() & isRequired) {
 					readyToAdd = false;
 					String groupName = submenuList.get(j).getGroupName();
 					Toast.makeText(getActivity(),
@@ -1122,9 +1116,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 							for (int l = 0; l < submenuList.size(); l++) {
 								newPrice += extraFeeArr[l];
 
-								boolean isncount = !submenuList.get(l)
-										.isSelected();
-								if (submenuList.get(l).isRequired() & isncount) {
+								if (submenuList.get(l).isRequired() & !submenuList.get(l).isSelected()) {
 									readyToAdd = false;
 									break;
 								}
@@ -1146,8 +1138,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 					}, 1000);
 					// Show details of cartItem, each individual one
 					for (int l = 0; l < cart.getOrderList().size(); l++) {
-						int m = l + 1;
-						System.out.println("CartItem " + m + ": ");
+						System.out.println("CartItem " + (l + 1) + ": ");
 						System.out.println("\tId = "
 								+ cart.getOrderList().get(l).getId());
 						System.out.println("\tName = "
@@ -1612,9 +1603,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 							startActivityForResult(ii, 1002);
 						}
 
-						boolean firsttime = !firstTimeShowMsg;
-						boolean goon = (allowExceedMax & firsttime);
-						if (underValgCountArr[i] > currentMaxSelectCount & goon) {
+						if (underValgCountArr[i] > currentMaxSelectCount & allowExceedMax & !firstTimeShowMsg) {
 							firstTimeShowMsg = true;
 							MenuTabActivity.ok = 0;
 							showMessage("NB: Du har valgt det antal muligheder der ligger inden for prisen i dette undervalg. Yderligere valg koster "
@@ -1628,9 +1617,8 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 						 * Check if last selected style option in the submenu
 						 * was deselected
 						 */
-						boolean isncountEmpty = underValgCountArr[ySelected] == 0;
 						if (submenuList.get(ySelected).isRequired()
-								& isncountEmpty) {
+								& underValgCountArr[ySelected] == 0) {
 
 							submenuList.get(ySelected).setSelected(false);
 						}
@@ -1647,9 +1635,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 						/** Check if required options have been selected */
 						readyToAdd = true;
 						for (int j1 = 0; j1 < submenuList.size(); j1++) {
-							boolean isncount = !submenuList.get(j1)
-									.isSelected();
-							if (submenuList.get(j1).isRequired() & isncount) {
+							if (submenuList.get(j1).isRequired() & !submenuList.get(j1).isSelected()) {
 								readyToAdd = false;
 								break;
 							}
@@ -1811,8 +1797,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 			/** Check if required options have been selected */
 			readyToAdd = true;
 			for (int j = 0; j < submenuList.size(); j++) {
-				boolean isncount = !(submenuList.get(j).isSelected());
-				if (submenuList.get(j).isRequired() & isncount) {
+				if (submenuList.get(j).isRequired() & !submenuList.get(j).isSelected()) {
 					readyToAdd = false;
 					break;
 				}
