@@ -334,13 +334,13 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 			// another view does not choose the last style again.
 			if (optionSelected) {
 				optionSelected = false;
-				Submenu submenuSeleted = submenuList.get(ySelected);
-				int xMax = submenuSeleted.getStyleList().size();
+				Submenu submenuSelected = submenuList.get(ySelected);
+				int xMax = submenuSelected.getStyleList().size();
 				//Search if there's a selected option at this ySelected group.
-				for (int i = 0; i < submenuSeleted.getStyleList().size(); i++) {
-					if (submenuSeleted.getStyleList().get(i).isSelected()) {
+				for (int i = 0; i < submenuSelected.getStyleList().size(); i++) {
+					if (submenuSelected.getStyleList().get(i).isSelected()) {
 						
-						submenuSeleted.getStyleList().get(i).setSelected(false);
+						submenuSelected.getStyleList().get(i).setSelected(false);
 						styleMatrix[ySelected][i].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.editbox_background_normal));
 						
 						String deletedOption = submenuList.get(ySelected).getStyleList().get(i).getName();
@@ -357,8 +357,8 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 						//Remove the previously selected option of this group from the selected option list.
 						for (int j = 0; j < selectedOptionList.size(); j++) {
 							SelectedOption so = selectedOptionList.get(j);
-							boolean equals = so.getGroupName().equals(submenuList.get(ySelected).getGroupName());
-							if ((so.getStyle().equals(submenuList.get(ySelected).getStyleList().get(i).getName())) & (equals)) {
+							boolean sameGroup = so.getGroupName().equals(submenuList.get(ySelected).getGroupName());
+							if ((so.getStyle().equals(submenuList.get(ySelected).getStyleList().get(i).getName())) & (sameGroup)) {
 								selectedOptionList.remove(so);
 							}
 						}
@@ -484,9 +484,9 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 		optionCmtET = (EditText) findViewById(R.id.comment_option_edit_txt);
 		
 		
-		int size0 = item.getSubmenuList().size();
+		int submenuCount = item.getSubmenuList().size();
 		
-		if(size0 > 0){
+		if(submenuCount > 0){
 			submenuOptionFrame.setVisibility(View.VISIBLE);
 			numberSubmenu = 0;
 			int numberOptions = 0;
@@ -525,8 +525,8 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 	
 					styleTitles[numberSubmenu].setText(item.getSubmenuList().get(i).getGroupName());
 					
-					Submenu aSubmneu = item.getSubmenuList().get(i);
-					submenuList.add(aSubmneu);
+					Submenu aSubmenu = item.getSubmenuList().get(i);
+					submenuList.add(aSubmenu);
 					System.out.println("This dish has submenus :"+submenuList);
 					for (int j = 0; j < styles.size(); j++) {
 						styles.get(j).setSelected(false);
