@@ -203,7 +203,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 	private EditText commentMenuET;
 	private ImageView addIV, addOrRemoveItemIV;
 	private TextView priceTV;
-	private int w, h;
+	private int screenWidth, screenHeight;
 	public static boolean activityResultFromDish = false;
 
 	private int xSelected, ySelected;
@@ -301,8 +301,8 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		w = size.x;
-		h = size.y;
+		screenWidth = size.x;
+		screenHeight = size.y;
 		optionSelected = false;
 		ySelected = -1;
 		xSelected = -1;
@@ -1027,7 +1027,7 @@ public class DishFrag extends Fragment implements View.OnClickListener {
 					// Moves the basket animation image from just below its position toward the
 					// lower part of the screen, using screen sizes taken in onCreateView.
 					TranslateAnimation translationsanim = new TranslateAnimation(
-							0, -w / 2 + 60, -20, h - 200 + 0);
+							0, -screenWidth / 2 + 60, -20, screenHeight - 200 + 0);
 					translationsanim.setDuration(1000);
 					translationsanim.setInterpolator(AnimationUtils
 							.loadInterpolator(getActivity(),

@@ -67,7 +67,7 @@ public class DishFrag extends Fragment implements OnClickListener
 	private TextView priceTV;
 	private ImageView addIV;
 	private EditText commentMenuET;
-	private int w, h;
+	private int screenWidth, screenHeight;
 	private Cart cart;
 	private boolean readyToAdd;
 	private CartItem cartItem;
@@ -264,8 +264,8 @@ public class DishFrag extends Fragment implements OnClickListener
 
 		Point size = new Point();
 		display.getSize(size);
-		w = size.x;
-		h = size.y;
+		screenWidth = size.x;
+		screenHeight = size.y;
 		
 		optionSelected = false;
 		ySelected = -1;
@@ -852,7 +852,7 @@ public class DishFrag extends Fragment implements OnClickListener
                      MenuTabActivity.animationIV.setVisibility(View.VISIBLE);
                      // The image moves from the top toward the lower left. For example, on a
                      // 1080x1920 screen it travels x from 0 to -480 and y from -20 to 1720.
-                     TranslateAnimation translationsanim = new TranslateAnimation(0, -w / 2 + 60, -20, h - 200 + 0);
+                     TranslateAnimation translationsanim = new TranslateAnimation(0, -screenWidth / 2 + 60, -20, screenHeight - 200 + 0);
                      translationsanim.setDuration(1000);
                      translationsanim.setInterpolator(AnimationUtils.loadInterpolator(getActivity(), android.R.anim.accelerate_interpolator));
 	
