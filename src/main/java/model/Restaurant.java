@@ -38,7 +38,7 @@ public class Restaurant {
     private String restaurantImage;
     private String searchThumbnail;
     private int tables;
-    private FoodMenu menuSetID;
+    private FoodMenu foodMenu;
     private String openingHours;
     private String orderingHours;
     private boolean isTest;
@@ -74,7 +74,7 @@ public class Restaurant {
 
     /**
      * Argument order matters: many are booleans or doubles next to each other, so swapping two
-     * still compiles but assigns the wrong field. menuSetID always starts as null, categoryList
+     * still compiles but assigns the wrong field. foodMenu always starts as null, categoryList
      * stays null, and point is never set here.
      */
     public Restaurant(int id, String name,
@@ -107,7 +107,7 @@ public class Restaurant {
         this.enableCallWaiter = enableCallWaiter;
         this.phone = phone;
         this.address = address;
-        this.menuSetID = null;
+        this.foodMenu = null;
         this.distance = distance;
     }
 
@@ -168,14 +168,13 @@ public class Restaurant {
     }
 
     /**
-     * Despite the name, this holds a FoodMenu object, not an id. It stays null until setMenuSetID
-     * is called.
+     * It stays null until setFoodMenu is called.
      */
-    public FoodMenu getMenuSetID() {
-        return menuSetID;
+    public FoodMenu getFoodMenu() {
+        return foodMenu;
     }
-    public void setMenuSetID(FoodMenu menuSetID) {
-        this.menuSetID = menuSetID;
+    public void setFoodMenu(FoodMenu foodMenu) {
+        this.foodMenu = foodMenu;
     }
 
     public String getOpeningHours() {
