@@ -554,8 +554,8 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 								int before, int count) {
 							System.out.println("s: "+s );
 						}
-						public void beforeTextChanged(CharSequence arg0, int arg1,
-								int arg2, int arg3) {
+						public void beforeTextChanged(CharSequence s, int start,
+								int count, int after) {
 						}
 						// Stores the option comment with a leading "|" when it is not blank, the
 						// same format as the other comments.

@@ -1193,7 +1193,7 @@ public class DishFrag extends Fragment implements OnClickListener
       	           				System.out.println("No popup window - extraFeeArr[i] - after: " + extraFeeArr[i]);
       				        	
       	       					String title = submenuList.get(i).getGroupName();
-      	       				    double price1 = submenuList.get(i).getExceedPriceInclVAT();
+      	       				    double exceedPrice = submenuList.get(i).getExceedPriceInclVAT();
        					 		 
      					 	if ( allowExceedMax )
      					 	{
@@ -1205,7 +1205,7 @@ public class DishFrag extends Fragment implements OnClickListener
        		    	                     if (isRequired)	extraFeeArr[i] =  (underValgCountArr[ySelected]-currentMaxSelectCount) * submenuList.get(i).getExceedPriceInclVAT();	 
       						    	   
       	           					title = title + " " + String.valueOf( currentMaxSelectCount ) + "/" + String.valueOf( currentMaxSelectCount );
-      	           					title = title + " + " + String.valueOf( underValgCountArr[i] - currentMaxSelectCount) + " af " + Utils.formatPrice(price1);
+      	           					title = title + " + " + String.valueOf( underValgCountArr[i] - currentMaxSelectCount) + " af " + Utils.formatPrice(exceedPrice);
       	           					styleTitles[i].setText(title);
       						       }else {
       	           					title = title + " " + String.valueOf( underValgCountArr[i] ) + "/" + String.valueOf( currentMaxSelectCount);
@@ -1354,14 +1354,14 @@ public class DishFrag extends Fragment implements OnClickListener
      	            
 						submenuList.get(ySelected).getStyleList().get(previousSelected).setSelected( false );
 						styleMatrix[ySelected][previousSelected].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.editbox_background_normal));
-				        Style removedStyle1 = new Style();
+				        Style removedStyle = new Style();
 				        for ( Style style : selectedStyleList ) { 
 				        	if ( style.getId() == submenuList.get(ySelected).getStyleList().get(previousSelected).getId() ) {
-				        		removedStyle1 = style;
+				        		removedStyle = style;
 				        		break;
 				        	}
 				        }
-				        selectedStyleList.remove( removedStyle1 );
+				        selectedStyleList.remove( removedStyle );
 
 
 					   } else {
