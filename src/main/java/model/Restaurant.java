@@ -38,7 +38,7 @@ public class Restaurant {
     private String restaurantImage;
     private String searchThumbnail;
     private int tables;
-    private FoodMenu menuSetID;
+    private FoodMenu foodMenu;
     private String openingHours;
     private String orderingHours;
     private boolean isTest;
@@ -74,14 +74,14 @@ public class Restaurant {
 
     /**
      * Argument order matters: many are booleans or doubles next to each other, so swapping two
-     * still compiles but assigns the wrong field. menuSetID always starts as null, categoryList
+     * still compiles but assigns the wrong field. foodMenu always starts as null, categoryList
      * stays null, and point is never set here.
      */
     public Restaurant(int id, String name,
                       double lat, double lon,
                       String info, String welcomeTxt, String contactPerson, String restaurantImage, String searchThumbnail,
                       int tables, String openingHours, String orderingHours, int deliveryTime, boolean isTest,
-                      boolean isOpenToday, boolean isOpenNow, boolean isOrderNow, boolean enableCallWaiter, boolean isTakeAway, boolean enabeDiscount, String phone, String address,
+                      boolean isOpenToday, boolean isOpenNow, boolean isOrderNow, boolean enableCallWaiter, boolean isTakeAway, boolean enableDiscount, String phone, String address,
                       double distance) {
 
         super();
@@ -103,12 +103,11 @@ public class Restaurant {
         this.isOpenNow = isOpenNow;
         this.isOrderNow = isOrderNow;
         this.isTakeAway = isTakeAway;
-        // The parameter is spelled enabeDiscount; this line is where it becomes enableDiscount.
-        this.enableDiscount = enabeDiscount;
+        this.enableDiscount = enableDiscount;
         this.enableCallWaiter = enableCallWaiter;
         this.phone = phone;
         this.address = address;
-        this.menuSetID = null;
+        this.foodMenu = null;
         this.distance = distance;
     }
 
@@ -169,14 +168,13 @@ public class Restaurant {
     }
 
     /**
-     * Despite the name, this holds a FoodMenu object, not an id. It stays null until setMenuSetID
-     * is called.
+     * It stays null until setFoodMenu is called.
      */
-    public FoodMenu getMenuSetID() {
-        return menuSetID;
+    public FoodMenu getFoodMenu() {
+        return foodMenu;
     }
-    public void setMenuSetID(FoodMenu menuSetID) {
-        this.menuSetID = menuSetID;
+    public void setFoodMenu(FoodMenu foodMenu) {
+        this.foodMenu = foodMenu;
     }
 
     public String getOpeningHours() {
@@ -251,8 +249,7 @@ public class Restaurant {
 
     // Always built from lat/lon; the stored point is not used
     public LatLng getPoint() {
-        LatLng p = new LatLng(lat, lon);
-        return p;
+        return new LatLng(lat, lon);
     }
 
     /**
