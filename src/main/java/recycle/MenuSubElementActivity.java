@@ -633,15 +633,15 @@ public class MenuSubElementActivity extends Activity implements View.OnClickList
 		menuItemName.setText(item.getName());
 		
 		descriptionTV = (TextView) findViewById(R.id.description_textview);
-    	String descprt = item.getDescription();
+    	String description = item.getDescription();
     	// Long descriptions are cut only when the item has more than four submenus. A 40-character
     	// text then shows its first 24 characters plus "...".
-    	boolean minContent = descprt.length()>25 & item.getSubmenuList().size()>4;
+    	boolean minContent = description.length()>25 & item.getSubmenuList().size()>4;
     	//Shorten long descriptions when there are many submenus to show
     	if(minContent){
-    		descprt = item.getDescription().substring(0,24) + "...";
+    		description = item.getDescription().substring(0,24) + "...";
     	}
-    	descriptionTV.setText(descprt);
+    	descriptionTV.setText(description);
 		
 		// A "#.##" pattern never gives two trailing zeros, since "#" drops trailing zeros, and
 		// price is not used afterwards. The screen shows Utils.formatPrice instead.
